@@ -1,0 +1,134 @@
+package com.calrafen.activity;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.common.ui.BaseActivity;
+import com.common.volleyext.RequestClient;
+import com.common.volleyext.RequestClient.OnLoadCompleteListener;
+import com.calrafen.R;
+import com.calrafen.adapter.GroupMenberAdapter;
+import com.calrafen.entity.GroupMenberResponse;
+import com.calrafen.entity.User;
+import com.calrafen.tools.HttpUtil;
+import com.calrafen.view.CommonProgressDialog;
+import com.calrafen.view.PullToRefreshView;
+import com.calrafen.view.PullToRefreshView.OnHeaderRefreshListener;
+
+import java.util.List;
+
+public class GroupMenbersActivity extends BaseActivity {
+	ListView listView;
+	CommonProgressDialog progressDialog;
+	long id;
+	GroupMenberAdapter adapter;
+	List<User> list;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		getWindow().requestFeature(Window.FEATURE_CUSTOM_TITLE);
+		setContentView(R.layout.group_menber_activity);
+		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
+				R.layout.common_main_title);
+		init();
+		getGroupData();
+	}
+
+	@Override
+	public String getActivityName() {
+		return "群组-群成员";
+	}
+
+	private void init() {
+		progressDialog = new CommonProgressDialog(this, "加载中...", false);
+		id = getIntent().getLongExtra("id", 0);
+		listView = (ListView) findViewById(R.id.group_menber_listview);
+		TextView back = (TextView) findViewById(R.id.back_btn);
+		TextView title = (TextView) findViewById(R.id.title);
+		back.setCompoundDrawablesWithIntrinsicBounds(R.drawable.back_jiantou,
+				0, 0, 0);
+		findViewById(R.id.back_layout).setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				GroupMenbersActivity.this.finish();
+			}
+		});
+		title.setText("群成员");
+		PullToRefreshView pullToRefreshView = (PullToRefreshView) findViewById(R.id.group_menber_refresh);
+		pullToRefreshView
+				.setOnHeaderRefreshListener(new OnHeaderRefreshListener() {
+
+					@Override
+					public void onHeaderRefresh(PullToRefreshView view) {
+						getGroupData();
+					}
+				});
+	}
+
+	HttpUtil httpUtil = HttpUtil.getInstance();
+
+	private void getGroupData() {
+		long id = this.id;
+		RequestClient<GroupMenberResponse> request = new RequestClient<>();
+		request.setOnLoadCompleteListener(new OnLoadCompleteListener<GroupMenberResponse>() {
+			@Override
+			public void onLoadComplete(GroupMenberResponse response) {
+				if (response.isSuccess()) {
+					list = response.getResult();
+					setData();
+				}
+			}
+
+			@Override
+			public void onNetworkError() {
+
+			}
+		});
+		request.executeGet(this, "正在加载...",
+				"http://www.teamsport.example/teamplayer/" + id, GroupMenberResponse.class);
+
+	}
+
+	private void setData() {
+		adapter = new GroupMenberAdapter(list, this);
+		listView.setAdapter(adapter);
+	}
+
+	private final int SUCCESS = 0x111;
+	private final int FAILD = 0x222;
+	private final int PAGENO_SUCCESS = 0x333;
+	private final int SEND_OK = 0x444;
+	private final int SEND_FAILD = 0x555;
+	Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case SUCCESS:
+				setData();
+				progressDialog.dismiss();
+				break;
+			case FAILD:
+				progressDialog.dismiss();
+				break;
+			case PAGENO_SUCCESS:
+				progressDialog.dismiss();
+				break;
+			case SEND_FAILD:
+				progressDialog.dismiss();
+				break;
+			default:
+				break;
+			}
+		}
+
+	};
+
+}

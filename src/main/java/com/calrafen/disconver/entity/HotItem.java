@@ -1,0 +1,10 @@
+package com.calrafen.disconver.entity;
+
+/**
+ * Holds the text of the hot search banner.
+ */
+public class HotItem {
+
+	public String content;
+
+}

@@ -1,0 +1,7 @@
+package com.calrafen.entity;
+
+/**
+ * 参加签到
+ */
+public class ActionItemCheckUserResponse {
+}

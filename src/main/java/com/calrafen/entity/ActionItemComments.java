@@ -1,0 +1,16 @@
+package com.calrafen.entity;
+
+import java.util.List;
+
+public class ActionItemComments extends CommentItem{
+	
+	private List<CommentReply> list;
+
+	public List<CommentReply> getList() {
+		return list;
+	}
+
+	public void setList(List<CommentReply> list) {
+		this.list = list;
+	}
+}

@@ -1,0 +1,44 @@
+package com.calrafen.entity;
+
+import java.util.List;
+
+public class GroupDetail {
+
+	private int count;
+	private int isteam;
+	private GroupTeam team;
+	private List<Topic> list;
+	private List<GroupPhotos> teamphotos;
+	public List<GroupPhotos> getTeamphotos() {
+		return teamphotos;
+	}
+	public void setTeamphotos(List<GroupPhotos> teamphotos) {
+		this.teamphotos = teamphotos;
+	}
+	public int getCount() {
+		return count;
+	}
+	public void setCount(int count) {
+		this.count = count;
+	}
+	public int getIsteam() {
+		return isteam;
+	}
+	public void setIsteam(int isteam) {
+		this.isteam = isteam;
+	}
+	public GroupTeam getTeam() {
+		return team;
+	}
+	public void setTeam(GroupTeam team) {
+		this.team = team;
+	}
+	public List<Topic> getList() {
+		return list;
+	}
+	public void setList(List<Topic> list) {
+		this.list = list;
+	}
+	
+
+}

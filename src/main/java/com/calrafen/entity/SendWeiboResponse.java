@@ -1,0 +1,13 @@
+package com.calrafen.entity;
+
+public class SendWeiboResponse extends BaseResponse {
+	private IdResponse result;
+
+	public IdResponse getResult() {
+		return result;
+	}
+
+	public void setResult(IdResponse result) {
+		this.result = result;
+	}
+}

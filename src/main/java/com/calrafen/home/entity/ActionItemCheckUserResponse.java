@@ -1,0 +1,3 @@
+package com.calrafen.home.entity;
+
+public class ActionItemCheckUserResponse{}

@@ -1,0 +1,28 @@
+package com.calrafen.main.entity;
+
+/**
+ * A comment item that also records which user it replies to, by id and nick.
+ */
+public class CommentReply extends CommentItem{
+
+	private long touserid;
+	
+	private String tousernick;
+
+	public long getTouserid() {
+		return touserid;
+	}
+
+	public void setTouserid(long touserid) {
+		this.touserid = touserid;
+	}
+
+	public String getTousernick() {
+		return tousernick;
+	}
+
+	public void setTousernick(String tousernick) {
+		this.tousernick = tousernick;
+	}
+	
+}
