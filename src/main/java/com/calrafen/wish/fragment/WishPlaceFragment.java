@@ -1,4 +1,4 @@
-package com.calrafen.fragment;
+package com.calrafen.wish.fragment;
 
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;

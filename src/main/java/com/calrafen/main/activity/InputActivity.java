@@ -1,4 +1,4 @@
-package com.calrafen.activity;
+package com.calrafen.main.activity;
 
 import android.content.Intent;
 import android.os.Bundle;

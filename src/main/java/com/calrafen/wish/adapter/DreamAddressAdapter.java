@@ -1,4 +1,4 @@
-package com.calrafen.adapter;
+package com.calrafen.wish.adapter;
 
 import android.content.Context;
 import android.graphics.Color;

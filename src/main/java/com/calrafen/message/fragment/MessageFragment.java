@@ -1,4 +1,4 @@
-package com.calrafen.fragment;
+package com.calrafen.message.fragment;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -44,7 +44,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Locale;
 
-public class MessageFragment2 extends BaseFragment implements ViewPager.OnPageChangeListener, View.OnClickListener {
+public class MessageFragment extends BaseFragment implements ViewPager.OnPageChangeListener, View.OnClickListener {
 	private View view;
 	private ViewPager pager;
 	private ArrayList<View> mListViews;
