@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.common.ui.BaseActivity;
 import com.calrafen.R;
+import com.calrafen.home.activity.AddActionActivity;
 
 public class AddActivity extends BaseActivity {
 

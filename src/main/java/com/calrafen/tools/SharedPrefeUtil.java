@@ -74,6 +74,14 @@ public class SharedPrefeUtil {
     }
 
 
+    public void saveCookie(String cookie) {
+        saveString(KEY_COOKIE, cookie);
+    }
+
+    public String getCookie() {
+        return getString(KEY_COOKIE);
+    }
+
     public void remove(String key) {
         SharedPreferences.Editor editor = sp.edit();
         editor.remove(key);

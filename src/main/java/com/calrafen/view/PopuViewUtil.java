@@ -140,7 +140,7 @@ public class PopuViewUtil {
         popup.setBackgroundDrawable(new BitmapDrawable());
         // back_btn is only the anchor that supplies the window. Placement comes from TOP|LEFT at
         // 0,0, so the hosting activity's layout must contain back_btn.
-        popup.showAtLocation(context.findViewById(R.id.back_btn), Gravity.TOP | Gravity.LEFT, 0, 0);
+        popup.showAtLocation((View) context.findViewById(R.id.back_btn), Gravity.TOP | Gravity.LEFT, 0, 0);
     }
 
     /**
@@ -206,7 +206,7 @@ public class PopuViewUtil {
 
         popup.setAnimationStyle(R.style.AnimationFade);
         popup.setBackgroundDrawable(new BitmapDrawable());
-        popup.showAtLocation(context.findViewById(R.id.back_btn), Gravity.TOP | Gravity.LEFT, 0, 0);
+        popup.showAtLocation((View) context.findViewById(R.id.back_btn), Gravity.TOP | Gravity.LEFT, 0, 0);
     }
 
     // 任务组图片处理
@@ -306,7 +306,7 @@ public class PopuViewUtil {
 
         popup.setAnimationStyle(R.style.AnimationFade);
         popup.setBackgroundDrawable(new BitmapDrawable());
-        popup.showAtLocation(context.findViewById(R.id.back_btn), Gravity.TOP | Gravity.LEFT, 0, 0);
+        popup.showAtLocation((View) context.findViewById(R.id.back_btn), Gravity.TOP | Gravity.LEFT, 0, 0);
     }
 
     // 创建任务组图片处理
@@ -391,7 +391,7 @@ public class PopuViewUtil {
 
         popup.setAnimationStyle(R.style.AnimationFade);
         popup.setBackgroundDrawable(new BitmapDrawable());
-        popup.showAtLocation(context.findViewById(R.id.back_btn), Gravity.TOP | Gravity.LEFT, 0, 0);
+        popup.showAtLocation((View) context.findViewById(R.id.back_btn), Gravity.TOP | Gravity.LEFT, 0, 0);
     }
 
     /**

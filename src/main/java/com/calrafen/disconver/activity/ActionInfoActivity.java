@@ -601,7 +601,7 @@ public class ActionInfoActivity extends BaseActivity implements View.OnClickList
 		data.value3 = account.getLogo();
 		ActionJoinedMemberAdapter adapter = (ActionJoinedMemberAdapter)mGvJoinedUser.getAdapter();
 		if(adapter != null) {
-			adapter.appendData(data);
+			adapter.appendData(java.util.Collections.singletonList(data));
 		}
 		ViewUtils.increasePercent(this, "ja");
 		mBtnJoin.setText("已报名");

@@ -468,7 +468,7 @@ public class CreateGroupActivity extends BaseActivity {
                 if (location == null) {
                     Toast.makeText(CreateGroupActivity.this, R.string.locate_failed, Toast.LENGTH_SHORT).show();
                 } else {
-                    Account account = LoginInfo.getInstance().getAccount(CreateGroupActivity.this);
+                    account = LoginInfo.getInstance().getAccount(CreateGroupActivity.this);
                     // Only a position that passes the validity check is saved to the account, and
                     // that is what the next submit reads.
                     if (StringUtils.isValidPosition(location.getLatitude(), location.getLongitude())) {

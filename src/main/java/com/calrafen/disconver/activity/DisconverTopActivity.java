@@ -82,6 +82,8 @@ public class DisconverTopActivity extends BaseActivity implements View.OnClickLi
 		}else {
 			findViewById(R.id.disconver_top_ok).setVisibility(View.VISIBLE);
 			findViewById(R.id.disconver_top_ok).setOnClickListener(this);
+			// Joining needs a bound phone; the check runs when the page opens.
+			checkPhone();
 		}
 		
 		// the right-hand banner asks for ad page 1, any other for page 0

@@ -88,6 +88,7 @@ public class GroupActivity extends BaseActivity implements OnClickListener, OnPa
 		super.onCreate(savedInstanceState);
 		this.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.fragment_group);
+		firstEnter();
 		// initPager must run first: it creates mHandler and the view list that initNearList and
 		// initHotList add to.
 		initPager();

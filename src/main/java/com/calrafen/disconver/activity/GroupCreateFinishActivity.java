@@ -191,6 +191,8 @@ private Handler handler = new Handler() {
 		if(Config.LOCATION) {
 			//本地定位
 			Account account = LoginInfo.getInstance().getAccount(this);
+			lnt = account.getLnt();
+			lat = account.getLat();
 			if(StringUtils.isValidPosition(account.getLat(), account.getLnt())){
 				
 				if(this != null && handler != null){
@@ -204,7 +206,8 @@ private Handler handler = new Handler() {
 					
 					@Override
 					public void onLocatedSuccess() {
-						
+						lnt = LoginInfo.getInstance().getAccount(GroupCreateFinishActivity.this).getLnt();
+						lat = LoginInfo.getInstance().getAccount(GroupCreateFinishActivity.this).getLat();
 						if(GroupCreateFinishActivity.this != null && handler != null){
 							handler.sendEmptyMessage(GPS_OK);
 						}

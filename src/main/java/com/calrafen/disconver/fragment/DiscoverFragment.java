@@ -506,7 +506,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 					break;
 				case 5:
 					intent.setClass(getActivity(), GroupNameActivity.class);
-					intent.putExtra("aid", Long.valueOf(bannerItem.rid));
+					intent.putExtra("aId", Long.valueOf(bannerItem.rid));
 					startActivity(intent);
 					break;
 				case 6:

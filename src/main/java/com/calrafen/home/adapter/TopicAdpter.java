@@ -555,37 +555,37 @@ public class TopicAdpter extends BaseAdapter {
 					// menu_find view in the host activity.
 					if (context.toString().contains("SearchActivity")) {
 						// 从搜索结果就过来
-						popup.showAtLocation(((Activity) context)
+						popup.showAtLocation((View) ((Activity) context)
 								.findViewById(R.id.viewPager),
 								Gravity.LEFT | Gravity.BOTTOM, 0, 0);
 					} else if (context.toString().contains("GroupNameActivity")) {
 						// 从群组中过来
-						popup.showAtLocation(((Activity) context)
+						popup.showAtLocation((View) ((Activity) context)
 								.findViewById(R.id.group_name_bottom),
 								Gravity.LEFT | Gravity.BOTTOM, 0, 0);
 					} else if (context.toString().contains("MyTopicActivity")) {
 						// 从 我的话题中
-						popup.showAtLocation(((Activity) context)
+						popup.showAtLocation((View) ((Activity) context)
 								.findViewById(R.id.my_topic_listview),
 								Gravity.LEFT | Gravity.BOTTOM, 0, 0);
 					} else if (context.toString().contains("UserTopicActivity")) {
 						// 从 个人话题中
-						popup.showAtLocation(((Activity) context)
+						popup.showAtLocation((View) ((Activity) context)
 								.findViewById(R.id.my_topic_listview),
 								Gravity.LEFT | Gravity.BOTTOM, 0, 0);
 					} else if (context instanceof TopicListActivity) {
 						// 从 主要页面中
-						popup.showAtLocation(((Activity) context)
+						popup.showAtLocation((View) ((Activity) context)
 								.findViewById(R.id.my_action_pager),
 								Gravity.LEFT | Gravity.BOTTOM, 0, 0);
 					} else if (context instanceof TagTopicListActivity) {
 						// 从 标签页面中
-						popup.showAtLocation(((Activity) context)
+						popup.showAtLocation((View) ((Activity) context)
 								.findViewById(R.id.topic_list_listview),
 								Gravity.LEFT | Gravity.BOTTOM, 0, 0);
 					} else {
 						// 从 菜单中
-						popup.showAtLocation(((Activity) context)
+						popup.showAtLocation((View) ((Activity) context)
 								.findViewById(R.id.menu_find), Gravity.LEFT | Gravity.BOTTOM,
 								0, 0);
 					}

@@ -3,6 +3,7 @@ package com.calrafen.main.other;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.calrafen.BaseApplication;
 import com.calrafen.main.entity.Account;
 import com.calrafen.main.entity.User;
 import com.calrafen.main.entity.VersionInfo;
@@ -41,6 +42,7 @@ public class LoginInfo {
 		if (account == null) {
 			account = new Account();
 		}
+		BaseApplication.sAccount = account;
 
 		return account;
 	}
@@ -55,6 +57,7 @@ public class LoginInfo {
 		account.setId(userid);
 		sp.saveAccount(account);
 		this.account = account;
+		BaseApplication.sAccount = account;
 	}
 
 	/**
@@ -133,6 +136,7 @@ public class LoginInfo {
 	 */
 	public void deleteAccount(Context context) {
 		account = null;
+		BaseApplication.sAccount = new Account();
 		SharedPrefeUtil sp = new SharedPrefeUtil(context);
 		sp.clearAll();
 

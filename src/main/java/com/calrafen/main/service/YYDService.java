@@ -57,7 +57,7 @@ public class YYDService extends Service {
 
     public static final String ACT_NO_READ_NUM = "com.calrafen.noreadnum";
 
-    private static final String BASE_ACTION = "com.calrafen";
+    private static final String BASE_ACTION = "com.yueyundong";
 
     public static final String ACTION_RELOGIN = BASE_ACTION + "relogin";
     public static final String ACTION_LOGIN_IM = BASE_ACTION + "login_im";

@@ -134,7 +134,7 @@ public class MyInfoActivity extends BaseActivity{
 
 		String snsString = account.getSns();
 		String nick = account.getNick();
-		String info = account.getSignstr();
+		String info = account.getInfo();
 		String sex = account.getSex();
 		String age = account.getAge();
 		String sport = account.getLike();
@@ -275,7 +275,7 @@ public class MyInfoActivity extends BaseActivity{
 							account.setUserid(result.getId());
 							account.setAge(String.valueOf(result.getAge()));
 							account.setSex(String.valueOf(result.getSex()));
-							account.setSignstr(result.getSignstr());
+							account.setInfo(result.getSignstr());
 							if(result.getMylike()!=0){
 								account.setLike(String.valueOf(result.getMylike()));
 							}

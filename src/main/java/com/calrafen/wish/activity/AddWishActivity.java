@@ -31,9 +31,10 @@ import com.common.volleyext.RequestClient;
 import com.umeng.analytics.MobclickAgent;
 import com.calrafen.BaseApplication;
 import com.calrafen.R;
-import com.calrafen.entity.BaseResponse;
-import com.calrafen.fragment.WishPlaceFragment;
-import com.calrafen.fragment.WishTimeFragment;
+import com.calrafen.main.entity.BaseResponse;
+import com.calrafen.main.activity.MainActivity;
+import com.calrafen.wish.fragment.WishPlaceFragment;
+import com.calrafen.wish.fragment.WishTimeFragment;
 import com.calrafen.tools.HttpUtil;
 import com.calrafen.view.DirectionalViewPager;
 

@@ -43,11 +43,11 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.umeng.analytics.MobclickAgent;
 import com.calrafen.BaseApplication;
 import com.calrafen.R;
-import com.calrafen.config.Configs;
-import com.calrafen.entity.Account;
-import com.calrafen.entity.LoginResponse;
-import com.calrafen.entity.WishDetail;
-import com.calrafen.entity.WishResponse;
+import com.calrafen.main.config.Config;
+import com.calrafen.main.entity.Account;
+import com.calrafen.main.entity.LoginResponse;
+import com.calrafen.wish.entity.WishDetail;
+import com.calrafen.wish.entity.WishResponse;
 import com.calrafen.tools.SysApplication;
 import com.calrafen.view.CircleImageView;
 import com.calrafen.view.WishPagerDialog;
@@ -136,9 +136,9 @@ public class WishMapActivity extends BaseActivity implements
 
 			}
 		});
-		// With Configs.LOCATION off, the position comes from the user centre request; otherwise
+		// With Config.LOCATION off, the position comes from the user centre request; otherwise
 		// the stored account position is used directly.
-		if (!Configs.LOCATION) {
+		if (!Config.LOCATION) {
 			getLocation2();
 		} else {
 			LatLng cenpt = new LatLng(BaseApplication.sAccount.getLat(),

@@ -26,8 +26,8 @@ import com.baidu.mapapi.model.LatLng;
 import com.umeng.analytics.MobclickAgent;
 import com.calrafen.BaseApplication;
 import com.calrafen.R;
-import com.calrafen.activity.AddWishActivity;
-import com.calrafen.activity.DreamActivity;
+import com.calrafen.wish.activity.AddWishActivity;
+import com.calrafen.wish.activity.DreamActivity;
 
 public class WishPlaceFragment extends Fragment {
 

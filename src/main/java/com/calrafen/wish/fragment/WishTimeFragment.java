@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.umeng.analytics.MobclickAgent;
 import com.calrafen.BaseApplication;
 import com.calrafen.R;
-import com.calrafen.activity.AddWishActivity;
+import com.calrafen.wish.activity.AddWishActivity;
 import com.calrafen.tools.HttpUtil;
 import com.calrafen.view.SelectSportDialog;
 

@@ -1,0 +1,7 @@
+package com.calrafen.main.entity;
+
+/**
+ * Result of NoReadResponse; the app reads no member of it.
+ */
+public class NoRead {
+}

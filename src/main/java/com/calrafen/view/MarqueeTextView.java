@@ -1,0 +1,25 @@
+package com.calrafen.view;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/** One-line TextView whose text scrolls (marquee) all the time, as it always reports focus. */
+public class MarqueeTextView extends TextView {
+	public MarqueeTextView(Context context) {
+		this(context, null);
+	}
+
+	public MarqueeTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setSingleLine(true);
+		setEllipsize(TextUtils.TruncateAt.MARQUEE);
+		setMarqueeRepeatLimit(-1);
+	}
+
+	@Override
+	public boolean isFocused() {
+		return true;
+	}
+}

@@ -1,0 +1,27 @@
+// Stand-in for the Baidu map SDK: a labelled place on the base map that was tapped.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class MapPoi {
+    private final String name, uid;
+    private final LatLng position;
+
+    public MapPoi(String name, LatLng position, String uid) {
+        this.name = name;
+        this.position = position;
+        this.uid = uid;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+}
