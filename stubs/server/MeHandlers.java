@@ -1,7 +1,7 @@
 /*
  * Backend replacement (see StubServer): the me area: profile edits, fans, vitality and level,
- * prizes, coaches. Coaches are users with a coach page (makeCoach); their records get "type" 2
- * and "coachphoto", "createtime" (the Coach entity's fields).
+ * prizes, coaches. Coaches are users with a coach page (makeCoach); their records get "usertype" 1
+ * (what SearchUAPI's usertype=1 asks for) and "coachphoto", "createtime" (the Coach entity's fields).
  */
 package server;
 
@@ -53,7 +53,7 @@ public class MeHandlers {
     /** Makes the user a coach with the given page; the replacement's own call (no endpoint creates coaches). */
     public static synchronized Map<String, Object> makeCoach(long userId, String htmlinfo, String photo) {
         Map<String, Object> user = Users.byId(userId);
-        user.put("type", 2);
+        user.put("usertype", 1);
         user.put("coachphoto", photo);
         user.put("createtime", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date()));
         Map<String, Object> page = map("id", NEXT_ID.incrementAndGet(), "userid", userId, "zan", 0,
@@ -117,7 +117,7 @@ public class MeHandlers {
             long id = c.getLong("userid") > 0 ? c.getLong("userid") : c.user();
             List<Map<String, Object>> fans = new ArrayList<>();
             for (Map<String, Object> u : Users.all()) {
-                if (follows((Long) u.get("id"), id)) {
+                if (DiscoverHandlers.follows((Long) u.get("id"), id)) {
                     fans.add(map("myuserid", u.get("id"), "nick", u.get("nick"), "logo", u.get("logo"),
                             "sex", u.get("sex"), "signstr", u.get("signstr")));
                 }
@@ -203,7 +203,7 @@ public class MeHandlers {
             }
             long coach = (Long) page.get("userid");
             List<Object> result = new ArrayList<>();
-            result.add(map("fd", page, "listc", comments(9, coach), "f", Users.view(coach)));
+            result.add(map("fd", page, "listc", comments(coach), "f", Users.view(coach)));
             return ok(result);
         });
         StubServer.register("addCoachZanAPI", c -> {
@@ -229,13 +229,25 @@ public class MeHandlers {
         });
     }
 
-    private static boolean follows(long fan, long id) {
-        Object follows = Users.byId(fan).get("follows");
-        return follows instanceof java.util.Collection && ((java.util.Collection<?>) follows).contains(id);
-    }
-
-    private static List<Object> comments(int fromtype, long id) {
-        return new ArrayList<>();
+    /** The coach's comments (kept by the topics area under fromtype 9), newest first, each with its replies. */
+    private static List<Object> comments(long coach) {
+        List<Object> top = new ArrayList<>();
+        synchronized (TopicHandlers.class) {
+            for (Map<String, Object> m : TopicHandlers.COMMENTS.values()) {
+                if (("9:" + coach).equals(m.get("key")) && (Long) m.get("pid") == 0) {
+                    List<Object> replies = new ArrayList<>();
+                    for (Map<String, Object> r : TopicHandlers.COMMENTS.values()) {
+                        if (m.get("id").equals(r.get("pid"))) {
+                            replies.add(r);
+                        }
+                    }
+                    Map<String, Object> v = new LinkedHashMap<>(m);
+                    v.put("list", replies);
+                    top.add(0, v);
+                }
+            }
+        }
+        return top;
     }
 
     private static Map<String, Object> snsMap(Map<String, Object> user) {

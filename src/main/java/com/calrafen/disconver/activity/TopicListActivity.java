@@ -484,6 +484,9 @@ public class TopicListActivity extends BaseActivity implements
 
 					@Override
 					public void onLocatedSuccess() {
+						Account account = LoginInfo.getInstance().getAccount(TopicListActivity.this);
+						lnt = account.getLnt();
+						lat = account.getLat();
 						mHandler.sendEmptyMessage(GPS_OK);
 					}
 

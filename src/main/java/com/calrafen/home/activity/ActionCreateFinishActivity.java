@@ -316,8 +316,7 @@ public class ActionCreateFinishActivity extends BaseActivity implements View.OnC
 			}
 		}
 		mController.setShareMedia(urlImage);
-		// This link goes to ugroup/teamId, while the text above links to ma/teamId.
-		String shareUrl_uMeng="http://appserver.example/ugroup/"+teamId;
+		String shareUrl_uMeng="http://appserver.example/ma/"+teamId;
 		ShareSDK.getIntance(ActionCreateFinishActivity.this).init(mController, shareUrl_uMeng,shareContent,urlImage,actionname);
 		mController.openShare(this, false);
 	}

@@ -177,9 +177,8 @@ public class MapSearchActivity extends BaseActivity implements View.OnClickListe
     }
     
     private void getStatus(){
-        // The branch is taken when isValidPosition returns false: the stored account position is
-        // used directly; otherwise a fresh location fix is requested.
-        if (!StringUtils.isValidPosition(lat, lnt)) {
+        // A valid stored account position is used directly; otherwise a fresh fix is requested.
+        if (StringUtils.isValidPosition(lat, lnt)) {
             LatLng point = new LatLng(lat, lnt);
             MapStatusUpdate u = MapStatusUpdateFactory.newLatLngZoom(point, mBaiduMap.getMaxZoomLevel() - 4);
             mBaiduMap.setMapStatus(u);
@@ -209,10 +208,8 @@ public class MapSearchActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onLocatedSuccess() {
                 Account account = LoginInfo.getInstance().getAccount(MapSearchActivity.this);
-                // lat and lnt are written into the account unchanged here; nothing in this
-                // listener assigns them first.
-                account.setLat(lat);
-                account.setLnt(lnt);
+                lat = account.getLat();
+                lnt = account.getLnt();
 
                 LatLng point = new LatLng(lat, lnt);
                 MapStatusUpdate u = MapStatusUpdateFactory.newLatLngZoom(point, mBaiduMap.getMaxZoomLevel() - 4);
@@ -458,8 +455,7 @@ public class MapSearchActivity extends BaseActivity implements View.OnClickListe
     private String businessCircle, district;
     
     private String getBusinessCircle(String businessCircle, String district){
-        // A null businessCircle is not equal to "", so null is returned instead of the district.
-        return !"".equals(businessCircle) ? businessCircle : district;
+        return businessCircle != null && !"".equals(businessCircle) ? businessCircle : district;
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.calrafen.main.entity.Comment;
 import com.calrafen.tools.HttpUtil;
 import com.calrafen.tools.ThreadManage;
 import com.calrafen.view.CommonProgressDialog;
-import com.calrafen.view.Util;
+import com.calrafen.tools.Util;
 
 import java.util.HashMap;
 
@@ -162,6 +162,7 @@ public class InputActivity extends BaseActivity {
 								MobclickAgent.onEvent(BaseApplication.getAppContext(), "action_comment_success");
 							}
 							 Comment.getIntance().init();
+							 setResult(RESULT_OK);
 							 finish();
 						} else {
 							showLongMessage(baseResponse.getInfo());

@@ -14,7 +14,9 @@ import com.common.utils.HandlerListener;
 import com.calrafen.R;
 import com.calrafen.disconver.fragment.DiscoverFragment;
 import com.calrafen.main.service.YYDService;
+import com.calrafen.message.fragment.MessageFragment;
 import com.calrafen.my.fragment.MyFragment;
+import com.calrafen.wish.fragment.WishListFragment;
 
 /**
  * The main screen: four tabs (wishes, discover, messages, me). Its handler hands messages 1003
@@ -38,9 +40,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		// The tabs: wishes, discover, messages, me (each joins as its fragment enters the build).
-		mTabs[0] = new Fragment();
+		mTabs[0] = new WishListFragment();
 		mTabs[1] = new DiscoverFragment();
-		mTabs[2] = new Fragment();
+		mTabs[2] = new MessageFragment();
 		mTabs[3] = new MyFragment();
 		if (mTabs[0] instanceof HandlerListener) {
 			mHandler = new FragmentActivityHandler(this, (HandlerListener) mTabs[0]);

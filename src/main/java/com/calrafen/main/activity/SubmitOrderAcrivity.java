@@ -1,6 +1,7 @@
 package com.calrafen.main.activity;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.Editable;
@@ -228,7 +229,7 @@ public class SubmitOrderAcrivity extends BaseActivity implements View.OnClickLis
 		StringBuilder builder=new StringBuilder("http://www.sportsapp.example/addOrderAlipayAPI?");
 		builder.append("uid=").append(mOrder.productId);
 		builder.append("&userid=").append(account.getUserid());
-		builder.append("&username=").append(account.getNick());
+		builder.append("&username=").append(Uri.encode(account.getNick()));
 		builder.append("&count_num=").append(mNum);
 		builder.append("&h_phone=").append(mEtMobile.getText().toString());
 		mOrder.buyNum = mNum;

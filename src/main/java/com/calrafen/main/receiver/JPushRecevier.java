@@ -26,6 +26,7 @@ import com.calrafen.disconver.activity.VoteInfoActivity;
 import com.calrafen.disconver.entity.TopicResponse;
 import com.calrafen.home.activity.TopicActivty;
 import com.calrafen.main.activity.MainActivity;
+import com.calrafen.main.other.LoginInfo;
 import com.calrafen.my.activity.CoachInfoActivity;
 import com.calrafen.tools.CommonUtil;
 
@@ -135,7 +136,8 @@ public class JPushRecevier extends BroadcastReceiver {
                     displayPushAppNotify(context, contentTitle, contentText, rInt + NOTIFY_CREATE_ACT, contentIntent);
                 } else if ("addtag".equals(type)) {//收藏标签
                     Intent notificationIntent = new Intent(context, TagHistoryActivity.class);
-                    // The tag history screen needs no id, so no "aId" is put into the bundle here.
+                    // The tag history screen shows the signed-in user's own history.
+                    bundleAct.putString("userId", String.valueOf(LoginInfo.getInstance().getAccount(context).getUserid()));
                     notificationIntent.putExtras(bundleAct);
 
                     notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -146,7 +148,7 @@ public class JPushRecevier extends BroadcastReceiver {
                     displayPushAppNotify(context, contentTitle, contentText, rInt + NOTIFY_CREATE_ACT, contentIntent);
                 } else if ("coach_reply".equals(type)) {//教练_评论
                     Intent notificationIntent = new Intent(context, CoachInfoActivity.class);
-                    bundleAct.putLong("aId", Long.parseLong(aid));
+                    bundleAct.putLong("userId", Long.parseLong(aid));
                     notificationIntent.putExtras(bundleAct);
                     notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);

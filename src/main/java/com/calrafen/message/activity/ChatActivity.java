@@ -32,6 +32,11 @@ public abstract class ChatActivity extends BaseActivity {
 		}
 	}
 
+	/** The chat id of the conversation shown here, or null before it is known. */
+	public String getToChatUsername() {
+		return null;
+	}
+
 	@Override
 	protected void onDestroy() {
 		if (activityInstance == this) {

@@ -270,7 +270,7 @@ public class MessageCommentAdapter extends BaseAdapter {
 
     /**
      * Shows the action popup for a comment: reply, go to the related item, or cancel. The popup is
-     * anchored at the bottom of the host activity, which must contain R.id.menu_find.
+     * anchored at the bottom of MainActivity, on its message tab.
      */
     private void showDialog(final String aid, final String fromtype, String replycontent, final String pid) {
         View popuView = context.getLayoutInflater().inflate(
@@ -325,7 +325,7 @@ public class MessageCommentAdapter extends BaseAdapter {
                 // A background drawable is set so that outside touches can dismiss the
                 // PopupWindow.
                 answerPopup.setBackgroundDrawable(new PaintDrawable());
-                answerPopup.showAtLocation(context.findViewById(R.id.menu_find),
+                answerPopup.showAtLocation((View) context.findViewById(R.id.tab_message),
                         Gravity.BOTTOM | Gravity.LEFT, 0, 0);
                 final EditText editTextShow = (EditText) popuView.findViewById(R.id.answer_edit);
                 editTextShow.setFocusable(true);
@@ -387,7 +387,7 @@ public class MessageCommentAdapter extends BaseAdapter {
         popup.setFocusable(true);
         popup.setAnimationStyle(R.style.AnimationFade);
         popup.setBackgroundDrawable(new BitmapDrawable());
-        popup.showAtLocation(context.findViewById(R.id.menu_find),
+        popup.showAtLocation((View) context.findViewById(R.id.tab_message),
                 Gravity.BOTTOM | Gravity.LEFT, 0, 0);
     }
 

@@ -1,46 +1,30 @@
 package com.calrafen.message.fragment;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.common.ui.BaseFragment;
-import com.common.utils.ToastUtil;
 import com.common.volleyext.RequestClient;
 import com.easemob.chat.EMChatManager;
-import com.easemob.chat.EMContact;
-import com.easemob.chat.EMConversation;
-import com.easemob.chat.EMGroup;
-import com.easemob.chat.EMGroupManager;
-import com.easemob.chat.EMMessage;
-import com.easemob.exceptions.EaseMobException;
 import com.umeng.analytics.MobclickAgent;
 import com.calrafen.BaseApplication;
 import com.calrafen.R;
-import com.calrafen.activity.ChatActivity;
-import com.calrafen.adapter.ChatAllHistoryAdapter;
-import com.calrafen.adapter.MessageMessageAdapter;
-import com.calrafen.entity.MessageListResponse;
-import com.calrafen.entity.MessageNum;
-import com.calrafen.entity.SMessage;
+import com.calrafen.main.entity.SMessage;
+import com.calrafen.message.adapter.MessageMessageAdapter;
+import com.calrafen.message.entity.MessageListResponse;
+import com.calrafen.message.entity.MessageNum;
 import com.calrafen.view.xlistview.XListView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.Date;
-import java.util.Hashtable;
 import java.util.List;
 import java.util.Locale;
 
@@ -49,11 +33,6 @@ public class MessageFragment extends BaseFragment implements ViewPager.OnPageCha
 	private ViewPager pager;
 	private ArrayList<View> mListViews;
 
-	/** 聊天的消息布局 **/
-	private View chatNoDataView;
-	private ImageView chatNoDataImg;
-	private TextView chatNoDataTxt;
-	private XListView chatListView;
 	private TextView chatButton;
 	private View chatLine;
 
@@ -69,9 +48,9 @@ public class MessageFragment extends BaseFragment implements ViewPager.OnPageCha
 	private int clickId = 2;// 当前选中的Id：0代表我的活动Id 2代表聊天Id
 
 	private MsgPagerAdapter adapter;
-	private List<EMConversation> conversationList;
+	/** 聊天的会话列表 **/
+	private MessageChatFragment chatFragment;
 
-	private ChatAllHistoryAdapter chatAdapter;
 
 	private TextView chatUnreadTxt;
 	private MessageMessageAdapter actionAdapter;
@@ -79,8 +58,6 @@ public class MessageFragment extends BaseFragment implements ViewPager.OnPageCha
 	private int pagenoAction = 1;
 	private boolean hidden;
 
-	/** 群组列表 **/
-	private List<EMGroup> groups;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -167,116 +144,23 @@ public class MessageFragment extends BaseFragment implements ViewPager.OnPageCha
 	}
 
 	private void initChatList(LayoutInflater inflater) {
-		View view = inflater.inflate(R.layout.ui_common_listview, null);
-		chatNoDataView = view.findViewById(R.id.no_data_view);
-		chatNoDataTxt = (TextView) view.findViewById(R.id.no_data_text);
-		chatNoDataImg = (ImageView) view.findViewById(R.id.no_data_ima);
-		chatNoDataImg.setImageResource(R.drawable.ball4);
-		chatNoDataTxt.setText("还没有开始聊天哦.");
-
-		chatListView = (XListView) view.findViewById(R.id.common_listview);
-		chatListView.setPullLoadEnable(false);
-		chatListView.setPullRefreshEnable(false);
-		conversationList = loadConversationsWithRecentChat();
-
-		chatAdapter = new ChatAllHistoryAdapter(getActivity(), 1, conversationList);
-		chatListView.setAdapter(chatAdapter);
-
-		groups = EMGroupManager.getInstance().getAllGroups(); // 群组列表
-		if (null == conversationList || conversationList.size() == 0) {
-			chatNoDataView.setVisibility(View.VISIBLE);
-			chatListView.setVisibility(View.GONE);
-		} else {
-			chatNoDataView.setVisibility(View.GONE);
-			chatListView.setVisibility(View.VISIBLE);
-		}
-
-		chatListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (position <= chatAdapter.getCount()) {
-					EMConversation item = (EMConversation) chatAdapter.getItem(position - 1);
-					String username = item.getUserName();
-					if (username.equals(BaseApplication.sAccount.getImName())) {
-						Toast.makeText(getActivity(), "不能和自己聊天", Toast.LENGTH_SHORT).show();
-					} else {
-						Intent intent = new Intent(getActivity(), ChatActivity.class);
-						EMContact contact = null;
-						groups = EMGroupManager.getInstance().getAllGroups(); // 群组列表
-						for (EMGroup group : groups) {
-							if (group.getGroupId().equals(username)) {
-								contact = group;
-								break;
-							}
-						}
-
-						if (contact != null && contact instanceof EMGroup) {
-							MobclickAgent.onEvent(BaseApplication.getAppContext(), "msg_click_chat_group");
-							EMGroup group = (EMGroup) contact;
-							intent.putExtra("chatType", 2);
-							intent.putExtra("groupId", group.getGroupId());
-							intent.putExtra("fromAction", false);
-							EMMessage message = item.getLastMessage();
-							String groupType = "action";
-							try {
-								groupType = message.getStringAttribute("groupType");
-							} catch (EaseMobException e) {
-								e.printStackTrace();
-							}
-							intent.putExtra("groupType", groupType);
-						} else {
-							MobclickAgent.onEvent(BaseApplication.getAppContext(), "msg_click_chat_single");
-							intent.putExtra("userId", username);
-						}
-						startActivity(intent);
-					}
-				}
-			}
-		});
-
-		chatListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-			@Override
-			public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
-				if (position <= chatAdapter.getCount()) {
-					EMConversation item = (EMConversation) chatAdapter.getItem(position - 1);
-					String username = item.getUserName();
-
-					List<EMGroup> groups = EMGroupManager.getInstance().getAllGroups(); // 群组列表
-
-					boolean isGroup = false;
-					for (EMGroup group : groups) {
-						if (group.getGroupId().equals(username)) {
-							isGroup = true;
-							break;
-						}
-					}
-					if (isGroup) {
-						try {
-							EMMessage message = item.getLastMessage();
-							String creatorId = message.getStringAttribute("creatorId");
-							if (Long.parseLong(creatorId) == (BaseApplication.sAccount.getUserid())) {
-								showMsgLongClickDialog(position - 1, null);
-							} else {
-								showMsgLongClickDialog(position - 1, username);
-							}
-
-						} catch (EaseMobException e) {
-							e.printStackTrace();
-						}
-					} else {
-						showMsgLongClickDialog(position - 1, null);
-					}
-				}
-				return true;
-			}
-		});
-
-		// 更新聊天消息数量
-		updateChatCount();
-		mListViews.add(view);
+		// The conversation list is MessageChatFragment's; support-v4 r7 has no child fragments, so
+		// it is added to the activity's fragments into this page once the page is in the window.
+		FrameLayout page = new FrameLayout(getActivity());
+		page.setId(R.id.message_chat_container);
+		chatFragment = new MessageChatFragment(this);
+		mListViews.add(page);
 	}
 
-	private void updateChatCount() {
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		if (!chatFragment.isAdded()) {
+			getFragmentManager().beginTransaction().add(R.id.message_chat_container, chatFragment).commit();
+		}
+	}
+
+	public void updateChatCount() {
 		int unReadCount = EMChatManager.getInstance().getUnreadMsgsCount();
 		if (unReadCount > 0) {
 			chatUnreadTxt.setVisibility(View.VISIBLE);
@@ -548,124 +432,11 @@ public class MessageFragment extends BaseFragment implements ViewPager.OnPageCha
 	}
 
 	public void refresh() {
-		conversationList.clear();
-		List<EMConversation> list = loadConversationsWithRecentChat();
-		if (null == list || list.size() == 0) {
-			chatNoDataView.setVisibility(View.VISIBLE);
-			chatListView.setVisibility(View.GONE);
-		} else {
-			chatNoDataView.setVisibility(View.GONE);
-			chatListView.setVisibility(View.VISIBLE);
-			conversationList.addAll(list);
-			chatAdapter.notifyDataSetChanged();
+		if (chatFragment.getView() != null) {
+			chatFragment.refresh();
 		}
-
 		// 更新聊天消息数量
 		updateChatCount();
-	}
-
-	/**
-	 * 获取所有会话
-	 */
-	private List<EMConversation> loadConversationsWithRecentChat() {
-		// 获取所有conversation
-		Hashtable<String, EMConversation> conversations = EMChatManager.getInstance().getAllConversations();
-		List<EMConversation> list = new ArrayList<EMConversation>();
-		// 过滤掉messages seize为0的conversation
-		for (EMConversation conversation : conversations.values()) {
-			if (conversation.getAllMessages().size() != 0)
-				list.add(conversation);
-		}
-		// 排序
-		sortConversationByLastChatTime(list);
-		return list;
-	}
-
-	/**
-	 * 根据最后一条消息的时间排序
-	 */
-	private void sortConversationByLastChatTime(List<EMConversation> conversationList) {
-
-		Collections.sort(conversationList, new Comparator<EMConversation>() {
-			public int compare(final EMConversation con1, final EMConversation con2) {
-				EMMessage con2LastMessage = con2.getLastMessage();
-				EMMessage con1LastMessage = con1.getLastMessage();
-
-				if (con2LastMessage.getMsgTime() == con1LastMessage.getMsgTime()) {
-					return 0;
-				} else if (con2LastMessage.getMsgTime() > con1LastMessage.getMsgTime()) {
-					return 1;
-				} else {
-					return -1;
-				}
-			}
-
-		});
-	}
-
-	private void showMsgLongClickDialog(final int index, final String groupId) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		String[] strings = null;
-		if (groupId != null) {
-			strings = new String[] { "删除该聊天", "退出讨论组" };
-		} else {
-			strings = new String[] { "删除该聊天" };
-		}
-		builder.setItems(strings, new DialogInterface.OnClickListener() {
-
-			public void onClick(DialogInterface dialog, int which) {
-				EMConversation tobeDeleteCons = (EMConversation) chatAdapter.getItem(index);
-				switch (which) {
-				case 0:
-					EMChatManager.getInstance().deleteConversation(tobeDeleteCons.getUserName(), tobeDeleteCons.isGroup());
-
-					if (tobeDeleteCons.isGroup()) {
-						MobclickAgent.onEvent(BaseApplication.getAppContext(), "msg_click_delete_group");
-					} else {
-						MobclickAgent.onEvent(BaseApplication.getAppContext(), "msg_click_delete_single");
-					}
-
-					// 删除conversation
-					chatAdapter.remove(tobeDeleteCons);
-					chatAdapter.notifyDataSetChanged();
-					// 更新聊天消息数量
-					updateChatCount();
-					refresh();
-					break;
-				case 1:
-					try {
-						EMMessage message = tobeDeleteCons.getLastMessage();
-						String creatorId = message.getStringAttribute("creatorId");
-						if (creatorId.equals(BaseApplication.sAccount.getUserid())) {
-							ToastUtil.showLongMessage(getActivity(), "活动创建者不能退出讨论组！");
-							return;
-						} else {
-							MobclickAgent.onEvent(BaseApplication.getAppContext(), "msg_click_quit_group");
-							EMGroupManager.getInstance().exitFromGroup(groupId);
-
-							EMChatManager.getInstance().deleteConversation(tobeDeleteCons.getUserName(),
-									tobeDeleteCons.isGroup());
-
-							// 删除conversation
-							chatAdapter.remove(tobeDeleteCons);
-							chatAdapter.notifyDataSetChanged();
-							// 更新聊天消息数量
-							updateChatCount();
-							refresh();
-						}
-					} catch (EaseMobException e) {
-						e.printStackTrace();
-					}
-
-					break;
-
-				default:
-					break;
-				}
-			}
-		});
-
-		builder.show();
 	}
 
 	public void setNumData() {

@@ -46,7 +46,7 @@ public class MyOrderAdapter extends YYDBaseAdapter<MyOrderDetail>{
         holder.payView.setText(mContext.getString(R.string.order_price, detail.rmb));
         holder.numView.setText(mContext.getString(R.string.order_num, detail.num));
         // creattime is used as epoch milliseconds.
-        Date sTime = new Date(detail.creattime);
+        Date sTime = new Date(Long.parseLong(detail.creattime));
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         holder.timeView.setText(sdf.format(sTime));
         holder.idView.setText(mContext.getString(R.string.order_id, detail.orderid));

@@ -304,8 +304,11 @@ public class AddWishActivity extends BaseFragmentActivity {
                 // The business circle is preferred; the district is used when it is an empty
                 // string.
                 place = "".equals(business) ? district : business;
+                // The place page may not be built yet when the answer comes; place is kept anyway.
                 TextView wish_place = (TextView) findViewById(R.id.wish_place);
-                wish_place.setText(place);
+                if (wish_place != null) {
+                    wish_place.setText(place);
+                }
             }
 
         }

@@ -456,10 +456,10 @@ public class WishListFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (position - 2 <= resultDatas.size() - 2 && position - 2 >= 0) {
-            Intent intent = new Intent(getActivity(), UserInfoActivity.class);
-            intent.putExtra("userId", resultDatas.get(position - 2).getUserid());
-            startActivity(intent);
+        if (position - 2 <= resultDatas.size() - 1 && position - 2 >= 0) {
+            DetailDialog detailDialog = new DetailDialog(getActivity(), resultDatas.get(position - 2));
+            detailDialog.setCanceledOnTouchOutside(true);
+            detailDialog.show();
         }
     }
 
