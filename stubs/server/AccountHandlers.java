@@ -224,6 +224,8 @@ public class AccountHandlers {
         fields.put("sex", c.getInt("sex"));
         fields.put("age", c.getInt("age"));
         fields.put("mylike", c.getInt("mylike"));
+        // The device account keeps the sport as "like" (Account), other users' views read "mylike".
+        fields.put("like", c.get("mylike"));
         fields.put("ulevel", 1);
         fields.put("percent", 0);
         fields.put("rscore", 0);

@@ -387,8 +387,15 @@ public class ActionHandlers {
         return v;
     }
 
+    /** Comments on the action (fromtype 3, kept by the topics area), replies included. */
     private static int commentCount(Map<String, Object> a) {
-        return 0;
+        int n = 0;
+        synchronized (TopicHandlers.class) {
+            for (Map<String, Object> m : TopicHandlers.COMMENTS.values()) {
+                n += ("3:" + a.get("id")).equals(m.get("key")) ? 1 : 0;
+            }
+        }
+        return n;
     }
 
     private static boolean joinedByMobile(Map<String, Object> a, String mobile) {

@@ -148,14 +148,15 @@ public class DiscoverHandlers {
         return sb.toString();
     }
 
-    /** People nearby (sort distance, within d km of lnt/lat), experts (percent) or by nick (id). */
+    /** People nearby (sort distance, within d km of lnt/lat), experts (percent) or by nick (id); usertype 1: coaches. */
     private static Object users(StubServer.Call c, String sort) {
         double lnt = number(c.get("lnt")), lat = number(c.get("lat")), d = number(c.get("d"));
         String name = c.get("name").trim();
         List<Map<String, Object>> found = new ArrayList<>();
         for (Map<String, Object> u : Users.all()) {
             Map<String, Object> n = nuser(u, c, lnt, lat);
-            if (!matches(u, c) || !name.isEmpty() && !String.valueOf(u.get("nick")).contains(name)) {
+            if (!matches(u, c) || !name.isEmpty() && !String.valueOf(u.get("nick")).contains(name)
+                    || !c.get("usertype").isEmpty() && !c.get("usertype").equals(String.valueOf(u.get("usertype")))) {
                 continue;
             }
             if ("distance".equals(sort)) {
@@ -204,11 +205,11 @@ public class DiscoverHandlers {
                 && (c.get("sporttype").isEmpty() || c.get("sporttype").equals(String.valueOf(u.get("mylike"))));
     }
 
-    /** A user as NUser reads it, with the distance in km from (lnt, lat) when both have a position. */
+    /** A user as NUser (and Coach) reads it, with the distance in km from (lnt, lat) when both have a position. */
     private static Map<String, Object> nuser(Map<String, Object> u, StubServer.Call c, double lnt, double lat) {
         Map<String, Object> n = new LinkedHashMap<>();
         for (String f : new String[] { "id", "nick", "logo", "sex", "age", "job", "mylike", "signstr", "percent",
-                "ulevel", "clevel", "uptime" }) {
+                "ulevel", "clevel", "uptime", "logoex", "tag", "coachphoto", "createtime" }) {
             if (u.get(f) != null) {
                 n.put(f, u.get(f));
             }

@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 public class MeHandlers {
 
-    /** Levels: name and the vitality range [min, max). */
+    /** Levels: the vitality range [min, max) of each. */
     private static final int[][] LEVELS = { { 0, 50 }, { 50, 150 }, { 150, 300 }, { 300, 600 }, { 600, 1000 },
             { 1000, 2000 } };
     /** Vitality tasks: type, name, points, times counted, description (points as userUpdateGuruAPI awards). */
@@ -48,6 +48,15 @@ public class MeHandlers {
                 "num", 0);
         PRIZES.put(id, prize);
         return prize;
+    }
+
+    /** The level (1..6) that a vitality value reaches. */
+    static int level(int percent) {
+        int level = 1;
+        for (int i = 0; i < LEVELS.length; i++) {
+            level = percent >= LEVELS[i][0] ? i + 1 : level;
+        }
+        return level;
     }
 
     /** Makes the user a coach with the given page; the replacement's own call (no endpoint creates coaches). */
@@ -131,15 +140,11 @@ public class MeHandlers {
             Map<String, Object> user = Users.byId(c.user());
             int percent = number(user.get("percent"));
             Map<String, Object> levels = new LinkedHashMap<>();
-            int ulevel = 1;
             for (int i = 0; i < LEVELS.length; i++) {
                 levels.put(String.valueOf(i + 1), map("id", i + 1, "name", "LV" + (i + 1), "min", LEVELS[i][0],
                         "max", LEVELS[i][1], "level", i + 1));
-                if (percent >= LEVELS[i][0]) {
-                    ulevel = i + 1;
-                }
             }
-            user.put("ulevel", ulevel);
+            user.put("ulevel", level(percent));
             Object counted = user.get("guru");
             Map<String, Object> tasks = new LinkedHashMap<>();
             for (Object[] t : TASKS) {

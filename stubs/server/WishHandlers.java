@@ -118,10 +118,12 @@ public class WishHandlers {
                 }
             }
         }
-        Comparator<Map<String, Object>> order = "new".equals(c.get("sort"))
-                ? Comparator.comparing((Map<String, Object> w) -> (Long) w.get("time")).reversed()
-                : Comparator.comparing((Map<String, Object> w) -> (Double) w.get("km"));
-        found.sort(order);
+        // Wishes are kept in the order they were posted (a replaced one moves to the end).
+        if ("new".equals(c.get("sort"))) {
+            Collections.reverse(found);
+        } else {
+            found.sort(Comparator.comparing((Map<String, Object> w) -> (Double) w.get("km")));
+        }
         int from = Math.max(0, c.getInt("pageno") - 1) * PAGE;
         List<Map<String, Object>> list = new ArrayList<>();
         for (int i = from; i < Math.min(found.size(), from + PAGE); i++) {

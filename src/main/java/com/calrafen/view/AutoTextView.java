@@ -49,6 +49,13 @@ public class AutoTextView extends TextSwitcher implements ViewSwitcher.ViewFacto
 		return t;
 	}
 
+	/** Puts the text into the hidden child and rolls it in (picked by the shown index, not getNextView()). */
+	@Override
+	public void setText(CharSequence text) {
+		((TextView) getChildAt(getDisplayedChild() == 0 ? 1 : 0)).setText(text);
+		showNext();
+	}
+
 	/** The text now shown. */
 	public CharSequence getText() {
 		return ((TextView) getCurrentView()).getText();

@@ -396,6 +396,11 @@ public class TopicScreensTest {
         assertEquals(1, b.getInt("jnumber"));
         assertTrue(b.getString("users").startsWith(me + ":"));
         assertEquals(false, call("jionTopicVoteAPI", "pid", "" + id, "answer", "1").getBoolean("success"));
+        ((EditText) a.findViewById(R.id.et_comment)).setText("篮球最好玩");
+        a.findViewById(R.id.btn_send_comment).performClick();
+        ListView comments = (ListView) a.findViewById(R.id.lv_comment);
+        TestSupport.waitFor(() -> rows(comments) == 1);
+        assertEquals(1, topic(id).getInt("comment"));
         // the voters, as VoteInfoActivity opens them
         VoteInfo info = new Gson().fromJson(t.getString("voteinfo"), VoteInfo.class);
         VoteUserActivity users = start(VoteUserActivity.class, new Intent().putExtra("voteInfo", info));

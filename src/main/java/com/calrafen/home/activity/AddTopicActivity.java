@@ -429,7 +429,11 @@ public class AddTopicActivity extends BaseActivity{
 		mLocationManager = new LocationManager(this);
 		mLocationManager.setLocationListener(new LocationManager.LocationListener() {
 			@Override
-			public void onLocatedSuccess() {}
+			public void onLocatedSuccess() {
+				Account account = LoginInfo.getInstance().getAccount(AddTopicActivity.this);
+				lnt = account.getLnt();
+				lat = account.getLat();
+			}
 
 			@Override
 			public void onLocatedFailed() {

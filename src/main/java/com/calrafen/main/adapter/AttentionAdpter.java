@@ -133,8 +133,8 @@ public class AttentionAdpter extends BaseAdapter{
 					mProgressHUD.dismiss();
 				} else {
 					mProgressHUD.dismiss();
-					// info is never assigned in this class, so while it stays empty every failure
-					// shows the network message.
+					// The server's message when it gives one, else the network message.
+					info = dataOrNull(response.getInfo());
 					if(!"".equals(info)){
 						ToastUtil.showShortMessage(context, info);
 					}else{
@@ -142,10 +142,9 @@ public class AttentionAdpter extends BaseAdapter{
 					}
 				}
 			}
-			// A network error does nothing here, so the progress shown above is not dismissed on
-			// this path.
 			@Override
 			public void onNetworkError() {
+				mProgressHUD.dismiss();
 			}
 		});
 		request.executeGet(context, "发送中...", "http://www.sportsapp.example/cancelFriendAPI?"+param, BaseStringResponse.class);

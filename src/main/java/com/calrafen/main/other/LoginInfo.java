@@ -84,7 +84,7 @@ public class LoginInfo {
 		}
 		if (user.getMylike() != 0) {
 			// Numeric fields are stored in the account as strings.
-			act.setMylike(String.valueOf(user.getMylike()));
+			act.setLike(String.valueOf(user.getMylike()));
 		}
 		if (user.getAge() != 0) {
 			act.setAge(String.valueOf(user.getAge()));

@@ -83,7 +83,7 @@ public class AddWishActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_add_wish);
-        selectedSportId = BaseApplication.sAccount.getMylike();
+        selectedSportId = BaseApplication.sAccount.getLike();
         selectedSportName = HttpUtil.getInstance().getProperties(
                 AddWishActivity.this, selectedSportId);
         dPager = (DirectionalViewPager) findViewById(R.id.add_wish_pager);

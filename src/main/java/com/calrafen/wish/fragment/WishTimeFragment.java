@@ -59,7 +59,7 @@ public class WishTimeFragment extends Fragment implements View.OnClickListener, 
         weekImg0.setOnClickListener(this);
 
         sportTxt = (TextView) rootView.findViewById(R.id.wish_sport_type_txt);
-        String mylike = BaseApplication.sAccount.getMylike();
+        String mylike = BaseApplication.sAccount.getLike();
         // The value "101" is shown with the "选运动" prompt. Any other value is looked up through
         // HttpUtil.getProperties to get its display name.
         if ("101".equals(mylike)) {

@@ -26,6 +26,7 @@ public class GsonRequest<T> extends Request<T> {
 	private final Class<T> mClazz;
 	private final Map<String, String> mParams;
 	private final Response.Listener<T> mListener;
+	private final Map<String, String> mHeaders;
 
 	public GsonRequest(int method, String url, Class<T> clazz, Map<String, String> params,
 			Response.Listener<T> listener, Response.ErrorListener errorListener) {
@@ -34,6 +35,8 @@ public class GsonRequest<T> extends Request<T> {
 		mParams = params;
 		mListener = listener;
 		setShouldCache(false);
+		// The session as it is when the request is made (a sign-out may clear it before sending).
+		mHeaders = sessionHeaders();
 	}
 
 	@Override
@@ -48,7 +51,7 @@ public class GsonRequest<T> extends Request<T> {
 
 	@Override
 	public Map<String, String> getHeaders() throws AuthFailureError {
-		return sessionHeaders();
+		return mHeaders;
 	}
 
 	@Override

@@ -27,6 +27,7 @@ public class UploadRequest<T> extends Request<T> {
 	private final File mFile;
 	private final Map<String, String> mParams;
 	private final Response.Listener<T> mListener;
+	private final Map<String, String> mHeaders;
 
 	public UploadRequest(String url, Class<T> clazz, File file, Map<String, String> params,
 			Response.Listener<T> listener, Response.ErrorListener errorListener) {
@@ -36,6 +37,8 @@ public class UploadRequest<T> extends Request<T> {
 		mParams = params;
 		mListener = listener;
 		setShouldCache(false);
+		// The session as it is when the request is made (a sign-out may clear it before sending).
+		mHeaders = GsonRequest.sessionHeaders();
 	}
 
 	@Override
@@ -45,7 +48,7 @@ public class UploadRequest<T> extends Request<T> {
 
 	@Override
 	public Map<String, String> getHeaders() throws AuthFailureError {
-		return GsonRequest.sessionHeaders();
+		return mHeaders;
 	}
 
 	@Override
