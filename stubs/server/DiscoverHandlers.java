@@ -18,6 +18,7 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -59,7 +60,7 @@ public class DiscoverHandlers {
                     String[] p = String.valueOf(a.get("position")).split(" ");
                     double dist = km(lnt, lat, number(p[0]), number(p[1]));
                     if (d <= 0 || dist <= d) {
-                        a.put("dist", String.format("%.2f", dist));
+                        a.put("dist", String.format(Locale.US, "%.2f", dist));
                         near.add(a);
                     }
                 }
@@ -220,7 +221,7 @@ public class DiscoverHandlers {
         }
         String[] p = String.valueOf(u.get("position")).trim().split("\\s+");
         if (p.length == 2 && !"0 0".equals(p[0] + " " + p[1]) && (lnt != 0 || lat != 0)) {
-            n.put("dist", String.format("%.2f", km(lnt, lat, number(p[0]), number(p[1]))));
+            n.put("dist", String.format(Locale.US, "%.2f", km(lnt, lat, number(p[0]), number(p[1]))));
         }
         return n;
     }

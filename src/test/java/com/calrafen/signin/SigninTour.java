@@ -82,10 +82,8 @@ public class SigninTour {
         wish.findViewById(R.id.wish_week_2_btn).performClick();
         wish.findViewById(R.id.wish_done).performClick();
 
-        Activity main = follow(wish);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        show(main);
-        System.out.println("== done: signed in as " + MOBILE);
+        follow(wish);
+        System.out.println("== done: registered and signed in as " + MOBILE);
     }
 
     /** Starts the screen that the activity opened (skipping intents to other apps) and shows it. */

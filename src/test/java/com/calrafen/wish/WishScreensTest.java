@@ -31,6 +31,7 @@ import com.calrafen.main.activity.UserInfoActivity;
 import com.calrafen.main.entity.Account;
 import com.calrafen.main.entity.User;
 import com.calrafen.main.other.LoginInfo;
+import com.calrafen.main.service.YYDService;
 import com.calrafen.message.activity.SingleChatActivity;
 import com.calrafen.tools.SharedPrefeUtil;
 import com.calrafen.view.AutoTextView;
@@ -41,6 +42,8 @@ import com.calrafen.wish.activity.WishMapActivity;
 import com.calrafen.wish.activity.WishSortActivity;
 import com.calrafen.wish.entity.MakePairItem;
 import com.calrafen.wish.entity.WishDetail;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -317,6 +320,7 @@ public class WishScreensTest {
         wish(user("不同天", 1), 95.001, 35.0, "1", "1", "");
         wish(user("不同项目", 1), 95.001, 35.0, "7", "4", "");
         long mate = user("球友", 2);
+        Users.byId(mate).put("logo", "/upload/slogo/mate.jpg");
         wish(mate, 95.01, 35.0, "7", "1", "");
         wish(user("更远的", 2), 95.2, 35.0, "6", "1", "");
         MakePairActivity pair = Robolectric.buildActivity(MakePairActivity.class, new Intent()).setup().get();
@@ -328,6 +332,14 @@ public class WishScreensTest {
         assertEquals(mate, item.userid);
         assertEquals(2, item.sex);
         assertEquals("周日想去球场运动", item.info);
+
+        Intent login = new Intent(RuntimeEnvironment.getApplication(), YYDService.class).setAction(YYDService.ACTION_LOGIN_IM);
+        Robolectric.buildService(YYDService.class, login).create().startCommand(0, 1);
+        TestSupport.waitFor(() -> EMChatManager.getInstance().isConnected());
+        SingleChatActivity single = Robolectric.buildActivity(SingleChatActivity.class, chat).setup().get();
+        ListView messages = (ListView) single.findViewById(R.id.lv_messsage);
+        TestSupport.waitFor(() -> messages.getAdapter() != null && messages.getAdapter().getCount() == 2);
+        assertEquals("周日想去球场运动", ((EMMessage) messages.getAdapter().getItem(0)).getStringAttribute("info", ""));
     }
 
     @Test

@@ -532,7 +532,10 @@ public class YYDService extends Service {
     private void playBeep() {
         Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
-        r.play();
+        // newer systems give no Ringtone when the sound cannot be opened
+        if (r != null) {
+            r.play();
+        }
     }
 
     private NewMessageBroadcastReceiver msgReceiver;

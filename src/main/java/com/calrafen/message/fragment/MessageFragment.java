@@ -50,6 +50,7 @@ public class MessageFragment extends BaseFragment implements ViewPager.OnPageCha
 	private MsgPagerAdapter adapter;
 	/** 聊天的会话列表 **/
 	private MessageChatFragment chatFragment;
+	private FrameLayout chatPage;
 
 
 	private TextView chatUnreadTxt;
@@ -145,18 +146,27 @@ public class MessageFragment extends BaseFragment implements ViewPager.OnPageCha
 
 	private void initChatList(LayoutInflater inflater) {
 		// The conversation list is MessageChatFragment's; support-v4 r7 has no child fragments, so
-		// it is added to the activity's fragments into this page once the page is in the window.
-		FrameLayout page = new FrameLayout(getActivity());
-		page.setId(R.id.message_chat_container);
+		// it is added to the activity's fragments and its view is put into this page.
+		chatPage = new FrameLayout(getActivity());
+		chatPage.setId(R.id.message_chat_container);
 		chatFragment = new MessageChatFragment(this);
-		mListViews.add(page);
+		mListViews.add(chatPage);
 	}
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		if (!chatFragment.isAdded()) {
-			getFragmentManager().beginTransaction().add(R.id.message_chat_container, chatFragment).commit();
+			getFragmentManager().beginTransaction().add(chatFragment, "message_chat").commit();
+			// runs after the transaction, once the fragment has made its view
+			chatPage.post(new Runnable() {
+				@Override
+				public void run() {
+					if (chatFragment.getView() != null && chatFragment.getView().getParent() == null) {
+						chatPage.addView(chatFragment.getView());
+					}
+				}
+			});
 		}
 	}
 
