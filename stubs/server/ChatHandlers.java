@@ -2,7 +2,8 @@
  * Backend replacement (see StubServer): the chat area: group chat history (gethchat), the
  * first-join intro (getDream), sign-up state (ActionStatusAPI), and the notification list of the
  * message tab (chatList, chatListNoReadV2). The notifications are read from what the other areas
- * keep: sign-ups to one's actions and their approval, action and group invitations, group joins.
+ * keep: sign-ups to one's actions and their approval, action and group invitations, group joins,
+ * comments on one's topics and replies to one's comments.
  * The chat server's record of a group's messages is filled through post(), as members chat.
  */
 package server;
@@ -17,16 +18,18 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class ChatHandlers {
 
     /** Chat group id -> its messages (MessageResult's shape), oldest first. */
     private static final Map<String, List<Map<String, Object>>> HISTORY = new LinkedHashMap<>();
-    /** User id -> time of the newest notification seen on the first page of chatList. */
-    private static final Map<Long, Long> SEEN = new LinkedHashMap<>();
+    /** User id -> the notifications (by key()) that were there when chatList's first page was read. */
+    private static final Map<Long, Set<String>> SEEN = new LinkedHashMap<>();
     private static final int PAGE = 10;
 
     static void register() {
@@ -51,13 +54,12 @@ public class ChatHandlers {
                 return notSignedIn();
             }
             int n = 0;
-            long seen;
             synchronized (SEEN) {
-                seen = SEEN.containsKey(c.user()) ? SEEN.get(c.user()) : 0;
-            }
-            for (Map<String, Object> m : notices(c.user())) {
-                if ((Long) m.get("time") > seen) {
-                    n++;
+                Set<String> seen = SEEN.getOrDefault(c.user(), new HashSet<String>());
+                for (Map<String, Object> m : notices(c.user())) {
+                    if (!seen.contains(key(m))) {
+                        n++;
+                    }
                 }
             }
             return ok(map("num", n));
@@ -107,9 +109,13 @@ public class ChatHandlers {
         }
         List<Map<String, Object>> all = notices(c.user());
         int pageno = Math.max(1, c.getInt("pageno"));
-        if (pageno == 1 && !all.isEmpty()) {
+        if (pageno == 1) {
+            Set<String> seen = new HashSet<>();
+            for (Map<String, Object> m : all) {
+                seen.add(key(m));
+            }
             synchronized (SEEN) {
-                SEEN.put(c.user(), (Long) all.get(0).get("time"));
+                SEEN.put(c.user(), seen);
             }
         }
         List<Map<String, Object>> list = new ArrayList<>();
@@ -127,29 +133,29 @@ public class ChatHandlers {
     private static List<Map<String, Object>> notices(long me) {
         List<Map<String, Object>> out = new ArrayList<>();
         synchronized (ActionHandlers.class) {
-        for (long id : ActionHandlers.ACTIONS.keySet()) {
-            Map<String, Object> a = ActionHandlers.action(id);
-            Map<Long, Map<String, Object>> joins = ActionHandlers.joins(id);
-            long owner = ((Number) a.get("userid")).longValue();
-            long time = ((Number) ActionHandlers.ACTIONS.get(id).get("uptime")).longValue();
-            String reply = "【" + a.get("name") + "】";
-            if (owner == me) {
-                for (Map<String, Object> j : joins.values()) {
-                    long u = (Long) j.get("userid");
-                    if (u != me) {
-                        Map<String, Object> n = notice(u, "12", id, "报名" + reply, time, Boolean.TRUE.equals(j.get("checked")));
-                        Object mobile = Users.byId(u).get("mobile");
-                        ((Map<String, Object>) n.get("info")).put("mobile", mobile == null ? "" : String.valueOf(mobile));
-                        out.add(n);
+            for (long id : ActionHandlers.ACTIONS.keySet()) {
+                Map<String, Object> a = ActionHandlers.action(id);
+                Map<Long, Map<String, Object>> joins = ActionHandlers.joins(id);
+                long owner = ((Number) a.get("userid")).longValue();
+                long time = ((Number) ActionHandlers.ACTIONS.get(id).get("uptime")).longValue();
+                String reply = "【" + a.get("name") + "】";
+                if (owner == me) {
+                    for (Map<String, Object> j : joins.values()) {
+                        long u = (Long) j.get("userid");
+                        if (u != me) {
+                            Map<String, Object> n = notice(u, "12", id, "报名" + reply, time, Boolean.TRUE.equals(j.get("checked")));
+                            Object mobile = Users.byId(u).get("mobile");
+                            ((Map<String, Object>) n.get("info")).put("mobile", mobile == null ? "" : String.valueOf(mobile));
+                            out.add(n);
+                        }
                     }
+                } else if (joins.containsKey(me) && Boolean.TRUE.equals(joins.get(me).get("checked"))) {
+                    out.add(notice(owner, "13", id, "同意你报名" + reply, time, false));
                 }
-            } else if (joins.containsKey(me) && Boolean.TRUE.equals(joins.get(me).get("checked"))) {
-                out.add(notice(owner, "13", id, "同意你报名" + reply, time, false));
+                if (ActionHandlers.invited(id).contains(me)) {
+                    out.add(notice(owner, "11", id, "邀请你参加" + reply, time, false));
+                }
             }
-            if (ActionHandlers.invited(id).contains(me)) {
-                out.add(notice(owner, "11", id, "邀请你参加" + reply, time, false));
-            }
-        }
         }
         synchronized (GroupHandlers.class) {
             for (GroupHandlers.Team t : GroupHandlers.TEAMS.values()) {
@@ -165,6 +171,26 @@ public class ChatHandlers {
                 }
             }
         }
+        synchronized (TopicHandlers.class) {
+            for (Map<String, Object> cm : TopicHandlers.COMMENTS.values()) {
+                Map<String, Object> topic = "7".equals(String.valueOf(cm.get("fromtype")))
+                        ? TopicHandlers.TOPICS.get((Long) cm.get("buildid")) : null;
+                boolean onMine = (Long) cm.get("pid") == 0 && topic != null && me == (Long) topic.get("userid");
+                long from = (Long) cm.get("userid");
+                if (from != me && (me == (Long) cm.get("touserid") || onMine)) {
+                    long time;
+                    try {
+                        time = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(String.valueOf(cm.get("ctstr"))).getTime();
+                    } catch (java.text.ParseException e) {
+                        time = 0;
+                    }
+                    Map<String, Object> n = notice(from, String.valueOf(cm.get("fromtype")), (Long) cm.get("buildid"),
+                            String.valueOf(cm.get("content2")), time, false);
+                    ((Map<String, Object>) n.get("info")).put("cid", String.valueOf(cm.get("id")));
+                    out.add(n);
+                }
+            }
+        }
         for (Map<String, Object> n : out) {
             n.put("jsoninfo", StubServer.GSON.toJson(n.remove("info")));
         }
@@ -175,6 +201,11 @@ public class ChatHandlers {
             }
         });
         return out;
+    }
+
+    /** What tells one notification from another: its kind, object, sender and comment. */
+    private static String key(Map<String, Object> m) {
+        return m.get("sid") + ":" + m.get("jsoninfo");
     }
 
     private static Map<String, Object> notice(long from, String fromtype, long aid, String reply, long time, boolean checked) {

@@ -40,10 +40,21 @@ public class EMChatManager {
 
     // ---- session
 
+    private static volatile boolean serverDown;
+
+    /** Makes the chat server unreachable (log-ins fail) or reachable again; for a test's own call. */
+    public static void setServerDown(boolean down) {
+        serverDown = down;
+    }
+
     /** Signs in any non-empty user; the callback runs off the calling thread, as the SDK's does. */
     public void login(final String user, String pwd, final EMCallBack callback) {
         background(new Runnable() {
             public void run() {
+                if (serverDown) {
+                    callback.onError(-1003, "server unreachable");
+                    return;
+                }
                 if (user == null || user.length() == 0) {
                     callback.onError(-1, "invalid user name");
                     return;

@@ -205,6 +205,7 @@ public class MessageMessageAdapter extends BaseAdapter{
 						}
 						//显示按钮：
 							if(!ischecked){
+								holder.comment.setVisibility(Button.VISIBLE);
 								holder.comment.setText("同意报名活动");
 								holder.comment.setEnabled(true);
 								holder.comment.setBackgroundResource(R.drawable.xiaoxi1_07);
