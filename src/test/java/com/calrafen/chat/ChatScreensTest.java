@@ -222,8 +222,9 @@ public class ChatScreensTest {
         TestSupport.waitFor(() -> team.members.contains(me));
         // the count is asked for as the screen opens, so it may or may not include the newcomer
         TestSupport.waitFor(() -> ((TextView) a.findViewById(R.id.tv_number)).getText().toString().matches("\\([12]\\)"));
-        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         EMConversation c = EMChatManager.getInstance().getConversation(team.hxchatid);
+        TestSupport.waitFor(() -> c.getMsgCount() > 0 && ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok) != null);
         assertEquals("欢迎来打球", ((TextMessageBody) c.getMessage(0).getBody()).getMessage());
         assertEquals("队长", c.getMessage(0).getStringAttribute("nick", ""));
 
