@@ -11,6 +11,7 @@ import static server.StubServer.ok;
 
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -162,6 +163,10 @@ public class AccountHandlers {
             int points = (Integer) award[1];
             user.put("percent", number(user.get("percent")) + points);
             user.put("rscore", number(user.get("rscore")) + points);
+            // Times each task was done, as myLevelAPIV reads them.
+            @SuppressWarnings("unchecked")
+            Map<String, Object> done = (Map<String, Object>) user.computeIfAbsent("guru", k -> new HashMap<String, Object>());
+            done.put(c.get("fromtype"), number(done.get(c.get("fromtype"))) + 1);
             return ok(map("name", award[0], "score", points));
         });
         StubServer.register("toUserCenterV3API", c -> {
@@ -184,6 +189,8 @@ public class AccountHandlers {
                     result.put(count, user.get(count));
                 }
             }
+            Object follows = Users.byId(id).get("follows");
+            result.put("fcount", follows instanceof Collection ? ((Collection<?>) follows).size() : 0);
             return ok(result);
         });
     }
@@ -255,6 +262,9 @@ public class AccountHandlers {
         byte[] file = c.files.values().iterator().next();
         String name = Long.toHexString(RANDOM.nextLong() & Long.MAX_VALUE) + ".jpg";
         IMAGES.put(name, file);
+        if ("action".equals(c.get("method"))) {
+            ActionHandlers.setImage(c.getLong("uid"), "/upload/slogo/" + name);
+        }
         // Small and big versions ("slogo"/"blogo") are the same picture here.
         return ok("/upload/slogo/" + name);
     }

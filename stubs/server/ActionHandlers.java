@@ -155,6 +155,11 @@ public class ActionHandlers {
                 INVITES.get(id).add(Long.parseLong(uid));
             }
         }
+        if (c.getLong("teamid") > 0) {
+            // A group action also shows among the group's topics (type 1).
+            GroupHandlers.topicPosted(map("id", id, "actionid", id, "type", 1, "name", name, "teamid", c.getLong("teamid"),
+                    "logo", str(creator.get("logo")), "see", "0", "createtime", System.currentTimeMillis()));
+        }
         count(creator, "createNum");
         return ok(String.valueOf(id));
     }

@@ -22,6 +22,8 @@ public class Users {
         Map<String, Object> user = new LinkedHashMap<>(fields);
         user.put("id", id);
         user.put("userid", id);
+        // Every user has a logo path, empty until one is uploaded.
+        user.putIfAbsent("logo", "");
         USERS.put(id, user);
         return user;
     }

@@ -76,6 +76,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.AccountHandlers;
 import server.ActionHandlers;
+import server.GroupHandlers;
 import server.StubServer;
 import server.Users;
 
@@ -193,7 +194,8 @@ public class ActionScreensTest {
     @Test
     public void createsAGroupActionWithAPhotoAndAnInvitee() throws Exception {
         long friend = user("被邀请的人");
-        Intent in = new Intent().putExtra("teamname", "周末球队").putExtra("teamid", 77L)
+        GroupHandlers.Team team = GroupHandlers.create(me, "周末球队", "4", "116.40 39.90", "球场", "", "");
+        Intent in = new Intent().putExtra("teamname", "周末球队").putExtra("teamid", team.id)
                 .putExtra("userId", String.valueOf(friend)).putExtra("userName", "被邀请的人").putExtra("url", "");
         AddActionActivity a = Robolectric.buildActivity(AddActionActivity.class, in).setup().get();
         TestSupport.waitFor(() -> !text(a, R.id.add_action_place).isEmpty());
@@ -217,7 +219,9 @@ public class ActionScreensTest {
         assertTrue(finish.getStringExtra("teamIcon").startsWith("/upload/"));
         long id = Long.parseLong(finish.getStringExtra("teamId"));
         assertEquals("周末球队", ActionHandlers.action(id).get("topicname"));
-        assertEquals(77L, ActionHandlers.action(id).get("topicid"));
+        assertEquals(team.id, ActionHandlers.action(id).get("topicid"));
+        assertEquals(finish.getStringExtra("teamIcon"), ActionHandlers.action(id).get("addtext"));
+        assertEquals(id, team.topics.get(0).get("actionid")); // listed on the group's page
         assertEquals("-2.0", ActionHandlers.action(id).get("rmb")); // no fee chosen
         assertTrue(ActionHandlers.invited(id).contains(friend));
     }

@@ -25,6 +25,7 @@ import com.calrafen.my.activity.MyInfoEditActivity;
 import com.calrafen.my.activity.MyFriendsActivity;
 import com.calrafen.view.xlistview.XListView;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -72,7 +73,7 @@ public class MeProfileTest {
         me.put("ulevel", 2);
         me.put("rscore", 40);
         me.put("friends", 2);
-        me.put("fcount", 3);
+        me.put("follows", new LinkedHashSet<>(Arrays.asList(1L, 2L, 3L)));
         Activity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent().putExtra("is_my", true)).setup().get();
         TestSupport.waitFor(() -> text(main, R.id.my_fragment_lv).equals("LV2"));
