@@ -30,6 +30,7 @@ import com.calrafen.disconver.activity.ActionListActivity;
 import com.calrafen.home.activity.ActionCreateFinishActivity;
 import com.calrafen.home.activity.ActionIntroActivity;
 import com.calrafen.home.activity.ActionSuccsess;
+import com.calrafen.activity.AddActivity;
 import com.calrafen.home.activity.AddActionActivity;
 import com.calrafen.home.activity.MapSearchActivity;
 import com.calrafen.home.activity.SetActionPriceActivity;
@@ -188,6 +189,15 @@ public class ActionScreensTest {
         assertEquals(30.0, Double.parseDouble((String) action.get("rmb")), 0);
         assertEquals(me, action.get("userid"));
         assertEquals(stime, new SimpleDateFormat("yyyy-MM-dd HH:mm").format(action.get("stime")));
+    }
+
+    // 2. The old add screen, which nothing opens, leads to the action form.
+    @Test
+    public void oldAddScreenOpensTheActionForm() {
+        AddActivity a = Robolectric.buildActivity(AddActivity.class).setup().get();
+        a.findViewById(R.id.add_action).performClick();
+        started(a, AddActionActivity.class);
+        assertTrue(a.isFinishing());
     }
 
     // 2. A group's action with an invitee and a photo (addActionTeamAPI, then upload).
