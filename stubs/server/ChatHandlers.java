@@ -3,7 +3,7 @@
  * first-join intro (getDream), sign-up state (ActionStatusAPI), and the notification list of the
  * message tab (chatList, chatListNoReadV2). The notifications are read from what the other areas
  * keep: sign-ups to one's actions and their approval, action and group invitations, group joins,
- * comments on one's topics and replies to one's comments.
+ * comments on one's topics and replies to one's comments, tags given to one.
  * The chat server's record of a group's messages is filled through post(), as members chat.
  */
 package server;
@@ -168,6 +168,16 @@ public class ChatHandlers {
                 }
                 if (t.invited.containsKey(me)) {
                     out.add(notice(t.leaderid, "14", t.id, "邀请你加入【" + t.name + "】", t.uptime, false));
+                }
+            }
+        }
+        synchronized (DiscoverHandlers.class) {
+            // Tags that others gave me (fromtype 8), one notice per tagger with the newest tag.
+            Set<Object> taggers = new HashSet<>();
+            for (Map<String, Object> h : DiscoverHandlers.HISTORY.getOrDefault(me, Collections.emptyList())) {
+                if (taggers.add(h.get("uid"))) {
+                    out.add(notice(Long.parseLong((String) h.get("uid")), "8", me, "【" + h.get("tagname") + "】",
+                            (Long) h.get("uptime"), false));
                 }
             }
         }

@@ -31,7 +31,7 @@ public class DiscoverHandlers {
     /** Per tagged user: the tags each tagger gave (tagger id -> tag ids). */
     private static final Map<Long, Map<Long, List<Integer>>> GIVEN = new LinkedHashMap<>();
     /** Per tagged user: who tagged, newest first (TagHistory fields). */
-    private static final Map<Long, List<Map<String, Object>>> HISTORY = new LinkedHashMap<>();
+    static final Map<Long, List<Map<String, Object>>> HISTORY = new LinkedHashMap<>();
     /** Per user: times others viewed, followed or tagged them (today's popularity). */
     private static final Map<Long, List<Long>> POPULARITY = new LinkedHashMap<>();
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.calrafen.R;
 import com.calrafen.TestSupport;
+import com.calrafen.disconver.activity.TagHistoryActivity;
 import com.calrafen.main.activity.MainActivity;
 import com.calrafen.main.entity.User;
 import com.calrafen.message.activity.SingleChatActivity;
@@ -132,8 +133,11 @@ public class MessageTabTest {
         assertTrue(ChatScreensTest.post("joinOneActionAPI", "id=" + action, peer).get("success").getAsBoolean());
         ChatScreensTest.chatLogin();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.waitFor(() -> main.findViewById(R.id.menu_message_num).getVisibility() == View.VISIBLE);
         chatList(main);
+        assertEquals("1", ((TextView) main.findViewById(R.id.message_action_num)).getText().toString());
         main.findViewById(R.id.message_action).performClick();
+        assertEquals(View.GONE, main.findViewById(R.id.menu_message_num).getVisibility());
         TestSupport.waitFor(() -> main.findViewById(R.id.message_comment_comment) != null
                 && main.findViewById(R.id.message_comment_comment).isShown());
         assertEquals("小红", ((TextView) main.findViewById(R.id.message_comment_nick)).getText().toString());
@@ -142,6 +146,27 @@ public class MessageTabTest {
 
         main.findViewById(R.id.message_comment_comment).performClick();
         TestSupport.waitFor(() -> Boolean.TRUE.equals(ActionHandlers.joins(action).get(peer).get("checked")));
+    }
+
+    @Test
+    public void aTagGivenToMeIsListedAndLeadsToMyTagHistory() throws Exception {
+        ChatScreensTest.post("addTagAPI", "userid=" + me + "&tags=" + URLEncoder.encode("1:靠谱:0", "UTF-8"), peer);
+        ChatScreensTest.chatLogin();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        chatList(main);
+        main.findViewById(R.id.message_action).performClick();
+        TestSupport.waitFor(() -> main.findViewById(R.id.message_comment_which) != null
+                && "评价了你".equals(((TextView) main.findViewById(R.id.message_comment_which)).getText().toString()));
+        View row = main.findViewById(R.id.message_comment_which);
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Intent history = shadowOf(main).getNextStartedActivity();
+        assertEquals(TagHistoryActivity.class.getName(), history.getComponent().getClassName());
+        assertEquals(String.valueOf(me), history.getStringExtra("userId"));
+        main.findViewById(R.id.message_comment_comment).performClick();
+        assertEquals(peer, shadowOf(main).getNextStartedActivity().getLongExtra("userId", 0));
     }
 
     @Test

@@ -11,8 +11,12 @@ import android.widget.TextView;
 import com.common.ui.BaseFragmentActivity;
 import com.common.utils.ExitDoubleClick;
 import com.common.utils.HandlerListener;
+import com.common.volleyext.RequestClient;
 import com.calrafen.R;
 import com.calrafen.disconver.fragment.DiscoverFragment;
+import com.calrafen.main.config.Constants;
+import com.calrafen.main.entity.NoReadResponse;
+import com.calrafen.main.other.MessageFragmentListener;
 import com.calrafen.main.service.YYDService;
 import com.calrafen.message.fragment.MessageFragment;
 import com.calrafen.my.fragment.MyFragment;
@@ -66,6 +70,29 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		} else if (intent.getBooleanExtra("is_my", false)) {
 			showTab(TAB_MY);
 		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// The unread notifications: the message tab's badge and its own count.
+		RequestClient<NoReadResponse> noRead = new RequestClient<NoReadResponse>();
+		noRead.setUseProgress(false);
+		noRead.setOnLoadCompleteListener(new RequestClient.OnLoadCompleteListener<NoReadResponse>() {
+			@Override
+			public void onLoadComplete(NoReadResponse response) {
+				if (response.isSuccess() && response.getResult() != null) {
+					int num = response.getResult().getNum();
+					findViewById(R.id.menu_message_num).setVisibility(num > 0 ? View.VISIBLE : View.GONE);
+					((MessageFragmentListener) mTabs[2]).onUnreadMessageChanged(num);
+				}
+			}
+
+			@Override
+			public void onNetworkError() {
+			}
+		});
+		noRead.executeGet(this, null, Constants.GET_NO_READ, NoReadResponse.class);
 	}
 
 	public FragmentActivityHandler getHandler() {

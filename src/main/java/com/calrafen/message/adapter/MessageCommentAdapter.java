@@ -166,7 +166,7 @@ public class MessageCommentAdapter extends BaseAdapter {
                             intent = new Intent(context,
                                     TagHistoryActivity.class);
                             Bundle bundle = new Bundle();
-                            bundle.putString("userid", LoginInfo.getInstance()
+                            bundle.putString("userId", LoginInfo.getInstance()
                                     .getAccount(context).getUserid() + "");
                             intent.putExtras(bundle);
                             context.startActivity(intent);
@@ -270,7 +270,7 @@ public class MessageCommentAdapter extends BaseAdapter {
 
     /**
      * Shows the action popup for a comment: reply, go to the related item, or cancel. The popup is
-     * anchored at the bottom of MainActivity, on its message tab.
+     * anchored at the bottom of the host activity, which must contain R.id.menu_find.
      */
     private void showDialog(final String aid, final String fromtype, String replycontent, final String pid) {
         View popuView = context.getLayoutInflater().inflate(
@@ -325,7 +325,7 @@ public class MessageCommentAdapter extends BaseAdapter {
                 // A background drawable is set so that outside touches can dismiss the
                 // PopupWindow.
                 answerPopup.setBackgroundDrawable(new PaintDrawable());
-                answerPopup.showAtLocation((View) context.findViewById(R.id.tab_message),
+                answerPopup.showAtLocation((View) context.findViewById(R.id.menu_find),
                         Gravity.BOTTOM | Gravity.LEFT, 0, 0);
                 final EditText editTextShow = (EditText) popuView.findViewById(R.id.answer_edit);
                 editTextShow.setFocusable(true);
@@ -387,7 +387,7 @@ public class MessageCommentAdapter extends BaseAdapter {
         popup.setFocusable(true);
         popup.setAnimationStyle(R.style.AnimationFade);
         popup.setBackgroundDrawable(new BitmapDrawable());
-        popup.showAtLocation((View) context.findViewById(R.id.tab_message),
+        popup.showAtLocation((View) context.findViewById(R.id.menu_find),
                 Gravity.BOTTOM | Gravity.LEFT, 0, 0);
     }
 

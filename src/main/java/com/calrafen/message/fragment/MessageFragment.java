@@ -17,6 +17,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.calrafen.BaseApplication;
 import com.calrafen.R;
 import com.calrafen.main.entity.SMessage;
+import com.calrafen.main.other.MessageFragmentListener;
 import com.calrafen.message.adapter.MessageMessageAdapter;
 import com.calrafen.message.entity.MessageListResponse;
 import com.calrafen.message.entity.MessageNum;
@@ -28,7 +29,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-public class MessageFragment extends BaseFragment implements ViewPager.OnPageChangeListener, View.OnClickListener {
+public class MessageFragment extends BaseFragment implements ViewPager.OnPageChangeListener, View.OnClickListener, MessageFragmentListener {
 	private View view;
 	private ViewPager pager;
 	private ArrayList<View> mListViews;
@@ -447,6 +448,12 @@ public class MessageFragment extends BaseFragment implements ViewPager.OnPageCha
 		}
 		// 更新聊天消息数量
 		updateChatCount();
+	}
+
+	@Override
+	public void onUnreadMessageChanged(int sumUnread) {
+		MessageNum.getIntance().setNum(sumUnread);
+		setNumData();
 	}
 
 	public void setNumData() {
