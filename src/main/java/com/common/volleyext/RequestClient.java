@@ -145,7 +145,7 @@ public class RequestClient<Response> {
                             ToastUtil.showLongMessage(mContext, mContext.getResources().getString(R.string.network_error));
                         }
                         Intent intent = new Intent(mContext,YYDService.class);
-                        intent.setAction(YYDService.ACTION_RELOGIN);
+                        intent.setAction("com.yueyundongrelogin");
                         mContext.startService(intent);
                     }
 
@@ -174,7 +174,7 @@ public class RequestClient<Response> {
                     ToastUtil.showLongMessage(mContext, mContext.getResources().getString(R.string.network_error));
                 }
                 Intent intent = new Intent(mContext,YYDService.class);
-                intent.setAction(YYDService.ACTION_RELOGIN);
+                intent.setAction("com.yueyundongrelogin");
                 mContext.startService(intent);
             }
             if (mProgressDialog != null) {

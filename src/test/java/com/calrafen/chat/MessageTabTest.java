@@ -17,6 +17,7 @@ import com.calrafen.TestSupport;
 import com.calrafen.disconver.activity.TagHistoryActivity;
 import com.calrafen.main.activity.MainActivity;
 import com.calrafen.main.entity.User;
+import com.calrafen.main.service.YYDService;
 import com.calrafen.message.activity.SingleChatActivity;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMGroupManager;
@@ -146,6 +147,11 @@ public class MessageTabTest {
 
         main.findViewById(R.id.message_comment_comment).performClick();
         TestSupport.waitFor(() -> Boolean.TRUE.equals(ActionHandlers.joins(action).get(peer).get("checked")));
+
+        // the service's next location fix asks for the count again: a new sign-up shows
+        ChatScreensTest.post("joinOneActionAPI", "id=" + action, (Long) Users.create(new HashMap<>()).get("id"));
+        main.sendBroadcast(new Intent(YYDService.ACT_NO_READ_NUM));
+        TestSupport.waitFor(() -> main.findViewById(R.id.menu_message_num).getVisibility() == View.VISIBLE);
     }
 
     @Test

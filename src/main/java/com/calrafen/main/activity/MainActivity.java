@@ -1,5 +1,9 @@
 package com.calrafen.main.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -59,10 +63,11 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		}
 		showTab(getIntent().getBooleanExtra("is_my", false) ? TAB_MY : TAB_WISH);
 		YYDService.loginIm(this);
+		registerReceiver(mNoReadReceiver, new IntentFilter(YYDService.ACT_NO_READ_NUM));
 	}
 
 	@Override
-	protected void onNewIntent(android.content.Intent intent) {
+	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		// A "yue" notification opens the wish tab; "is_my" the me tab.
 		if (intent.getStringExtra("yue") != null) {
@@ -72,10 +77,28 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		}
 	}
 
+	/** The service asks for the unread count again with each location fix. */
+	private final BroadcastReceiver mNoReadReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			getNoReadNum();
+		}
+	};
+
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The unread notifications: the message tab's badge and its own count.
+		getNoReadNum();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mNoReadReceiver);
+		super.onDestroy();
+	}
+
+	/** The unread notifications: the message tab's badge and its own count. */
+	private void getNoReadNum() {
 		RequestClient<NoReadResponse> noRead = new RequestClient<NoReadResponse>();
 		noRead.setUseProgress(false);
 		noRead.setOnLoadCompleteListener(new RequestClient.OnLoadCompleteListener<NoReadResponse>() {
