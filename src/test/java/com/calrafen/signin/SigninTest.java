@@ -257,9 +257,9 @@ public class SigninTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("is_my", true);
         MainActivity main = start(MainActivity.class, intent);
         assertTrue(main.findViewById(R.id.tab_my).isSelected());
-        main.findViewById(R.id.tab_wish).performClick();
+        main.findViewById(R.id.tab_home).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(main.findViewById(R.id.tab_wish).isSelected());
+        assertTrue(main.findViewById(R.id.tab_home).isSelected());
         assertTrue(!main.findViewById(R.id.tab_my).isSelected());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());

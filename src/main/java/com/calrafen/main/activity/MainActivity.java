@@ -55,7 +55,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		if (mTabs[0] instanceof HandlerListener) {
 			mHandler = new FragmentActivityHandler(this, (HandlerListener) mTabs[0]);
 		}
-		int[] ids = { R.id.tab_wish, R.id.tab_discover, R.id.tab_message, R.id.tab_my };
+		int[] ids = { R.id.tab_home, R.id.tab_discover, R.id.tab_message, R.id.tab_my };
 		for (int i = 0; i < ids.length; i++) {
 			mTabButtons[i] = (TextView) findViewById(ids[i]);
 			mTabButtons[i].setTag(i);

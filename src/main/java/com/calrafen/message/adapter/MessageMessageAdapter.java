@@ -487,8 +487,9 @@ private void sendData(String aid, String userid,final int clickId) {
 				// A background drawable is set so the popup reacts to outside touches and the back
 				// key. Without a background, PopupWindow does not dismiss on outside taps.
 				popup.setBackgroundDrawable(new PaintDrawable());
-				// Both popups are anchored to MainActivity's message tab.
-				popup.showAtLocation((View) context.findViewById(R.id.tab_message), Gravity.LEFT | Gravity.BOTTOM, 0, 0);
+				// Both popups are anchored to the activity's tab_home view. The hosting Activity's
+				// layout must contain that id, or findViewById returns null.
+				popup.showAtLocation((View) context.findViewById(R.id.tab_home), Gravity.LEFT | Gravity.BOTTOM, 0, 0);
 
 				final EditText editTextShow = (EditText) popuView.findViewById(R.id.answer_edit);
 				// 必须获得焦点，软键盘才能弹出
@@ -558,7 +559,7 @@ private void sendData(String aid, String userid,final int clickId) {
 		popup.setFocusable(true);
 		popup.setAnimationStyle(R.style.AnimationFade);
 		popup.setBackgroundDrawable(new BitmapDrawable());
-		popup.showAtLocation((View) context.findViewById(R.id.tab_message), Gravity.LEFT | Gravity.BOTTOM, 0, 0);
+		popup.showAtLocation((View) context.findViewById(R.id.tab_home), Gravity.LEFT | Gravity.BOTTOM, 0, 0);
 	}
 	
 	/**
