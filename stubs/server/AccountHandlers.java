@@ -189,7 +189,7 @@ public class AccountHandlers {
                     result.put(count, user.get(count));
                 }
             }
-            Object follows = Users.byId(id).get("follows");
+            Object follows = user.get("follows");
             result.put("fcount", follows instanceof Collection ? ((Collection<?>) follows).size() : 0);
             return ok(result);
         });
@@ -262,10 +262,11 @@ public class AccountHandlers {
         byte[] file = c.files.values().iterator().next();
         String name = Long.toHexString(RANDOM.nextLong() & Long.MAX_VALUE) + ".jpg";
         IMAGES.put(name, file);
-        if ("action".equals(c.get("method"))) {
-            ActionHandlers.setImage(c.getLong("uid"), "/upload/slogo/" + name);
-        }
         // Small and big versions ("slogo"/"blogo") are the same picture here.
-        return ok("/upload/slogo/" + name);
+        String path = "/upload/slogo/" + name;
+        if ("action".equals(c.get("method"))) {
+            ActionHandlers.setImage(c.getLong("uid"), path);
+        }
+        return ok(path);
     }
 }

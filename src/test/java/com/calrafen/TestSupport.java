@@ -49,6 +49,17 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Puts the signed-in account at a position, with its sport ("like") when one is given. */
+    public static void placeMe(double lnt, double lat, String like) {
+        Account account = LoginInfo.getInstance().getAccount(RuntimeEnvironment.getApplication());
+        account.setLnt(lnt);
+        account.setLat(lat);
+        if (like != null) {
+            account.setLike(like);
+        }
+        LoginInfo.getInstance().saveAccount(RuntimeEnvironment.getApplication(), account);
+    }
+
     /** A user on the server, signed in on the device as the gate leaves it (account and session). */
     public static Map<String, Object> signIn(String mobile, String nick) {
         startServer();

@@ -38,7 +38,6 @@ import com.calrafen.home.adapter.MyActionPeopleAdapter;
 import com.calrafen.main.activity.MapActivity;
 import com.calrafen.main.activity.SubmitOrderAcrivity;
 import com.calrafen.main.activity.TimeActivity;
-import com.calrafen.main.entity.Account;
 import com.calrafen.main.other.LoginInfo;
 import com.calrafen.my.activity.MyActionActivity;
 import com.calrafen.my.activity.MyOrderActivity;
@@ -92,7 +91,7 @@ public class ActionScreensTest {
     public void signIn() {
         myMobile = "1380000" + String.format("%04d", System.nanoTime() % 10000);
         me = (Long) TestSupport.signIn(myMobile, "我自己").get("id");
-        placeMe(116.4074, 39.9042);
+        TestSupport.placeMe(116.4074, 39.9042, "1");
     }
 
     @After
@@ -103,7 +102,7 @@ public class ActionScreensTest {
     // 1. Nearby actions, nearest first, ten a page; the filter narrows them by sport, then by day.
     @Test
     public void browsesNearbyActionsPagedAndFiltered() throws Exception {
-        placeMe(91.1172, 29.6469);
+        TestSupport.placeMe(91.1172, 29.6469, "1");
         long host = user("拉萨组织者");
         create(host, "拉萨后天网球", "4", "91.1173 29.647", "0", 2);
         create(host, "拉萨羽毛球", "1", "91.118 29.647", "0", 1);
@@ -281,7 +280,7 @@ public class ActionScreensTest {
     // 3. After creating: invite people nearby; the intro page; the success screen.
     @Test
     public void invitesNearbyPeopleToTheNewAction() throws Exception {
-        placeMe(87.6168, 43.8256);
+        TestSupport.placeMe(87.6168, 43.8256, "1");
         long id = create(me, "乌市夜跑", "1", "87.617 43.826", "0", 1);
         Map<String, Object> f = new HashMap<>();
         f.put("nick", "附近的跑友");
@@ -517,14 +516,6 @@ public class ActionScreensTest {
     }
 
     // ---- helpers ----
-
-    private void placeMe(double lnt, double lat) {
-        Account account = LoginInfo.getInstance().getAccount(RuntimeEnvironment.getApplication());
-        account.setLnt(lnt);
-        account.setLat(lat);
-        account.setLike("1");
-        LoginInfo.getInstance().saveAccount(RuntimeEnvironment.getApplication(), account);
-    }
 
     private static long user(String nick) {
         Map<String, Object> f = new HashMap<>();

@@ -78,6 +78,14 @@ public class MessageTabTest {
         return (ListView) main.findViewById(R.id.message_chat_container).findViewById(R.id.common_listview);
     }
 
+    /** The list row that holds the view. */
+    private static View listRow(View inRow) {
+        while (!(inRow.getParent() instanceof ListView)) {
+            inRow = (View) inRow.getParent();
+        }
+        return inRow;
+    }
+
     @Test
     public void conversationsOpenAndDelete() throws Exception {
         ChatScreensTest.chatLogin();
@@ -163,11 +171,7 @@ public class MessageTabTest {
         main.findViewById(R.id.message_action).performClick();
         TestSupport.waitFor(() -> main.findViewById(R.id.message_comment_which) != null
                 && "评价了你".equals(((TextView) main.findViewById(R.id.message_comment_which)).getText().toString()));
-        View row = main.findViewById(R.id.message_comment_which);
-        while (!(row.getParent() instanceof ListView)) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        listRow(main.findViewById(R.id.message_comment_which)).performClick();
         Intent history = shadowOf(main).getNextStartedActivity();
         assertEquals(TagHistoryActivity.class.getName(), history.getComponent().getClassName());
         assertEquals(String.valueOf(me), history.getStringExtra("userId"));
@@ -189,11 +193,7 @@ public class MessageTabTest {
         TestSupport.waitFor(() -> main.findViewById(R.id.message_comment_what) != null
                 && "说得好".equals(((TextView) main.findViewById(R.id.message_comment_what)).getText().toString()));
 
-        View row = main.findViewById(R.id.message_comment_what);
-        while (!(row.getParent() instanceof ListView)) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        listRow(main.findViewById(R.id.message_comment_what)).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.popu_answer).performClick();
         View answer = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();

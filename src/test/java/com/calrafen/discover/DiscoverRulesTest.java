@@ -4,7 +4,6 @@ import static com.calrafen.discover.DiscoverScreensTest.count;
 import static com.calrafen.discover.DiscoverScreensTest.id;
 import static com.calrafen.discover.DiscoverScreensTest.list;
 import static com.calrafen.discover.DiscoverScreensTest.other;
-import static com.calrafen.discover.DiscoverScreensTest.placeMe;
 import static com.calrafen.discover.DiscoverScreensTest.post;
 import static com.calrafen.discover.DiscoverScreensTest.user;
 import static org.junit.Assert.assertEquals;
@@ -116,7 +115,7 @@ public class DiscoverRulesTest {
     @Test
     public void expertsRankByVitalityAndTodaysPopularByAttentionReceivedToday() {
         signIn("看客");
-        placeMe(30.0, 10.0);
+        TestSupport.placeMe(30.0, 10.0, null);
         Map<String, Object> star = other("红人" + sNext, 1, null);
         Map<String, Object> quiet = other("新人" + sNext, 1, null);
         star.put("percent", 900);

@@ -33,7 +33,6 @@ import com.calrafen.disconver.activity.AttentiontActivity;
 import com.calrafen.disconver.activity.TagHistoryActivity;
 import com.calrafen.main.activity.MainActivity;
 import com.calrafen.main.activity.UserInfoActivity;
-import com.calrafen.main.entity.Account;
 import com.calrafen.main.entity.NUser;
 import com.calrafen.main.entity.User;
 import com.calrafen.main.other.LoginInfo;
@@ -90,13 +89,6 @@ public class DiscoverScreensTest {
 
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static void placeMe(double lnt, double lat) {
-        Account account = LoginInfo.getInstance().getAccount(RuntimeEnvironment.getApplication());
-        account.setLnt(lnt);
-        account.setLat(lat);
-        LoginInfo.getInstance().saveAccount(RuntimeEnvironment.getApplication(), account);
     }
 
     static Intent next(Activity from, Class<?> cls) {
@@ -211,7 +203,7 @@ public class DiscoverScreensTest {
 
     @Test
     public void discoverTabShowsBannersNearbyActionsAndHotTagsAndOpensTheirScreens() {
-        placeMe(70.5, -48.5);
+        TestSupport.placeMe(70.5, -48.5, null);
         String tag = "飞盘" + sNext;
         post("addTopicAPI", "name=周末一起玩&tag=" + tag);
         post("addActionAPIV2", "name=海边飞盘&stime=2035-05-01 10:00&place=海滩&position=70.51 -48.51&type=1");
@@ -279,7 +271,7 @@ public class DiscoverScreensTest {
 
     @Test
     public void peopleNearbyByDistanceFilteredBySex() {
-        placeMe(75.0, -52.0);
+        TestSupport.placeMe(75.0, -52.0, null);
         other("近处的她", 2, "75.01 -52.0");
         other("稍远的他", 1, "75.2 -52.0");
         other("太远的人", 2, "110 -52.0");

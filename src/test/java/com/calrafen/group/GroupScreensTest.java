@@ -66,15 +66,7 @@ public class GroupScreensTest {
     @Before
     public void signIn() {
         me = (Long) TestSupport.signIn("1390000" + (System.nanoTime() % 10000), "我自己").get("id");
-        placeMe(116.4074, 39.9042);
-    }
-
-    private void placeMe(double lnt, double lat) {
-        Account account = LoginInfo.getInstance().getAccount(RuntimeEnvironment.getApplication());
-        account.setLnt(lnt);
-        account.setLat(lat);
-        account.setLike("4");
-        LoginInfo.getInstance().saveAccount(RuntimeEnvironment.getApplication(), account);
+        TestSupport.placeMe(116.4074, 39.9042, "4");
     }
 
     private static long other(String nick) {
@@ -87,7 +79,7 @@ public class GroupScreensTest {
 
     @Test
     public void browsesNearAndHotGroupsFiltersBySportAndEntersAChat() {
-        placeMe(87.6168, 43.8256);
+        TestSupport.placeMe(87.6168, 43.8256, "4");
         long leader = other("群主");
         GroupHandlers.create(leader, "乌市羽毛球", "1", "87.62 43.826", "体育馆", "每周打球", "");
         GroupHandlers.create(leader, "乌市网球", "4", "87.68 43.82", "网球场", "", "");
@@ -113,7 +105,7 @@ public class GroupScreensTest {
 
     @Test
     public void firstVisitJoinsTheChosenRecommendedGroupsThenOpensMain() {
-        placeMe(0, 0);
+        TestSupport.placeMe(0, 0, "4");
         Account account = LoginInfo.getInstance().getAccount(RuntimeEnvironment.getApplication());
         account.setLike("126");
         LoginInfo.getInstance().saveAccount(RuntimeEnvironment.getApplication(), account);
@@ -143,7 +135,7 @@ public class GroupScreensTest {
     @Test
     public void createsAGroupWithAPhotoThenInvitesSomeoneNearby() throws Exception {
         long neighbour = other("邻居球友");
-        placeMe(0, 0);
+        TestSupport.placeMe(0, 0, "4");
         CreateGroupActivity activity = Robolectric.buildActivity(CreateGroupActivity.class, new Intent()).setup().get();
         ((EditText) activity.findViewById(R.id.group_create_place)).setText("朝阳公园");
         ((EditText) activity.findViewById(R.id.group_create_info)).setText("周末一起打网球");

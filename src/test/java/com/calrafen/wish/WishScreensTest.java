@@ -28,9 +28,7 @@ import com.calrafen.TestSupport;
 import com.calrafen.disconver.activity.TagTopicListActivity;
 import com.calrafen.main.activity.MainActivity;
 import com.calrafen.main.activity.UserInfoActivity;
-import com.calrafen.main.entity.Account;
 import com.calrafen.main.entity.User;
-import com.calrafen.main.other.LoginInfo;
 import com.calrafen.main.service.YYDService;
 import com.calrafen.message.activity.SingleChatActivity;
 import com.calrafen.tools.SharedPrefeUtil;
@@ -76,14 +74,6 @@ public class WishScreensTest {
         me = (Long) TestSupport.signIn("1380000" + (System.nanoTime() % 10000), "我自己").get("id");
     }
 
-    static void placeMe(double lnt, double lat) {
-        Account account = LoginInfo.getInstance().getAccount(RuntimeEnvironment.getApplication());
-        account.setLnt(lnt);
-        account.setLat(lat);
-        account.setLike("1");
-        LoginInfo.getInstance().saveAccount(RuntimeEnvironment.getApplication(), account);
-    }
-
     static long user(String nick, int sex) {
         Map<String, Object> f = new HashMap<>();
         f.put("nick", nick);
@@ -124,7 +114,7 @@ public class WishScreensTest {
 
     @Test
     public void firstTabListsNearbyWishesFiltersBySexAndReloadsOn1003() {
-        placeMe(90.0, 41.0);
+        TestSupport.placeMe(90.0, 41.0, "1");
         wish(user("阿男", 1), 90.01, 41.0, "6,7", "1", "");
         wish(user("阿女", 2), 90.05, 41.0, "-1", "4", "");
         wish(user("远方", 2), 92.0, 41.0, "-1", "4", "");
@@ -146,7 +136,7 @@ public class WishScreensTest {
 
     @Test
     public void hotTagsRollByAndOpenTheTagsTopics() {
-        placeMe(90.0, 43.0);
+        TestSupport.placeMe(90.0, 43.0, "1");
         for (int i = 0; i < 3; i++) {
             wish(user("飞盘" + i, 1), 90.0, 43.0, "-1", "1", "飞盘夜场|夜骑团");
         }
@@ -165,7 +155,7 @@ public class WishScreensTest {
 
     @Test
     public void wishDetailLeadsToProfileAndPrivateChat() {
-        placeMe(90.0, 45.0);
+        TestSupport.placeMe(90.0, 45.0, "1");
         wish(user("近的", 1), 90.0, 45.0, "-1", "1", "");
         long far = user("稍远", 2);
         wish(far, 90.1, 45.0, "-1", "1", "新手求带");
@@ -192,7 +182,7 @@ public class WishScreensTest {
 
     @Test
     public void postsAWishWithAPickedPlaceAndTagThenReplacesIt() {
-        placeMe(121.4456, 31.1896);
+        TestSupport.placeMe(121.4456, 31.1896, "1");
         AddWish add = Robolectric.buildActivity(AddWish.class, new Intent()).setup().get();
         ViewGroup tags = (ViewGroup) add.findViewById(R.id.fl_tag_add_wish);
         TestSupport.waitFor(() -> tags.getChildCount() > 1 && text(add.getWindow().getDecorView(), R.id.wish_add_place).length() > 0);
@@ -265,7 +255,7 @@ public class WishScreensTest {
 
     @Test
     public void mapGroupsNearbyWishesOpensTheirPagesAndFilters() throws Exception {
-        placeMe(100.0, 30.0);
+        TestSupport.placeMe(100.0, 30.0, "1");
         long a = user("甲", 1);
         wish(a, 100.0, 30.0, "-1", "1", "");
         wish(user("乙", 2), 100.0005, 30.0, "-1", "1", "");
@@ -315,7 +305,7 @@ public class WishScreensTest {
 
     @Test
     public void quickMatchOpensAChatWithTheNearestLikeMindedPerson() {
-        placeMe(95.0, 35.0);
+        TestSupport.placeMe(95.0, 35.0, "1");
         wish(me, 95.0, 35.0, "6,7", "1", "");
         wish(user("不同天", 1), 95.001, 35.0, "1", "1", "");
         wish(user("不同项目", 1), 95.001, 35.0, "7", "4", "");
@@ -344,7 +334,7 @@ public class WishScreensTest {
 
     @Test
     public void quickMatchWithoutAWishOfMyOwnAsksForOneAndCanRetry() {
-        placeMe(95.0, 37.0);
+        TestSupport.placeMe(95.0, 37.0, "1");
         wish(user("有人", 1), 95.0, 37.0, "-1", "1", "");
         MakePairActivity pair = Robolectric.buildActivity(MakePairActivity.class, new Intent()).setup().get();
         TestSupport.waitFor(() -> pair.findViewById(R.id.make_pair_retry).getVisibility() == View.VISIBLE);
