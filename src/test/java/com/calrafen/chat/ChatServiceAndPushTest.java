@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.calrafen.TestSupport;
+import com.calrafen.disconver.activity.DisconverTopActivity;
 import com.calrafen.main.activity.MainActivity;
 import com.calrafen.main.service.YYDService;
 import com.calrafen.my.activity.CoachInfoActivity;
@@ -109,6 +110,13 @@ public class ChatServiceAndPushTest {
         started = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("1", started.getStringExtra("yue"));
+
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED)
+                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"addint\":\"2\",\"id\":77}"));
+        TestSupport.waitFor(() -> true);
+        started = shadowOf(app).getNextStartedActivity();
+        assertEquals(DisconverTopActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(2, started.getIntExtra("addint", 0));
     }
 
     @Test

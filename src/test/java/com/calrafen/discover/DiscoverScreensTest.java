@@ -60,6 +60,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.AccountHandlers;
 import server.DiscoverHandlers;
+import server.GroupHandlers;
 import server.Users;
 
 /** The discover area's screens against the backend replacement, one test a job of its issue. */
@@ -305,6 +306,9 @@ public class DiscoverScreensTest {
         }
         hot.performItemClick(null, at, 0);
         TestSupport.waitFor(() -> count(list(search, R.id.viewPager, 0, R.id.listView)) == 2);
+        GroupHandlers.create(id(me), tag + "俱乐部", "1", null, "北京", "", "");
+        search.findViewById(R.id.rb_tab_group).performClick();
+        TestSupport.waitFor(() -> count(list(search, R.id.viewPager, 1, R.id.listView)) == 1);
 
         ((EditText) search.findViewById(R.id.et_search)).setText("岩壁高手" + sNext);
         search.findViewById(R.id.rb_tab_user).performClick();

@@ -30,6 +30,7 @@ import com.calrafen.disconver.activity.GroupMenbersActivity;
 import com.calrafen.disconver.activity.GroupNameActivity;
 import com.calrafen.disconver.activity.GroupViewActivity;
 import com.calrafen.disconver.entity.GroupTeam;
+import com.calrafen.home.activity.AddActionActivity;
 import com.calrafen.main.activity.RecommendGroupActivity;
 import com.calrafen.main.entity.Account;
 import com.calrafen.main.entity.User;
@@ -39,8 +40,10 @@ import com.calrafen.tools.SharedPrefeUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -210,6 +213,27 @@ public class GroupScreensTest {
         Intent chat = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.calrafen.message.activity.GroupChatActivity", chat.getComponent().getClassName());
         assertEquals(team.hxchatid, ((GroupTeam) chat.getSerializableExtra("groupTeam")).getHxchatid());
+    }
+
+    @Test
+    public void groupActionPostedWithoutAPhotoShowsOnReturn() {
+        Team team = GroupHandlers.create(me, "西城足球", "4", "116.40 39.90", "球场", "", "");
+        GroupNameActivity page = Robolectric.buildActivity(GroupNameActivity.class,
+                new Intent().putExtra("aId", team.id)).setup().get();
+        ListView topics = (ListView) page.findViewById(R.id.group_name_topic_listview);
+        TestSupport.waitFor(() -> "西城足球".equals(((TextView) page.findViewById(R.id.title)).getText().toString()));
+        page.findViewById(R.id.group_name_createaction).performClick();
+        Intent form = shadowOf(page).getNextStartedActivity();
+        AddActionActivity a = Robolectric.buildActivity(AddActionActivity.class, form).setup().get();
+        ((EditText) a.findViewById(R.id.add_name)).setText("周日踢球");
+        a.findViewById(R.id.create_action_start_time).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("time", new SimpleDateFormat("yyyy-MM-dd").format(
+                        new Date(System.currentTimeMillis() + 86400000L * 2)) + " 09:00"));
+        a.findViewById(R.id.menu_layout).performClick();
+        TestSupport.waitFor(a::isFinishing);
+        shadowOf(page).receiveResult(form, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        TestSupport.waitFor(() -> topicNames(topics).contains("周日踢球"));
     }
 
     @Test

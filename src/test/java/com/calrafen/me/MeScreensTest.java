@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.calrafen.R;
 import com.calrafen.TestSupport;
 import com.calrafen.main.activity.InputActivity;
+import com.calrafen.main.activity.MainActivity;
 import com.calrafen.main.activity.SplashActivity;
 import com.calrafen.main.entity.Account;
 import com.calrafen.main.other.LoginInfo;
@@ -71,7 +73,10 @@ public class MeScreensTest {
         Account account = LoginInfo.getInstance().getAccount(RuntimeEnvironment.getApplication());
         account.setRscore("500");
         LoginInfo.getInstance().saveAccount(RuntimeEnvironment.getApplication(), account);
-        PrizeActivity prizes = Robolectric.buildActivity(PrizeActivity.class).setup().get();
+        Activity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("is_my", true)).setup().get();
+        main.findViewById(R.id.my_fragment_prize).performClick();
+        PrizeActivity prizes = follow(main, PrizeActivity.class);
         XListView list = (XListView) prizes.findViewById(R.id.prize_listview);
         TestSupport.waitFor(() -> list.getAdapter().getCount() > 3);
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.util.Base64;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -77,7 +78,6 @@ public class TopicScreensTest {
         account.setLnt(116.40);
         account.setLat(39.90);
         account.setLike("4");
-        account.setMylike("4");
         LoginInfo.getInstance().saveAccount(RuntimeEnvironment.getApplication(), account);
     }
 
@@ -336,6 +336,19 @@ public class TopicScreensTest {
         String photo = mine.getString("photos");
         assertTrue(photo.startsWith("http://images.example/"));
         assertArrayEquals(bytes, read(new URL(photo).openStream()));
+    }
+
+    @Test
+    public void topicFormOffersTheHotTagsOfMySport() throws Exception {
+        post("游了两千米", "游泳馆");
+        AddTopicActivity a = start(AddTopicActivity.class, new Intent());
+        ViewGroup tags = (ViewGroup) a.findViewById(R.id.add_topic_hot_tag);
+        TestSupport.waitFor(() -> tags.getChildCount() > 1);
+        for (int i = 0; i < tags.getChildCount(); i++) {
+            TextView tag = (TextView) tags.getChildAt(i);
+            if (tag.getText().toString().contains("游泳馆")) tag.performClick();
+        }
+        assertTrue(((TextView) a.findViewById(R.id.add_topic_tag)).getText().toString().contains("游泳馆"));
     }
 
     @Test

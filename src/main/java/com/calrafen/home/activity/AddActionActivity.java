@@ -777,6 +777,7 @@ public class AddActionActivity extends BaseActivity {
 			showToast("发布活动成功！");
 			shareWeibo(name, id, "");
 			goToInvite("");
+			setResult(RESULT_OK);
 			finish();
 			return;
 		}

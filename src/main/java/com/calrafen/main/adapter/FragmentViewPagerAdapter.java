@@ -9,7 +9,8 @@ import java.util.List;
 
 /**
  * Pager over a fixed list of fragments. It listens to its ViewPager itself and passes the page
- * events on to an OnExtraPageChangeListener, keeping the current page index.
+ * events on to an OnExtraPageChangeListener, keeping the current page index; a page that becomes
+ * the current one is resumed again, after onExtraPageWillChange, so it can reload.
  */
 public class FragmentViewPagerAdapter<T extends Fragment> extends FragmentPagerAdapter
 		implements ViewPager.OnPageChangeListener {
@@ -69,6 +70,11 @@ public class FragmentViewPagerAdapter<T extends Fragment> extends FragmentPagerA
 		mCurrentPageIndex = position;
 		if (mOnExtraPageChangeListener != null) {
 			mOnExtraPageChangeListener.onExtraPageWillChange(position);
+		}
+		if (mFragments.get(position).isAdded()) {
+			mFragments.get(position).onResume();
+		}
+		if (mOnExtraPageChangeListener != null) {
 			mOnExtraPageChangeListener.onExtraPageSelected(position);
 		}
 	}

@@ -21,7 +21,6 @@ public class Account {
 	private String signstr;
 	/** sport type id */
 	private String like;
-	private String mylike;
 	private String tag;
 	/** JSON text with the bound qq and weibo accounts */
 	private String sns;
@@ -149,12 +148,13 @@ public class Account {
 		this.like = like;
 	}
 
+	/** The same sport as getLike(): the account keeps it under one name. */
 	public String getMylike() {
-		return mylike;
+		return like;
 	}
 
 	public void setMylike(String mylike) {
-		this.mylike = mylike;
+		this.like = mylike;
 	}
 
 	public String getTag() {

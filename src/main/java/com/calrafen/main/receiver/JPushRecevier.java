@@ -244,7 +244,7 @@ public class JPushRecevier extends BroadcastReceiver {
                 } else if (!"".equals(addint)) {//跳到全民应援
                     i1.putExtra("type", "addint");
                     i1.setClass(context, DisconverTopActivity.class);
-                    i1.putExtra("addint", addint);
+                    i1.putExtra("addint", Integer.parseInt(addint));
                     i1.putExtra("id", id);
                     i1.putExtra("mobile", mobile);
                 } else if (!"".equals(vote) && CommonUtil.isNum(vote)) {

@@ -214,6 +214,7 @@ public class MyFragment extends BaseFragment {
 		yijianfankui.setOnClickListener(onClickListener);
 		mLvView.setOnClickListener(onClickListener);
 		mPercentView.setOnClickListener(onClickListener);
+		mPrizeView.setOnClickListener(onClickListener);
 	}
 	/**
 	 * Called on every resume, so the header figures refresh each time the page becomes visible; no
