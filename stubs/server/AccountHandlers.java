@@ -183,12 +183,14 @@ public class AccountHandlers {
             }
             Map<String, Object> result = map("user", user, "rscore", number(user.get("rscore")));
             // Counts kept on the user record by the areas that own them (NearUser's field names).
-            for (String count : new String[] { "friends", "jionNum", "createNum", "blognum", "fcount",
-                    "myteamcount", "teamleader", "favorite", "teamStr", "dreaminfo" }) {
+            for (String count : new String[] { "friends", "jionNum", "createNum", "fcount", "teamleader", "favorite",
+                    "teamStr", "dreaminfo" }) {
                 if (user.containsKey(count)) {
                     result.put(count, user.get(count));
                 }
             }
+            result.put("blognum", TopicHandlers.topicsOf(id));
+            result.put("myteamcount", GroupHandlers.groupsIn(id));
             Object follows = user.get("follows");
             result.put("fcount", follows instanceof Collection ? ((Collection<?>) follows).size() : 0);
             return ok(result);

@@ -140,7 +140,8 @@ public class ActionHandlers {
             a.put("topicid", c.getLong("teamid"));
             a.put("topicname", c.get("teamname"));
         }
-        a.put("hxchatid", "");
+        // Its chat group, named apart from the groups' ("team" + id), whose ids overlap these.
+        a.put("hxchatid", "action" + id);
         a.put("content", c.get("content"));
         a.put("uptime", System.currentTimeMillis());
         ACTIONS.put(id, a);

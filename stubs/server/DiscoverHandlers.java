@@ -172,7 +172,7 @@ public class DiscoverHandlers {
         } else if ("percent".equals(sort)) {
             found.sort(Comparator.comparingDouble(n -> -number(n.get("percent"))));
         }
-        Map<String, Object> answer = ok(map("list", page(found, c.getInt("pageno"), 10)));
+        Map<String, Object> answer = ok(map("list", "percent".equals(sort) ? ranked(found, c) : page(found, c.getInt("pageno"), 10)));
         answer.put("total", found.size());
         return answer;
     }
@@ -195,10 +195,24 @@ public class DiscoverHandlers {
             }
         }
         found.sort(Comparator.comparingDouble(n -> -number(n.get("incscore"))));
+        return ok(ranked(found, c));
+    }
+
+    /** A page of the ranking (rank 1 first); page 1 leads with the caller's own entry, rank 0 when unranked. */
+    private static List<Map<String, Object>> ranked(List<Map<String, Object>> found, StubServer.Call c) {
+        Map<String, Object> me = Users.byId(c.user());
+        Map<String, Object> mine = me == null ? null : nuser(me, c, number(c.get("lnt")), number(c.get("lat")));
         for (int i = 0; i < found.size(); i++) {
             found.get(i).put("rank", i + 1);
+            if (mine != null && mine.get("id").equals(found.get(i).get("id"))) {
+                mine = new LinkedHashMap<>(found.get(i));
+            }
         }
-        return ok(page(found, c.getInt("pageno"), 10));
+        List<Map<String, Object>> list = page(found, c.getInt("pageno"), 10);
+        if (mine != null && c.getInt("pageno") <= 1) {
+            list.add(0, mine);
+        }
+        return list;
     }
 
     private static boolean matches(Map<String, Object> u, StubServer.Call c) {
@@ -244,12 +258,13 @@ public class DiscoverHandlers {
         user.remove("follows");
         Map<String, Object> result = map("user", user, "friends", number(user.get("friends")),
                 "fcount", follows(c.user(), id) ? 1 : 0);
-        for (String count : new String[] { "jionNum", "createNum", "blognum", "myteamcount", "teamleader",
-                "favorite", "teamStr", "dreaminfo" }) {
+        for (String count : new String[] { "jionNum", "createNum", "teamleader", "favorite", "teamStr", "dreaminfo" }) {
             if (user.containsKey(count)) {
                 result.put(count, user.get(count));
             }
         }
+        result.put("blognum", TopicHandlers.topicsOf(id));
+        result.put("myteamcount", GroupHandlers.groupsIn(id));
         if (c.user() != 0 && c.user() != id) {
             bump(id);
         }

@@ -231,6 +231,15 @@ public class GroupHandlers {
         return list;
     }
 
+    /** How many groups the user is in, led ones included. */
+    static synchronized int groupsIn(long userId) {
+        int n = 0;
+        for (Team t : TEAMS.values()) {
+            n += t.members.contains(userId) ? 1 : 0;
+        }
+        return n;
+    }
+
     static class MyGroupList {
         final List<Map<String, Object>> mycreate = new ArrayList<>();
         final List<Map<String, Object>> myjion = new ArrayList<>();

@@ -186,6 +186,15 @@ public class TopicHandlers {
         return found;
     }
 
+    /** How many topics (votes included) the user posted. */
+    static synchronized int topicsOf(long userid) {
+        int n = 0;
+        for (Map<String, Object> t : TOPICS.values()) {
+            n += userid == (Long) t.get("userid") ? 1 : 0;
+        }
+        return n;
+    }
+
     /** Tags of the posted topics, most used first, of one sport (all when empty). */
     private static synchronized List<Map<String, Object>> hotTags(String sport) {
         Map<String, Map<String, Object>> tags = new LinkedHashMap<>();
@@ -275,8 +284,14 @@ public class TopicHandlers {
         String users = str(option.get("users"));
         option.put("users", (users.isEmpty() ? "" : users + "|") + c.user() + ":" + (logo.contains(":") ? "" : logo));
         option.put("jnumber", (int) num(str(option.get("jnumber"))) + 1);
+        int total = 0;
+        for (Map<String, Object> v : votes) {
+            total += (int) num(str(v.get("jnumber")));
+        }
         for (Map<String, Object> v : votes) {
             v.put("number", (int) num(str(v.get("number"))));
+            // One decimal, cut as VoteInfoActivity cuts it.
+            v.put("percent", Math.floor(num(str(v.get("jnumber"))) * 1000 / total) / 10);
         }
         t.put("voteinfo", StubServer.GSON.toJson(map("rnumber", (int) num(str(info.get("rnumber"))), "votes", votes)));
         t.put("jionnum", (Integer) t.get("jionnum") + 1);

@@ -27,6 +27,7 @@ import com.calrafen.TestSupport;
 import com.calrafen.disconver.activity.ActionInfoActivity;
 import com.calrafen.disconver.activity.ActionInfoOwnerActivity;
 import com.calrafen.disconver.activity.ActionListActivity;
+import com.calrafen.disconver.entity.GroupTeam;
 import com.calrafen.home.activity.ActionCreateFinishActivity;
 import com.calrafen.home.activity.ActionIntroActivity;
 import com.calrafen.home.activity.ActionSuccsess;
@@ -39,6 +40,7 @@ import com.calrafen.main.activity.MapActivity;
 import com.calrafen.main.activity.SubmitOrderAcrivity;
 import com.calrafen.main.activity.TimeActivity;
 import com.calrafen.main.other.LoginInfo;
+import com.calrafen.message.activity.ActionChatActivity;
 import com.calrafen.my.activity.MyActionActivity;
 import com.calrafen.my.activity.MyOrderActivity;
 import com.calrafen.pay.alipay.Alipay;
@@ -339,6 +341,11 @@ public class ActionScreensTest {
         TestSupport.waitFor(() -> "已报名".equals(text(a, R.id.btn_join)));
         assertEquals("报名成功", ShadowToast.getTextOfLatestToast());
         assertTrue(ActionHandlers.joins(id).containsKey(me));
+
+        a.findViewById(R.id.layout_chat_num).performClick();
+        Intent chat = shadowOf(a).getNextStartedActivity();
+        assertEquals(ActionChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("action" + id, ((GroupTeam) chat.getSerializableExtra("groupTeam")).getHxchatid());
     }
 
     // 4. Choosing a place on the map (MapActivity without a point): a tap asks in MapDialog, and the answer goes back.

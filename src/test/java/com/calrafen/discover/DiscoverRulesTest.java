@@ -114,7 +114,7 @@ public class DiscoverRulesTest {
 
     @Test
     public void expertsRankByVitalityAndTodaysPopularByAttentionReceivedToday() {
-        signIn("看客");
+        signIn("看客").put("percent", 898);
         TestSupport.placeMe(30.0, 10.0, null);
         Map<String, Object> star = other("红人" + sNext, 1, null);
         Map<String, Object> quiet = other("新人" + sNext, 1, null);
@@ -131,6 +131,23 @@ public class DiscoverRulesTest {
         List<String> hot = nicks(list(near, R.id.near_pager, 2, R.id.common_listview));
         assertTrue(today.indexOf("红人" + sNext) >= 0 && today.indexOf("红人" + sNext) < today.indexOf("新人" + sNext));
         assertTrue(hot.indexOf("红人" + sNext) >= 0 && hot.indexOf("红人" + sNext) < hot.indexOf("新人" + sNext));
+
+        // each list leads with my own entry and rank; the others show theirs
+        ListView todayList = list(near, R.id.near_pager, 1, R.id.common_listview);
+        ListView hotList = list(near, R.id.near_pager, 2, R.id.common_listview);
+        assertEquals("看客", today.get(0));
+        assertEquals(">200", rank(todayList, 0));
+        int starToday = Integer.parseInt(rank(todayList, today.indexOf("红人" + sNext)));
+        assertTrue(starToday > 0 && starToday < Integer.parseInt(rank(todayList, today.indexOf("新人" + sNext))));
+        assertEquals("看客", hot.get(0));
+        int starHot = Integer.parseInt(rank(hotList, hot.indexOf("红人" + sNext)));
+        assertEquals(String.valueOf(starHot + 1), rank(hotList, hot.indexOf("新人" + sNext)));
+        assertEquals(String.valueOf(starHot + 2), rank(hotList, 0));
+    }
+
+    private static String rank(ListView list, int i) {
+        View row = list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+        return ((TextView) row.findViewById(R.id.near_hot_item_num)).getText().toString();
     }
 
     private static List<String> nicks(ListView list) {

@@ -61,6 +61,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.AccountHandlers;
 import server.DiscoverHandlers;
 import server.GroupHandlers;
+import server.StubServer;
 import server.Users;
 
 /** The discover area's screens against the backend replacement, one test a job of its issue. */
@@ -104,12 +105,19 @@ public class DiscoverScreensTest {
         ta.put("age", 28);
         ta.put("signstr", "周末打球");
         ta.put("tag", "1:靠谱:2|3:技术好:1");
+        String hers = "SID=" + StubServer.openSession(id(ta));
+        post("addTopicAPI", "name=周六约球&tag=篮球", hers);
+        post("addTopicAPI", "name=球场见&tag=篮球", hers);
+        GroupHandlers.create(id(ta), "阿强球队", "5", null, "", "", "");
+        post("jionTeamAPI", "id=" + GroupHandlers.create(id(me), "东城球友", "5", null, "", "", "").id, hers);
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class,
                 new Intent().putExtra("userId", id(ta)).putExtra("userName", "阿强")).setup().get();
         TestSupport.waitFor(() -> text(info, R.id.user_info_sign).equals("周末打球"));
         assertEquals("男", text(info, R.id.user_info_sex));
         assertEquals("28", text(info, R.id.user_info_age));
         assertEquals(2, ((ViewGroup) info.findViewById(R.id.user_info_tag_layout)).getChildCount());
+        assertEquals("2", text(info, R.id.user_info_topic_count));
+        assertEquals("2", text(info, R.id.user_info_group_count));
 
         info.findViewById(R.id.user_info_attention).performClick();
         TestSupport.waitFor(() -> text(info, R.id.user_info_attention).equals("已关注"));
@@ -175,10 +183,14 @@ public class DiscoverScreensTest {
     }
     /** Sends a form to the backend replacement with the device's session, as another screen would. */
     static String post(String endpoint, String form) {
+        return post(endpoint, form, new SharedPrefeUtil(RuntimeEnvironment.getApplication()).getCookie());
+    }
+
+    static String post(String endpoint, String form, String cookie) {
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL("http://api.sportsapp.example/" + endpoint).openConnection();
             conn.setDoOutput(true);
-            conn.setRequestProperty("Cookie", new SharedPrefeUtil(RuntimeEnvironment.getApplication()).getCookie());
+            conn.setRequestProperty("Cookie", cookie);
             conn.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
             return new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         } catch (Exception e) {

@@ -99,6 +99,14 @@ public class TopicScreensTest {
         return new JSONObject(new String(read(c.getInputStream()), "UTF-8"));
     }
 
+    private static String texts(View v) {
+        StringBuilder all = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() : "");
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            all.append('|').append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return all.toString();
+    }
+
     private static byte[] read(InputStream in) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
@@ -414,10 +422,12 @@ public class TopicScreensTest {
         ListView comments = (ListView) a.findViewById(R.id.lv_comment);
         TestSupport.waitFor(() -> rows(comments) == 1);
         assertEquals(1, topic(id).getInt("comment"));
-        // the voters, as VoteInfoActivity opens them
+        // the voters and each option's share, as VoteInfoActivity opens them (its rows open it from seven voters)
         VoteInfo info = new Gson().fromJson(t.getString("voteinfo"), VoteInfo.class);
         VoteUserActivity users = start(VoteUserActivity.class, new Intent().putExtra("voteInfo", info));
         assertEquals(View.VISIBLE, users.findViewById(R.id.layout_option2).getVisibility());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertTrue(texts(users.findViewById(R.id.layout_vote_progress2)).contains("100.0%"));
     }
 
     // ---- 8. my topics and a user's topics -------------------------------------------------
