@@ -22,8 +22,9 @@ public class Users {
         Map<String, Object> user = new LinkedHashMap<>(fields);
         user.put("id", id);
         user.put("userid", id);
-        // Every user has a logo path, empty until one is uploaded.
+        // Every user has a logo path, empty until one is uploaded, and a vitality balance, 0 until awarded.
         user.putIfAbsent("logo", "");
+        user.putIfAbsent("rscore", 0);
         USERS.put(id, user);
         return user;
     }
