@@ -154,8 +154,11 @@ public class GroupScreensTest {
         assertEquals("正在获取当前位置...", ShadowToast.getTextOfLatestToast());
         TestSupport.waitFor(() -> "定位成功...".equals(ShadowToast.getTextOfLatestToast()));
         activity.findViewById(R.id.menu).performClick();
-        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent finish = shadowOf(activity).getNextStartedActivity();
+        Intent finish;
+        do { // the photo picker's intent may still come first
+            TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            finish = shadowOf(activity).getNextStartedActivity();
+        } while (finish.getComponent() == null);
         Team team = GroupHandlers.get(Long.parseLong(finish.getStringExtra("teamId")));
         assertEquals("朝阳网球会", team.name);
         assertEquals("4", team.sporttype);
