@@ -211,6 +211,9 @@ public class ActionSuccsess extends BaseActivity {
 		});
 		Account account = BaseApplication.sAccount;
 		String sns = account.getSns();
+		if (sns == null) {
+			return;
+		}
 		try {
 			JSONObject json = new JSONObject(sns);
 			JSONObject weiboList = json.optJSONObject("weibo");
@@ -283,8 +286,14 @@ public class ActionSuccsess extends BaseActivity {
 		try {
 			Account account = BaseApplication.sAccount;
 			String sns = account.getSns();
+			if (sns == null) {
+				return;
+			}
 			JSONObject json = new JSONObject(sns);
 			JSONObject weiboList = json.optJSONObject("weibo");
+			if (weiboList == null) {
+				return;
+			}
 			String access_token = weiboList.optString("token");
 			String uid = weiboList.optString("nick");
 			String msg = "'" + "我" + "'发起了" + "\"" + name + "\"" + "的活动,快来一起参与吧。" + "详情：http://sportsapp.example/ma/" + ma + " （分享自 @示例应用）";
