@@ -95,6 +95,7 @@ public class AddTopicActivity extends BaseActivity {
 	ImageButton weibo, qqButton;
 	boolean weiboClick = true, qqClick = true;
 	int uploadNum = 0;
+	int uploadBatch = 0;
 	private static String imgPath = Environment.getExternalStorageDirectory().getPath() + "/download_image/";
 	private LinearLayout groupLay;
 	private long groupId;
@@ -287,9 +288,11 @@ public class AddTopicActivity extends BaseActivity {
 				break;
 
 			case R.id.menu_layout:
-				// uploadNum is reset on every publish tap, so the completion count in upload()
-				// starts fresh each time.
+				// uploadNum, photos and the batch number are reset on every publish tap, so the
+				// completion count in upload() starts fresh and earlier results are ignored.
 				uploadNum=0;
+				photos="";
+				uploadBatch++;
 				if (checkResult()) {
 					upload();
 				}
@@ -342,6 +345,7 @@ public class AddTopicActivity extends BaseActivity {
 			done();
 		}else{
 			// 列表末尾可能是空的占位项，上传时跳过
+			final int batch=uploadBatch;
 		for(int i=0,len=imaList.size();i<len;i++){
 			final int uploadId=i;
 			// Only non-empty paths are uploaded; the "" placeholder is skipped, so it never counts
@@ -351,6 +355,9 @@ public class AddTopicActivity extends BaseActivity {
 			
 			@Override
 			public void onSuccess(String url) {
+				if(batch!=uploadBatch){
+					return;
+				}
 				// URLs are joined with "|" in the order uploads complete, which may differ from
 				// the order shown in the grid. done() later takes the first segment as the share
 				// image.
@@ -385,6 +392,10 @@ public class AddTopicActivity extends BaseActivity {
 			
 			@Override
 			public void onError() {
+				if(batch==uploadBatch){
+					uploadBatch++;
+					showToast("图片上传失败，请重试");
+				}
 				
 			}
 		});
@@ -596,8 +607,7 @@ public class AddTopicActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		if (resultCode == Activity.RESULT_OK) {
-				// If re-encoding throws, filePath stays "". That "" is then added as an extra add
-				// tile, and upload() skips it.
+				// If re-encoding throws, filePath stays "" and the pick is dropped.
 				String filePath = "";
 				Uri originalUri = data.getData();
 				String path = BitmapUtil.getRealPathFromURI(this, originalUri);
@@ -632,6 +642,10 @@ public class AddTopicActivity extends BaseActivity {
 				// overwritten, so a fourth pick replaces the placeholder and any later pick
 				// replaces the fourth image. Example: ["a","b","c",""] plus "d" gives
 				// ["a","b","c","d"].
+				if ("".equals(filePath)) {
+					showToast("图片处理失败");
+					return;
+				}
 				if (imaList.size() >= 4) {
 					imaList.remove(3);
 					imaList.add(3, filePath);
