@@ -251,9 +251,12 @@ public class CreateGroupActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// A repeat count of 0 means holding the back key opens the quit dialog only once.
-		if (keyCode == KeyEvent.KEYCODE_BACK&&event.getRepeatCount() == 0){
-			MobclickAgent.onEvent(BaseApplication.getAppContext(),"create_group_cancel");
-			showQuitDialog();
+		if (keyCode == KeyEvent.KEYCODE_BACK){
+			if (event.getRepeatCount() == 0) {
+				MobclickAgent.onEvent(BaseApplication.getAppContext(),"create_group_cancel");
+				showQuitDialog();
+			}
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
