@@ -322,7 +322,7 @@ public class FindItemActivity extends BaseActivity {
 				mController.setShareContent(shareContent);
 				File screenFile = new File(screenShot);
 				UMediaObject local;
-				if ("".equals(imageUrl)) {
+				if (imageUrl == null || "".equals(imageUrl)) {
 					local = new UMImage(FindItemActivity.this,
 							R.drawable.share_logo);
 				} else if (imageUrl.contains("http://")) {
@@ -1025,7 +1025,7 @@ public class FindItemActivity extends BaseActivity {
 					EMGroup group = EMGroupManager.getInstance()
 							.getGroupFromServer(toChatUsername);
 					for (String string : group.getMembers()) {
-						if (string
+						if (!isFirstJoin && string
 								.equals("zcz"
 										+ BaseApplication.sAccount.getUserid())) {
 							return;// 已在群里不发送推送消息
