@@ -306,20 +306,26 @@ public class GroupActivity extends BaseActivity implements OnClickListener, OnPa
             case R.id.grup_fragment_back_lay:
                 finish();
                 break;
-            // Switching tabs with the buttons resets that tab's page number but does not fetch
-            // again. The list keeps its loaded rows until the next refresh.
+            // Switching tabs with the buttons reloads that tab from page 1 unless a request is
+            // already running, in which case the page number and loaded rows are kept.
             case R.id.group_near:
                 MobclickAgent.onEvent(BaseApplication.getAppContext(), "group_click_near");
                 clearBtnBg();
                 nearLine.setVisibility(View.VISIBLE);
-                dPageno = 1;
+                if (!isLoading) {
+                    dPageno = 1;
+                    getNearData();
+                }
                 pager.setCurrentItem(0);
                 break;
             case R.id.group_hot:
                 MobclickAgent.onEvent(BaseApplication.getAppContext(), "group_click_hot");
                 clearBtnBg();
                 hotLine.setVisibility(View.VISIBLE);
-                hPageno = 1;
+                if (!isLoading) {
+                    hPageno = 1;
+                    getHotData();
+                }
                 pager.setCurrentItem(1);
                 break;
             case R.id.group_menu_lay:
@@ -483,13 +489,15 @@ public class GroupActivity extends BaseActivity implements OnClickListener, OnPa
 
     /**
      * Created on the main thread, so GPS_OK is handled there even though location and login
-     * callbacks may post it. Each fetch uses the tab's current page number and filter.
+     * callbacks may post it. Each fetch restarts the tab at page 1 with its current filter.
      */
     Handler handler =new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case GPS_OK:
+                    dPageno = 1;
+                    hPageno = 1;
                     getNearData();
                     getHotData();
                     break;
@@ -513,13 +521,20 @@ public class GroupActivity extends BaseActivity implements OnClickListener, OnPa
                         Account account = baseResponse.getResult();
                         String position = account.getPosition();
                         // The position is expected as "longitude latitude" separated by one space.
-                        // Example: "116.40 39.90" gives lnt=116.40 and lat=39.90. A missing part
-                        // throws ArrayIndexOutOfBoundsException and a non-number throws
-                        // NumberFormatException. On a failed response the coordinates are left
+                        // Example: "116.40 39.90" gives lnt=116.40 and lat=39.90. A missing or
+                        // unreadable part, or a failed response, leaves the coordinates
                         // unchanged and nothing is fetched.
-                        lnt = Double.parseDouble(position.split(" ")[0]);
-                        lat = Double.parseDouble(position.split(" ")[1]);
-                        handler.sendEmptyMessage(GPS_OK);
+                        String[] parts = position == null ? new String[0] : position.split(" ");
+                        try {
+                            if (parts.length >= 2) {
+                                double newLnt = Double.parseDouble(parts[0]);
+                                double newLat = Double.parseDouble(parts[1]);
+                                lnt = newLnt;
+                                lat = newLat;
+                                handler.sendEmptyMessage(GPS_OK);
+                            }
+                        } catch (NumberFormatException e) {
+                        }
                     } else {
                         showToast(baseResponse.getInfo());
                     }
