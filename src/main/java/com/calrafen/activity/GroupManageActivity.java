@@ -246,9 +246,14 @@ public class GroupManageActivity extends BaseActivity implements OnClickListener
 			showQuitDialog();
 			break;
 		case R.id.menu_layout:
-			send();
+			if (resultList != null && listUrl != null) {
+				send();
+			}
 			break;
 		case R.id.group_manage_menber:
+			if (resultList == null) {
+				break;
+			}
 			intent.setClass(this, GroupMenbersActivity.class);
 			intent.putExtra("id", resultList.getId());
 			startActivity(intent);
@@ -342,6 +347,7 @@ public class GroupManageActivity extends BaseActivity implements OnClickListener
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			showQuitDialog();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
