@@ -288,6 +288,7 @@ public class GroupNameActivity extends BaseActivity {
 	private void getTopic() {
 
 		String url = "http://www.groupsport.example/teamTopic/" + aId + "?pageno=" + pageno;
+		isLoading = true;
 		RequestClient<GroupTopic> request = new RequestClient<GroupTopic>();
 		request.setUseProgress(false);
 		request.setOnLoadCompleteListener(new OnLoadCompleteListener<GroupTopic>() {
@@ -374,6 +375,9 @@ public class GroupNameActivity extends BaseActivity {
 					groupgridview.setHorizontalSpacing(5);
 					groupgridview.setVerticalSpacing(0);
 					groupgridview.setNumColumns(photoList.size());
+					if (groupAdapter == null) {
+						groupAdapter = new FindItemAdapter(photoList, GroupNameActivity.this);
+					}
 					groupgridview.setAdapter(groupAdapter);
 					groupAdapter.notifyDataSetChanged();
 					showOrHideChatHint();
@@ -806,7 +810,7 @@ public class GroupNameActivity extends BaseActivity {
 					List<String> members = group.getMembers();
 
 					for (String member : members) {
-						if (member.equals("zcz"
+						if (!isFirstJoin && member.equals("zcz"
 								+ BaseApplication.sAccount.getUserid())) {
 							return;
 						}
