@@ -160,9 +160,8 @@ public class MyInfoActivity extends BaseActivity {
 		// only.
 		String[] newUrls = new String[4];
 		newUrls[0] = account.getLogo();
-		// A null logoex fails this check and then throws when split; only the empty string skips
-		// the extra images.
-		if (!"".equals(logoex)) {
+		// A null or empty logoex skips the extra images.
+		if (logoex != null && !"".equals(logoex)) {
 			String[] urls = logoex.split("\\|");
 			for (int i = 0; i < urls.length; i++) {
 				if (i < 3) {
