@@ -625,11 +625,14 @@ public class PerfectImforActivity extends BaseActivity {
 						}
 						// 现在所选中的按钮
 						clickId = position;
-						parent.getChildAt(oldPosition)
-								.findViewById(R.id.shaixuan_find_item_btn)
-								.setBackgroundResource(R.drawable.bg_wish_sport);
-						((Button) parent.getChildAt(oldPosition).findViewById(
-								R.id.shaixuan_find_item_btn)).setTextColor(getResources().getColor(R.color.wish_sport_text));
+						View oldView = parent.getChildAt(oldPosition
+								- ((GridView) parent).getFirstVisiblePosition());
+						if (oldView != null) {
+							oldView.findViewById(R.id.shaixuan_find_item_btn)
+									.setBackgroundResource(R.drawable.bg_wish_sport);
+							((Button) oldView.findViewById(
+									R.id.shaixuan_find_item_btn)).setTextColor(getResources().getColor(R.color.wish_sport_text));
+						}
 						
 						button.setBackgroundResource(
 								R.drawable.bg_wish_sport_selected);
