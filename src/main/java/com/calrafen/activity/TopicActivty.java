@@ -613,6 +613,8 @@ public class TopicActivty extends BaseActivity implements OnClickListener {
 						}
 						listc.addAll(newltList);
 						topicCommentAdapter.notifyDataSetChanged();
+						findViewById(R.id.no_comment_data_lay).setVisibility(View.GONE);
+						listView.setVisibility(View.VISIBLE);
 					} else {
 						xScrollView.setPullLoadEnable(false);
 						showToast(R.string.no_more);
