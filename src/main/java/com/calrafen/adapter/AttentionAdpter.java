@@ -169,6 +169,7 @@ public class AttentionAdpter extends BaseAdapter {
 
 			@Override
 			public void onNetworkError() {
+				mProgressHUD.dismiss();
 			}
 		});
 		request.executeGet(context, "发送中...", url, BaseStringResponse.class);
