@@ -100,8 +100,9 @@ public class MessageCommentAdapter extends BaseAdapter {
         // the reply button visible again.
         holder.comment.setVisibility(View.GONE);
         holder.timeView.setVisibility(View.VISIBLE);
-        // Without jsoninfo no click listeners are attached here, so a recycled row can keep the
+        // The row click listener is cleared on every bind, so a recycled row never keeps the
         // click listener of whichever message it showed before.
+        convertView.setOnClickListener(null);
         if (jsoninfo != null) {
             try {
                 JSONObject jsonObject = new JSONObject(jsoninfo);
