@@ -64,6 +64,12 @@ public class NearPersonAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					ArrayList<Image> listUrl = new ArrayList<Image>();
 					String newUrl = null;
+					int viewerPosition = 0;
+					for (int i = 0; i < position; i++) {
+						if (urls[i] != null && !"".equals(urls[i])) {
+							viewerPosition++;
+						}
+					}
 					// The viewer list skips null or empty URLs, so it can be shorter than urls.
 					for (String url : urls) {
 						if (url == null || "".equals(url)) {
@@ -89,11 +95,14 @@ public class NearPersonAdapter extends BaseAdapter {
 					}
 					Intent intent = new Intent(context, ImageViewerActivity.class);
 					intent.putExtra("intent_urls", listUrl);
-					intent.putExtra("intent_position", position);
+					intent.putExtra("intent_position", viewerPosition);
 					context.startActivity(intent);
 
 				}
 			});
+		} else {
+			holder.imageView.setImageDrawable(null);
+			holder.imageView.setOnClickListener(null);
 		}
 
 		return convertView;
