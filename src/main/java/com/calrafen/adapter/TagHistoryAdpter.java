@@ -79,7 +79,15 @@ public class TagHistoryAdpter extends BaseAdapter {
 		// The uptime text must be in a form that the Date(String) constructor can parse, or it
 		// throws IllegalArgumentException; this includes the "" that dataOrNull gives for a
 		// missing value.
-		Date date = new Date(uTime);
+		Date date;
+		try {
+			date = new Date(uTime);
+		} catch (IllegalArgumentException e) {
+			// 时间无法解析，不显示时间
+			holder.timeView.setText("");
+			SysApplication.getInstance().loadImageMore(logo, holder.photoView, R.drawable.headphoto);
+			return convertView;
+		}
 		long upTime = date.getTime();
 		Calendar calendar = Calendar.getInstance();
 		Long currentTime = calendar.getTimeInMillis();
