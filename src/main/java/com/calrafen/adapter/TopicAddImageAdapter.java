@@ -15,6 +15,7 @@ import com.calrafen.tools.SysApplication;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -72,10 +73,10 @@ public class TopicAddImageAdapter extends BaseAdapter{
 			holder.deleteButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// After a removal, a list left with 3 entries gets an "" placeholder slot
+					// After a removal, a list left with 3 entries and no placeholder gets an "" placeholder slot
 					// back. For example, deleting one of 4 images leaves 3 plus the placeholder.
 					list.remove(position);
-					if(list.size() == 3){
+					if(list.size() == 3 && !list.contains("")){
 						list.add("");
 					}
 					notifyDataSetChanged();
@@ -114,8 +115,12 @@ public class TopicAddImageAdapter extends BaseAdapter{
 		 Bitmap bitmap = null;
 		 try {
 			 FileInputStream fis = new FileInputStream(url);
-			 bitmap = BitmapFactory.decodeStream(fis);  ///把流转化为Bitmap图片
-		 } catch (FileNotFoundException e) {
+			 try {
+				 bitmap = BitmapFactory.decodeStream(fis);  ///把流转化为Bitmap图片
+			 } finally {
+				 fis.close();
+			 }
+		 } catch (IOException e) {
 			 e.printStackTrace();
 		 }
 		 return bitmap;
