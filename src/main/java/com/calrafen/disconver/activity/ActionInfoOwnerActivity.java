@@ -473,6 +473,10 @@ public class ActionInfoOwnerActivity extends BaseActivity implements View.OnClic
 			@Override
 			public void onNetworkError() {
 				disProgress();
+				mScrollView.stopRefresh();
+				if (mActionDetail == null) {
+					finish();
+				}
 				mLogger.error("获取活动详情失败");
 			}
 		});
