@@ -237,16 +237,19 @@ public class ActionListActivity extends BaseActivity implements HandlerListener,
                         lat = Double.parseDouble(position.split(" ")[1]);
                         if (StringUtils.isValidPosition(lat, lnt)) {
                             mHandler.sendEmptyMessage(GPS_OK);
+                        } else {
+                            onLoadEnd(actionListView);
                         }
 
                     } else {
+                        onLoadEnd(actionListView);
                         Toast.makeText(ActionListActivity.this, "定位失败", Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override
                 public void onNetworkError() {
-
+                    onLoadEnd(actionListView);
                 }
 
             });
@@ -278,6 +281,7 @@ public class ActionListActivity extends BaseActivity implements HandlerListener,
             }
             @Override
             public void onLocatedFailed() {
+                onLoadEnd(actionListView);
                 Toast.makeText(ActionListActivity.this, R.string.locate_failed, Toast.LENGTH_SHORT).show();
             }
         });
