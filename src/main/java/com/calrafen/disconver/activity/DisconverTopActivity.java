@@ -1,5 +1,6 @@
 package com.calrafen.disconver.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -72,7 +73,11 @@ public class DisconverTopActivity extends BaseActivity implements View.OnClickLi
 				// activities that accept browsable VIEW links.
 				intent.setComponent(null);
 				intent.setSelector(null);
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					LogUtil.e("ddd", "DiscoverTopActivity-no handler for " + url);
+				}
 				return true;
 			}
 		});
