@@ -279,11 +279,13 @@ public class GroupActivity extends BaseActivity implements OnClickListener, OnPa
 		case R.id.group_near:
 			MobclickAgent.onEvent(BaseApplication.getAppContext(), "group_click_near");
 			dPageno = 1;
+			if(StringUtils.isValidPosition(lat,lnt))getNearData();
 			pager.setCurrentItem(0);
 			break;
 		case R.id.group_hot:
 			MobclickAgent.onEvent(BaseApplication.getAppContext(), "group_click_hot");
 			hPageno = 1;
+			if(StringUtils.isValidPosition(lat,lnt))getHotData();
 			pager.setCurrentItem(1);
 			break;
 		case R.id.grup_fragment_back_lay:
