@@ -215,6 +215,7 @@ private Handler handler = new Handler() {
 					
 					@Override
 					public void onLocatedFailed() {
+						onLoadEnd();
 						Toast.makeText(GroupCreateFinishActivity.this, R.string.locate_failed, Toast.LENGTH_SHORT).show();
 					}
 				});
@@ -250,7 +251,7 @@ private Handler handler = new Handler() {
 
 				@Override
 				public void onNetworkError() {
-
+					onLoadEnd();
 				}
 			});
 			loginReq.executeGet(this, "加载中...", "http://www.sportsapp.example/toUserCenterV3API?", NearResponse.class);
