@@ -229,6 +229,7 @@ public class GroupInfoActivity extends BaseActivity implements OnClickListener{
 				loginOut();
 				break;
 			case R.id.group_manage_leader_lay://跳转到群主个人页面
+					if (resultList == null) break;
 					long userId = resultList.getLeaderid();
 					intent.setClass(this, UserInfoActivity.class);
 					Bundle bundle = new Bundle();
@@ -237,6 +238,7 @@ public class GroupInfoActivity extends BaseActivity implements OnClickListener{
 					startActivity(intent);
 				break;
 			case R.id.group_manage_menber://查看全部成员 跳转到GroupMenbersActivity
+					if (resultList == null) break;
 					intent.setClass(this, GroupMenbersActivity.class);
 					intent.putExtra("id",resultList.getId());
 					startActivity(intent);
