@@ -337,6 +337,7 @@ public class GroupManageActivity extends BaseActivity implements
   	public boolean onKeyDown(int keyCode, KeyEvent event) {
   		if (keyCode==KeyEvent.KEYCODE_BACK&&event.getRepeatCount()==0) {
   			showQuitDialog();
+  			return true;
   		}
   		return super.onKeyDown(keyCode, event);
   	}
