@@ -282,6 +282,7 @@ public class GroupNameActivity extends BaseActivity {
         // pageno is read when the request is built. A change made after this point affects only
         // the next request.
         String pageQuery = "?pageno=" + pageno;
+        isLoading = true;
 
         RequestClient<GroupTopic> request = new RequestClient<>();
         request.setUseProgress(false);
