@@ -159,10 +159,10 @@ public class TagTopicListActivity extends BaseActivity implements View.OnClickLi
                     // later pages append to them.
                     if (mTopicPage == 1) {
                         mTopicList.clear();
+                        mTopicAdapter.notifyDataSetChanged();
                     }
                     List<Topic> result = baseResponse.result.topics;
-                    // An empty or missing page also ends paging; the list is left as it is and the
-                    // adapter is not notified.
+                    // An empty or missing page also ends paging and adds nothing to the list.
                     if (result == null || result.size() == 0) {
                         mTopicListView.setPullLoadEnable(false);
                     } else {
@@ -185,9 +185,9 @@ public class TagTopicListActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onNetworkError() {
-                // On a network error only the load-more footer is stopped; mIsLoading and the
-                // progress dialog are not touched here.
-                mTopicListView.stopLoadMore();
+                // On a network error the loading flag, progress dialog and both indicators are
+                // cleared.
+                onLoadEnd(mTopicListView);
             }
         });
         loginReq.executeGet(this, getString(R.string.loading), urlBuilder.toString(), TopicV2Response.class);
@@ -220,8 +220,8 @@ public class TagTopicListActivity extends BaseActivity implements View.OnClickLi
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case ADD_TOPIC:
-                    // mTopicPage is not reset here, so this reload fetches whatever page was
-                    // loaded last.
+                    // The reload starts again from page 1 so the new topic is shown.
+                    mTopicPage = 1;
                     searchTopic(mTag);
                     break;
             }
@@ -230,7 +230,7 @@ public class TagTopicListActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Clears the loading flag and hides both the progress dialog and the refresh/load-more
-     * indicators after a successful response.
+     * indicators after a successful response or a network error.
      */
     private void onLoadEnd(XListView xListView) {
         mIsLoading = false;
