@@ -453,6 +453,7 @@ public class TopicListActivity extends BaseActivity implements
 				}
 
 				public void onNetworkError() {
+					mHandler.sendEmptyMessage(GPS_OK);
 				}
 			});
 			loginReq.executeGet(TopicListActivity.this,
@@ -495,6 +496,7 @@ public class TopicListActivity extends BaseActivity implements
 						Toast.makeText(TopicListActivity.this,
 								R.string.locate_failed, Toast.LENGTH_SHORT)
 								.show();
+						mHandler.sendEmptyMessage(GPS_OK);
 					}
 				});
 		mLocationManager.startLocate();
@@ -523,6 +525,7 @@ public class TopicListActivity extends BaseActivity implements
 		}
 		loginReq.setOnLoadCompleteListener(new RequestClient.OnLoadCompleteListener<TopicV2Response>() {
 			public void onLoadComplete(TopicV2Response baseResponse) {
+				if (mRightListView == null) return;
 				onLoadEnd(mRightListView);
 				if (baseResponse.isSuccess()) {
 					List<Topic> topics = baseResponse.result.topics;
@@ -570,6 +573,7 @@ public class TopicListActivity extends BaseActivity implements
 			}
 
 			public void onNetworkError() {
+				if (mRightListView == null) return;
 				onLoadEnd(mRightListView);
 			}
 		});
@@ -597,6 +601,7 @@ public class TopicListActivity extends BaseActivity implements
 		}
 		loginReq.setOnLoadCompleteListener(new RequestClient.OnLoadCompleteListener<TopicV2Response>() {
 			public void onLoadComplete(TopicV2Response baseResponse) {
+				if (mLeftListView == null) return;
 				onLoadEnd(mLeftListView);
 				if (baseResponse.isSuccess()) {
 					List<Topic> topics = baseResponse.result.topics;
@@ -683,6 +688,7 @@ public class TopicListActivity extends BaseActivity implements
 				}
 			}
 			public void onNetworkError() {
+				if (mLeftListView == null) return;
 				onLoadEnd(mLeftListView);
 			}
 		});
@@ -889,8 +895,9 @@ public class TopicListActivity extends BaseActivity implements
 	public void handleMessage(Activity activity, Message msg) {
 		switch (msg.what) {
 			// Both lists reload each time a position is confirmed, whether it came from the
-			// server, the account or the location service.
+			// server, the account or the location service, and also when locating fails.
 			case GPS_OK:
+				if (mLeftListView == null) break;
 				getLeftData();
 				getRightData();
 		}
