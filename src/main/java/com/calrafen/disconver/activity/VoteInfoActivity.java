@@ -733,6 +733,7 @@ public class VoteInfoActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onRefresh() {
+        mPageIndex = 0;
         loadTopic(mTopicId);
     }
 
