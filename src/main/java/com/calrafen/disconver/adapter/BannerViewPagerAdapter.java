@@ -35,7 +35,7 @@ public class BannerViewPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(View container, int position, Object object) {
-        ((ViewPager) container).removeView(mDataList.get(position));
+        ((ViewPager) container).removeView((View) object);
     }
 
     @Override
