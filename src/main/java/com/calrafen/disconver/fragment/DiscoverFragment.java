@@ -216,7 +216,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 			loginReq.setOnLoadCompleteListener(new RequestClient.OnLoadCompleteListener<NearResponse>() {
 				@Override
 				public void onNetworkError() {
-
+					mPullRefreshScollView.stopRefresh();
 				}
 				
 				@Override
@@ -238,9 +238,11 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 							LoginInfo.getInstance().saveAccount(getActivity(), account);
 							getData();
 						} else {
+							mPullRefreshScollView.stopRefresh();
 							Toast.makeText(getActivity(), R.string.locate_failed, Toast.LENGTH_SHORT).show();
 						}
 					} else {
+						mPullRefreshScollView.stopRefresh();
 						Toast.makeText(getActivity(), R.string.locate_failed, Toast.LENGTH_SHORT).show();
 					}
 				}
