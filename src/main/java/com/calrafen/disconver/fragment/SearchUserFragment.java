@@ -147,6 +147,9 @@ public class SearchUserFragment extends BaseSearchFragment {
                         // stopLoadMore runs on every outcome so the footer does not stay spinning.
                         mListView.stopLoadMore();
                     } else {
+                        if (mPageIndex > 1) {
+                            mPageIndex--;
+                        }
                         mListView.stopLoadMore();
                         Toast.makeText(getActivity(), baseResponse.getInfo(), Toast.LENGTH_SHORT).show();
                     }
@@ -154,6 +157,9 @@ public class SearchUserFragment extends BaseSearchFragment {
 
                 @Override
                 public void onNetworkError() {
+                    if (mPageIndex > 1) {
+                        mPageIndex--;
+                    }
                     mListView.stopLoadMore();
                 }
             });
