@@ -335,7 +335,9 @@ public class FindFragment extends BaseFragment {
 		// and the first load do not run again.
 		if (view != null) {
 			ViewGroup parent = (ViewGroup) view.getParent();
-			parent.removeView(view);
+			if (parent != null) {
+				parent.removeView(view);
+			}
 		} else {
 			view = inflater.inflate(R.layout.find_fragment, null);
 			init();
@@ -557,6 +559,9 @@ public class FindFragment extends BaseFragment {
 						onLoadEnd();
 					}
 				} else {
+					if (pageno > 1) {
+						pageno--;
+					}
 					ToastUtil.showLongMessage(getActivity(),
 							baseResponse.getInfo());
 				}
@@ -565,6 +570,9 @@ public class FindFragment extends BaseFragment {
 			@Override
 			public void onNetworkError() {
 				isLoading = false;
+				if (pageno > 1) {
+					pageno--;
+				}
 				onLoadEnd();
 			}
 		});
