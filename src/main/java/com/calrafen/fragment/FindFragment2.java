@@ -195,7 +195,9 @@ public class FindFragment2 extends BaseFragment implements OnPageChangeListener,
 		// parent before it is returned again, or adding it to the new container would fail because
 		// it still has a parent.
 		if(view != null){
-		  ((ViewGroup)view.getParent()).removeView(view);
+		  if(view.getParent() != null){
+		    ((ViewGroup)view.getParent()).removeView(view);
+		  }
 		  // On a reused view the next location fix reloads only the visible page instead of both
 		  // lists.
 		  isFirstIn = false;
@@ -222,6 +224,7 @@ public class FindFragment2 extends BaseFragment implements OnPageChangeListener,
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode == Activity.RESULT_OK){
+			tPageNo = 1;
 			getTopicData();
 		}
 	}
@@ -962,7 +965,8 @@ public class FindFragment2 extends BaseFragment implements OnPageChangeListener,
 				}
 				@Override
 				public void onNetworkError() {
-
+					onLoadEnd(actionListView);
+					onLoadEnd(topicListView);
 				}
 			});
 			loginReq.executeGet(getActivity(), "加载中...", "http://www.sportapp.example/tousercenterAPI", LoginResponse.class);
@@ -1051,7 +1055,7 @@ public class FindFragment2 extends BaseFragment implements OnPageChangeListener,
 					}else{
 						// The empty view appears only when there are no activities and no topics
 						// either. The topic footer is a reason to keep the list visible.
-						if(actionList.size() <= 0 && topics.size() <= 0){
+						if(actionList.size() <= 0 && (topics == null || topics.size() <= 0)){
 							if(actionNoDataView.getVisibility() == View.GONE){
 								actionNoDataView.setVisibility(View.VISIBLE);
 							}
