@@ -526,13 +526,16 @@ public class GroupFragment2 extends BaseFragment implements View.OnClickListener
 								back.setText(likeString);
 							}
 
-							parent.getChildAt(oldPosition)
-									.findViewById(R.id.shaixuan_find_item_btn)
-									.setBackgroundColor(Color.WHITE);
-							((Button) parent.getChildAt(oldPosition)
-									.findViewById(R.id.shaixuan_find_item_btn))
-									.setTextColor(getResources().getColor(
-											R.color.gray));
+							View oldChild = parent.getChildAt(oldPosition
+									- ((AdapterView<?>) parent).getFirstVisiblePosition());
+							if (oldChild != null) {
+								oldChild.findViewById(R.id.shaixuan_find_item_btn)
+										.setBackgroundColor(Color.WHITE);
+								((Button) oldChild
+										.findViewById(R.id.shaixuan_find_item_btn))
+										.setTextColor(getResources().getColor(
+												R.color.gray));
+							}
 
 							button.setBackgroundResource(R.drawable.huodongliebiao_06);
 							button.setTextColor(getResources().getColor(
@@ -630,9 +633,10 @@ public class GroupFragment2 extends BaseFragment implements View.OnClickListener
 			back.setText(HttpUtil.getInstance().getProperties(getActivity(),
 					nearType));
 			nearLine.setVisibility(View.VISIBLE);
-			// Resetting the page number means the next near request starts over and clears the
+			// Resetting the page number and reloading starts the near list over and clears the
 			// list.
 			dPageno = 1;
+			getNearData();
 			pager.setCurrentItem(1);
 			break;
 		case R.id.group_hot:
@@ -643,9 +647,10 @@ public class GroupFragment2 extends BaseFragment implements View.OnClickListener
 					hotType));
 			clearBtnBg();
 			hotLine.setVisibility(View.VISIBLE);
-			// Resetting the page number means the next hot request starts over and clears the
+			// Resetting the page number and reloading starts the hot list over and clears the
 			// list.
 			hPageno = 1;
+			getHotData();
 			pager.setCurrentItem(2);
 			break;
 		case R.id.group_menu_lay:
@@ -1067,6 +1072,8 @@ public class GroupFragment2 extends BaseFragment implements View.OnClickListener
 				// All three lists reload with the new coordinates. The "my" list does not use
 				// them.
 				getMyData();
+				dPageno = 1;
+				hPageno = 1;
 				getNearData();
 				getHotData();
 				locationClient.stop();
