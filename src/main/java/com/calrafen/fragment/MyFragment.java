@@ -86,7 +86,10 @@ public class MyFragment extends BaseFragment implements AdapterView.OnItemClickL
         // The inflated view is cached across view recreation, so it must be detached from its
         // previous parent before being returned again; init() runs only on first inflation.
         if (view != null) {
-            ((ViewGroup) view.getParent()).removeView(view);
+            ViewGroup parent = (ViewGroup) view.getParent();
+            if (parent != null) {
+                parent.removeView(view);
+            }
         } else {
             view = inflater.inflate(R.layout.my_fragment, null);
             init();
