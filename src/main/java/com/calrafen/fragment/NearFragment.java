@@ -446,6 +446,7 @@ public class NearFragment extends BaseFragment {
 				}
 			}
 		});
+		adapter = new NearAdapter(getActivity(), null, resultList);
 		peopleListView.setAdapter(adapter);
 	}
 
