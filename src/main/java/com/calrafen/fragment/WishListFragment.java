@@ -88,7 +88,10 @@ public class WishListFragment extends BaseFragment implements View.OnClickListen
         // from its previous parent before being returned again; without this, adding it to the new
         // container would fail because a view can have only one parent.
         if (rootView != null) {
-            ((ViewGroup) rootView.getParent()).removeView(rootView);
+            ViewGroup parent = (ViewGroup) rootView.getParent();
+            if (parent != null) {
+                parent.removeView(rootView);
+            }
             // On a reused view no reload or location request starts here; the list keeps whatever
             // resultDatas already holds.
             firstIn = false;
@@ -319,11 +322,16 @@ public class WishListFragment extends BaseFragment implements View.OnClickListen
                     if (baseResponse.isSuccess()) {
                         Account result = baseResponse.getResult();
                         // position is read as "longitude latitude" separated by a single space,
-                        // e.g. "116.4 39.9" gives lnt 116.4 and lat 39.9; a missing part or extra
-                        // spaces throw at parse time.
+                        // e.g. "116.4 39.9" gives lnt 116.4 and lat 39.9; a missing part is reported
+                        // as a failed location, and extra spaces throw at parse time.
                         String position = result.getPosition();
-                        lnt = Double.parseDouble(position.split(" ")[0]);
-                        lat = Double.parseDouble(position.split(" ")[1]);
+                        String[] parts = position == null ? new String[0] : position.split(" ");
+                        if (parts.length < 2) {
+                            Toast.makeText(getActivity(), "定位失败", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        lnt = Double.parseDouble(parts[0]);
+                        lat = Double.parseDouble(parts[1]);
                         handler.sendEmptyMessage(GPS_OK);
                     } else {
                         Toast.makeText(getActivity(), "定位失败", Toast.LENGTH_SHORT).show();
