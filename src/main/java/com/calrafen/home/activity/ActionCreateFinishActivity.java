@@ -194,15 +194,18 @@ public class ActionCreateFinishActivity extends BaseActivity implements View.OnC
 								if (ActionCreateFinishActivity.this != null && handler != null)
 									handler.sendEmptyMessage(GPS_OK);
 							} else {
+								onLoadEnd();
 								Toast.makeText(ActionCreateFinishActivity.this, "定位失败",0).show();
 							}
 						} else {
+							onLoadEnd();
 							Toast.makeText(ActionCreateFinishActivity.this, "定位失败",0).show();
 						}
 					}
 
 					@Override
 					public void onNetworkError() {
+						onLoadEnd();
 					}
 				});
 			loginReq.executeGet(this, "加载中...","http://www.appserver.example/toUserCenterV3API?",NearResponse.class);
@@ -236,6 +239,7 @@ public class ActionCreateFinishActivity extends BaseActivity implements View.OnC
 
 							@Override
 							public void onLocatedFailed() {
+								onLoadEnd();
 								Toast.makeText(ActionCreateFinishActivity.this,
 										R.string.locate_failed, Toast.LENGTH_SHORT).show();
 							}
