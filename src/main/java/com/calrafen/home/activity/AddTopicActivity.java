@@ -272,7 +272,8 @@ public class AddTopicActivity extends BaseActivity{
 		params.put("teamname", groupName);
 		params.put("addtext", lnt + " " + lat);
 		params.put("name", content);
-		params.put("photos", photoSB.length() > 0 ? photoSB.substring(0, photoSB.length() - 1) : "");
+		photos = photoSB.length() > 0 ? photoSB.substring(0, photoSB.length() - 1) : "";
+		params.put("photos", photos);
 		params.put("sporttype", sporttype);
 		params.put("type", "2");
 		params.put("tag", mTag);
