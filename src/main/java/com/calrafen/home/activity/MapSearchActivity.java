@@ -414,6 +414,7 @@ public class MapSearchActivity extends BaseActivity implements View.OnClickListe
                         }
                         onLoadEnd(listView);
                     }else {
+                        IN_ID = false;
                         final CommonMessageDialog dialog = new CommonMessageDialog(MapSearchActivity.this);
                         // The dialog text is the name plus the business circle, or the district
                         // when the business circle is empty.
