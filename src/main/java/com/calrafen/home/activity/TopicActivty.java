@@ -574,7 +574,9 @@ public class TopicActivty extends BaseActivity implements OnClickListener { // �
                             xScrollView.setPullLoadEnable(true);
                         }
                         listc.addAll(newltList);
-                        topicCommentAdapter.notifyDataSetChanged();
+                        if (topicCommentAdapter != null) {
+                            topicCommentAdapter.notifyDataSetChanged();
+                        }
                     } else {
                         xScrollView.setPullLoadEnable(false);
                     }
@@ -610,7 +612,7 @@ public class TopicActivty extends BaseActivity implements OnClickListener { // �
             User user = new User();
             // The chat partner comes from the topic's userinfo JSON. Empty userinfo or a parse
             // failure shows a toast instead of opening chat.
-            if (!TextUtils.isEmpty(topic.getUserinfo())) {
+            if (topic != null && !TextUtils.isEmpty(topic.getUserinfo())) {
                 JSONObject userinfoobject = new JSONObject(topic.getUserinfo());
                 if (userinfoobject != null) {
                     String nick = userinfoobject.optString("nick");
@@ -640,6 +642,8 @@ public class TopicActivty extends BaseActivity implements OnClickListener { // �
         // Only a truly empty box is rejected, so whitespace-only text is still sent.
         if ("".equals(content)) {
             Toast.makeText(this, "消息不能为空", Toast.LENGTH_SHORT).show();
+            result = false;
+        } else if (topic == null) {
             result = false;
         } else {
             // 储存评论信息
@@ -896,6 +900,9 @@ public class TopicActivty extends BaseActivity implements OnClickListener { // �
      * 分享功能
      */
     private void share() {
+        if (topic == null || listPhoto == null) {
+            return;
+        }
         String shareContent = topic.getName() + ",'"
                 + topic.getTeamname() + "'在‘约运动’发表了话题,详情：http://sportsapp.example/utopic/"
                 + id + " （分享自 @约运动）";
