@@ -63,8 +63,8 @@ public class FindItemAdapter extends BaseAdapter {
 		
 		String imaUrl=CommonUtil.dataOrNull(list.get(position).get("url"));
 		String url;
-		// Paths without "http:" get the configured "birdBoyAddress" prefix.
-		if (imaUrl.contains("http:")) {
+		// Paths without "http:" or "https:" get the configured "birdBoyAddress" prefix.
+		if (imaUrl.contains("http:") || imaUrl.contains("https:")) {
 			url = imaUrl;
 		} else {
 			url = CommonUtil.getProperties(context ,"birdBoyAddress") + imaUrl;
