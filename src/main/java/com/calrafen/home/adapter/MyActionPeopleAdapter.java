@@ -137,6 +137,7 @@ public class MyActionPeopleAdapter extends BaseAdapter {
 		} else {
 			viewHolder.button.setImageResource(R.drawable.pass);
 			viewHolder.msg.setText("\u5ba1\u6838\u540e\u53ef\u67e5\u770b\u7535\u8bdd");
+			viewHolder.button.setEnabled(true);
 			viewHolder.phone.setVisibility(View.GONE);
 		}
 		return convertView;
