@@ -481,11 +481,10 @@ public class MapActivity extends BaseActivity implements View.OnClickListener{
 		
 		//地图中心点
 		MapStatus mapStatus = mBaiduMap.getMapStatus();
-		// Every click, including the navigation button, overwrites lnt and lat with the current
-		// map centre, so navigation heads to wherever the map is centred now, not to the marker
-		// placed at start.
-		lnt = mapStatus.target.longitude;
-		lat = mapStatus.target.latitude;
+		// The zoom buttons work around the current map centre, held in locals here; the lnt and
+		// lat fields keep the marker placed at start, so navigation heads there.
+		double lnt = mapStatus.target.longitude;
+		double lat = mapStatus.target.latitude;
 		
 		switch (view.getId()) {
 			case R.id.map_out:
