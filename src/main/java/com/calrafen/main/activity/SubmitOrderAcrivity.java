@@ -181,7 +181,7 @@ public class SubmitOrderAcrivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	private void checkAuthCode(){
-		String phone=mEtMobile.getText().toString();
+		final String phone=mEtMobile.getText().toString();
 		if(CommonUtil.needBindPhone(phone)){
 			showLongMessage("请输入正确的手机号");
 		}else if(CommonUtil.needBindPhone(mOrder.mobile)){//需要绑定手机
@@ -190,7 +190,6 @@ public class SubmitOrderAcrivity extends BaseActivity implements View.OnClickLis
 				showLongMessage("验证码不能为空");
 				return;
 			}
-			mOrder.mobile = phone;
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("mobile", phone);  
 			params.put("code", authText); 
@@ -206,6 +205,7 @@ public class SubmitOrderAcrivity extends BaseActivity implements View.OnClickLis
 				@Override
 				public void onLoadComplete(BaseResponse baseResponse) {
 					if(baseResponse.isSuccess()){
+						mOrder.mobile = phone;
 						Account account = LoginInfo.getInstance().getAccount(SubmitOrderAcrivity.this);
 						account.setMobile(mOrder.mobile);
 						LoginInfo.getInstance().saveAccount(SubmitOrderAcrivity.this, account);
@@ -339,7 +339,10 @@ public class SubmitOrderAcrivity extends BaseActivity implements View.OnClickLis
 		loginReq.setOnLoadCompleteListener(new RequestClient.OnLoadCompleteListener<BaseStringResponse>() {
 			
 			@Override
-			public void onNetworkError() {}
+			public void onNetworkError() {
+				showQuitMessageDialog("付款成功，但加入活动失败， 请联系客服人员");
+				mLogger.error("网络异常,付款成功，但加入活动失败， 请联系客服人员. 活动号:"+mOrder.productId);
+			}
 			
 			@Override
 			public void onLoadComplete(BaseStringResponse response) {
