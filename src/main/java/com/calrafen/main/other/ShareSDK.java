@@ -36,7 +36,7 @@ public class ShareSDK {
 	}
 
 	/**
-	 * The first caller's activity is kept for good; later activities passed in are ignored.
+	 * The shared instance always uses the activity passed in by the latest caller.
 	 */
 	public static ShareSDK getIntance(Activity context) {
 
@@ -46,6 +46,7 @@ public class ShareSDK {
 
 			shareSDK = new ShareSDK(context);
 		}
+		shareSDK.context = context;
 		return shareSDK;
 	}
 
