@@ -98,13 +98,12 @@ public class JPushRecevier extends BroadcastReceiver {
                     notificationIntent.putExtras(bundleAct);
 
                     notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    // Request code 0 is reused for every notification that targets the same
-                    // activity class. With FLAG_UPDATE_CURRENT, the system then updates the extras
-                    // of the pending intent already held by earlier notifications for that class.
-                    PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-
                     Random random = new Random();
                     int rInt = random.nextInt(9999);
+                    // The notification id is used as the request code, so earlier notifications
+                    // for the same activity class keep the extras of their own pending intent.
+                    PendingIntent contentIntent = PendingIntent.getActivity(context, rInt + NOTIFY_REPLY, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+
                     displayPushAppNotify(context, contentTitle, contentText, rInt + NOTIFY_REPLY, contentIntent);
                 } else if ("mycreateact".equals(type)) { //收到我发起的活动的评论消息
                     Intent notificationIntent = new Intent(context, ActionInfoOwnerActivity.class);
@@ -114,10 +113,10 @@ public class JPushRecevier extends BroadcastReceiver {
                     notificationIntent.putExtras(bundleAct);
 
                     notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-
                     Random random = new Random();
                     int rInt = random.nextInt(9999);
+                    PendingIntent contentIntent = PendingIntent.getActivity(context, rInt + NOTIFY_CREATE_ACT, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+
                     displayPushAppNotify(context, contentTitle, contentText, rInt + NOTIFY_CREATE_ACT, contentIntent);
                 } else if ("topic".equals(type)) {//话题
                     // Topic messages do not post a notification right away. The topic is fetched
@@ -129,10 +128,10 @@ public class JPushRecevier extends BroadcastReceiver {
                     notificationIntent.putExtras(bundleAct);
 
                     notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-
                     Random random = new Random();
                     int rInt = random.nextInt(9999);
+                    PendingIntent contentIntent = PendingIntent.getActivity(context, rInt + NOTIFY_CREATE_ACT, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+
                     displayPushAppNotify(context, contentTitle, contentText, rInt + NOTIFY_CREATE_ACT, contentIntent);
                 } else if ("addtag".equals(type)) {//收藏标签
                     Intent notificationIntent = new Intent(context, TagHistoryActivity.class);
@@ -151,10 +150,10 @@ public class JPushRecevier extends BroadcastReceiver {
                     bundleAct.putLong("userId", Long.parseLong(aid));
                     notificationIntent.putExtras(bundleAct);
                     notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-
                     Random random = new Random();
                     int rInt = random.nextInt(9999);
+                    PendingIntent contentIntent = PendingIntent.getActivity(context, rInt + NOTIFY_CREATE_ACT, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+
                     displayPushAppNotify(context, contentTitle, contentText, rInt + NOTIFY_CREATE_ACT, contentIntent);
                 } else {
                     Intent notificationIntent = new Intent(context, MainActivity.class);
@@ -355,10 +354,10 @@ public class JPushRecevier extends BroadcastReceiver {
                 bundle.putString("where", "menu");
                 notificationIntent.putExtras(bundle);
                 notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-
                 Random random = new Random();
                 int rInt = random.nextInt(9999);
+                PendingIntent contentIntent = PendingIntent.getActivity(context, rInt + NOTIFY_CREATE_ACT, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+
                 displayPushAppNotify(context, contentTitle, contentText, rInt + NOTIFY_CREATE_ACT, contentIntent);
 
             }
