@@ -436,6 +436,13 @@ public class YYDService extends Service {
     }
 
     private void requestLocation() {
+        if (locationClient != null) {
+            locationClient.unRegisterLocationListener(baiduMapReceiver);
+            locationClient.stop();
+        }
+        if (mSearch != null) {
+            mSearch.destroy();
+        }
         mSearch = GeoCoder.newInstance();
         mSearch.setOnGetGeoCodeResultListener(onLis);
         locationClient = new LocationClient(getApplicationContext());
