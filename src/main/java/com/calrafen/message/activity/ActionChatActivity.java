@@ -1602,7 +1602,7 @@ public class ActionChatActivity extends ChatActivity implements
         {
             filePath = uri.getPath();
         }
-        File file = new File(filePath);
+        File file = filePath == null ? null : new File(filePath);
         if (file == null || !file.exists())
         {
             Toast.makeText(getApplicationContext(), "文件不存在", Toast.LENGTH_SHORT).show();
@@ -2099,8 +2099,6 @@ public class ActionChatActivity extends ChatActivity implements
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            abortBroadcast();
-            abortBroadcast();
             // 消息id
             String msgid = intent.getStringExtra("msgid");
             EMMessage message = EMChatManager.getInstance()
@@ -2110,6 +2108,7 @@ public class ActionChatActivity extends ChatActivity implements
 
             if (username.equals(mGroupTeam.getHxchatid()))
             {
+                abortBroadcast();
                 // 属于当前群聊的消息，刷新页面显示
                 mMessageAdapter.refresh();
                 int count = mLvMessage.getCount();
