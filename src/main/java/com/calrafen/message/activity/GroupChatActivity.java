@@ -670,9 +670,9 @@ public class GroupChatActivity extends ChatActivity
 		mNewMessageBroadcastReceiver = new NewMessageBroadcastReceiver();
 		IntentFilter intentFilter = new IntentFilter(EMChatManager.getInstance()
 				.getNewMessageBroadcastAction());
-		// Priority 5 with abortBroadcast in each receiver means this screen takes these SDK
-		// broadcasts while it is registered, and lower-priority receivers, such as list or
-		// notification handlers, do not get them.
+		// Priority 5 with abortBroadcast in each receiver (the new message receiver only for this
+		// group's messages) means this screen takes these SDK broadcasts while it is registered,
+		// and lower-priority receivers, such as list or notification handlers, do not get them.
 		intentFilter.setPriority(5);
 		registerReceiver(mNewMessageBroadcastReceiver, intentFilter);
 
@@ -1369,7 +1369,9 @@ public class GroupChatActivity extends ChatActivity
 					msg.isAcked = true;
 			}
 			// mMessageAdapter is null until setupView runs.
-			mMessageAdapter.refresh();
+			if (mMessageAdapter != null) {
+				mMessageAdapter.refresh();
+			}
 		}
 	}
 
@@ -1388,7 +1390,9 @@ public class GroupChatActivity extends ChatActivity
 					msg.isDelivered = true;
 			}
 
-			mMessageAdapter.refresh();
+			if (mMessageAdapter != null) {
+				mMessageAdapter.refresh();
+			}
 		}
 	}
 
@@ -1443,17 +1447,16 @@ public class GroupChatActivity extends ChatActivity
 	private class NewMessageBroadcastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			abortBroadcast();
-			// The second abort call has no further effect.
-			abortBroadcast();
-
 			String msgid = intent.getStringExtra("msgid");
 			EMMessage message = EMChatManager.getInstance().getMessage(msgid);
 			String username = message.getTo();
 			
-			// Only messages addressed to this group refresh the list; others are still aborted and
-			// do not reach lower-priority receivers.
+			// Only messages addressed to this group are aborted and refresh the list; others reach
+			// lower-priority receivers.
 			if (username.equals(mGroupTeam.getHxchatid())) {
+				abortBroadcast();
+			}
+			if (username.equals(mGroupTeam.getHxchatid()) && mMessageAdapter != null) {
 				mMessageAdapter.refresh();
 				int count = mLvMessage.getCount();
 				if (count > 0) {
