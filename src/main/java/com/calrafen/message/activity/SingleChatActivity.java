@@ -457,7 +457,8 @@ public class SingleChatActivity extends ChatActivity implements OnClickListener,
     private void registerMsgReceiver() {
         mNewMessageBroadcastReceiver = new NewMessageBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction());
-        // All four receivers are registered at priority 5 and each calls abortBroadcast. For an
+        // All four receivers are registered at priority 5 and each calls abortBroadcast (the new
+        // message receiver only for messages from this chat's peer). For an
         // ordered broadcast, this means receivers of lower priority never see the event while this
         // screen is registered.
         intentFilter.setPriority(5);
@@ -1093,12 +1094,13 @@ public class SingleChatActivity extends ChatActivity implements OnClickListener,
     private class NewMessageBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            abortBroadcast();
-
-            abortBroadcast();
             // 消息id
             String msgid = intent.getStringExtra("msgid");
             EMMessage message = EMChatManager.getInstance().getMessage(msgid);
+            String peerHxId = Util.getImNameByUid(String.valueOf(mUser.getUserid()));
+            if (peerHxId.equals(message.getFrom())) {
+                abortBroadcast();
+            }
             // 只刷新发给自己的消息
             String username = message.getTo();
             Account account = LoginInfo.getInstance().getAccount(SingleChatActivity.this);
