@@ -124,8 +124,9 @@ public class MessageCommentAdapter extends BaseAdapter {
         // and shown again only when fromtype is "8".
         holder.comment.setVisibility(View.GONE);
         holder.timeView.setVisibility(View.VISIBLE);
+        convertView.setOnClickListener(null);
         // Without jsoninfo the row keeps the default avatar and an empty reply line. The row's own
-        // click listener is then left as it was.
+        // click listener is then left cleared.
         if (jsoninfo != null) {
             try {
                 JSONObject jsonObject = new JSONObject(jsoninfo);
