@@ -581,6 +581,8 @@ private void sendData(String aid, String userid,final int clickId) {
 					}else{
 						intent.setClass(context, TopicActivty.class);
 					}
+				}else{
+					return;
 				}
 				Bundle bundle = new Bundle();
 				bundle.putLong("id", id);
