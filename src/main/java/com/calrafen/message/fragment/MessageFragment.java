@@ -238,6 +238,7 @@ public class MessageFragment extends BaseFragment implements ViewPager.OnPageCha
 			clickId = 0;
 			int actionNum = mn.getNum();
 			if (actionNum != 0) {
+				pagenoAction = 1;
 				getActionData();
 			}
 			break;
