@@ -282,6 +282,9 @@ public class CoachInfoActivity extends BaseActivity implements View.OnClickListe
 	 * 点赞
 	 */
 	private void zan() {
+		if (mCoachInfo == null) {
+			return;
+		}
 		HashMap<String, String> params = new HashMap<>();
 		params.put("userid", String.valueOf(mCoachInfo.fd.userid));
 		RequestClient<BaseStringResponse> loginReq = new RequestClient<>();
@@ -403,6 +406,9 @@ public class CoachInfoActivity extends BaseActivity implements View.OnClickListe
 				break;
 			case R.id.iv_head:
 			case R.id.iv_new_func_tip:
+				if (mCoachInfo == null) {
+					break;
+				}
 				MobclickAgent.onEvent(BaseApplication.getAppContext(), "enter_coa_info");
 				SharedPrefeUtil sp = new SharedPrefeUtil(this);
 				sp.setCoachUserInfoFunNew(false);
