@@ -123,6 +123,7 @@ public class MyFriendsActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private void getData() {
+		isLoading = true;
 
 		StringBuilder urlBuilder = new StringBuilder(
 				"http://www.sportsapp.example/myFriendsAPI?");
