@@ -108,6 +108,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onNetworkError() {
+                mListView.setVisibility(View.VISIBLE);
                 onLoadEnd();
             }
         });
