@@ -16,8 +16,8 @@ import java.util.Map;
 public class InviteHelp {
 
     /**
-     * One shared instance. The Activity passed on the first call is kept for every later Toast,
-     * even when a later call passes a different Activity.
+     * One shared instance. Each call replaces the kept Activity with the one it passes, and later
+     * Toasts use that Activity.
      */
     private static InviteHelp inviteHelp = null;
     /**
@@ -36,6 +36,7 @@ public class InviteHelp {
         if (inviteHelp == null) {
             inviteHelp = new InviteHelp(context);
         }
+        inviteHelp.context = context;
         return inviteHelp;
     }
 
