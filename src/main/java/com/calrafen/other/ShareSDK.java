@@ -20,7 +20,7 @@ import com.umeng.socialize.weixin.media.WeiXinShareContent;
  */
 public class ShareSDK {
     /**
-     * One shared instance. Only the Activity from the first call is used for the platform
+     * One shared instance. The Activity from the latest call is used for the platform
      * handlers.
      */
     private static ShareSDK shareSDK = null;
@@ -40,6 +40,7 @@ public class ShareSDK {
         if (shareSDK == null) {
             shareSDK = new ShareSDK(context);
         }
+        shareSDK.context = context;
         return shareSDK;
     }
 
