@@ -63,10 +63,10 @@ public class JPushRecevier extends BroadcastReceiver {
                 b.putLong("aId", Long.parseLong(aid));
                 mIntent.putExtras(b);
                 mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                PendingIntent pi = PendingIntent.getActivity(context, 0,
-                        mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 Random r = new Random();
                 int x = r.nextInt(9999);
+                PendingIntent pi = PendingIntent.getActivity(context, x + NOTIFY_REPLY,
+                        mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 displayPushAppNotify(context, alertTitle, alertMsg,
                         x + NOTIFY_REPLY, pi);
             } else if ("mycreateact".equals(type)) {
@@ -75,10 +75,10 @@ public class JPushRecevier extends BroadcastReceiver {
                 b.putString("my",aid);
                 mIntent.putExtras(b);
                 mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                PendingIntent pi = PendingIntent.getActivity(context, 0,
-                        mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 Random r = new Random();
                 int x = r.nextInt(9999);
+                PendingIntent pi = PendingIntent.getActivity(context, x + NOTIFY_CREATE_ACT,
+                        mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 displayPushAppNotify(context, alertTitle, alertMsg,
                         x + NOTIFY_CREATE_ACT, pi);
             } else if ("topic".equals(type)) {
@@ -87,10 +87,10 @@ public class JPushRecevier extends BroadcastReceiver {
                 b.putString("where", "menu");
                 mIntent.putExtras(b);
                 mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                PendingIntent pi = PendingIntent.getActivity(context, 0,
-                        mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 Random r = new Random();
                 int x = r.nextInt(9999);
+                PendingIntent pi = PendingIntent.getActivity(context, x + NOTIFY_CREATE_ACT,
+                        mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 displayPushAppNotify(context, alertTitle, alertMsg,
                         x + NOTIFY_CREATE_ACT, pi);
             } else if ("inviteteam".equals(type)) {
@@ -98,10 +98,10 @@ public class JPushRecevier extends BroadcastReceiver {
                 b.putLong("aId", Long.parseLong(aid));
                 mIntent.putExtras(b);
                 mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                PendingIntent pi = PendingIntent.getActivity(context, 0,
-                        mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 Random r = new Random();
                 int x = r.nextInt(9999);
+                PendingIntent pi = PendingIntent.getActivity(context, x + NOTIFY_CREATE_ACT,
+                        mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 displayPushAppNotify(context, alertTitle, alertMsg,
                         x + NOTIFY_CREATE_ACT, pi);
             }else if ("addtag".equals(type)){
