@@ -176,14 +176,11 @@ public class YYDService extends Service {
 		}
 		@Override
 		public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
-            if (result != null) {
+			if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
                 city = result.getAddressDetail().city;
                 BaseApplication.sAccount.setCity(city);
             }
             sendPosition();
-			if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
-				return;
-			}
 		}
 	};
 
