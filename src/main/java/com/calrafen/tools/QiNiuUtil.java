@@ -77,7 +77,7 @@ public class QiNiuUtil {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject response) {
                 disProgress();
-                if (!"".equals(key)) {
+                if (info != null && info.isOK()) {
                     if (listener instanceof QiniuListener2) {
                         ((QiniuListener2) listener).onSuccess(QINIU_BASE_URL + expectKey, mIndex);
                     } else {
@@ -85,7 +85,7 @@ public class QiNiuUtil {
                     }
                 } else {
                     listener.onError();
-                    LogUtil.e("qiniu", key + "\n" + info.toString() + "\n" + response.toString());
+                    LogUtil.e("qiniu", key + "\n" + info + "\n" + response);
                 }
             }
         }, opt);
