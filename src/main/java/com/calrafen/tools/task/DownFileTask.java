@@ -169,14 +169,15 @@ public class DownFileTask extends GenericTask {
 		try {
 			byte[] data = new byte[BYTE_SIZE];
 			Arrays.fill(data, (byte)0);
+			mCurIOSize = 0;
 			int len;
 			boolean sdExist = true;
 			
 			while ((len = inputStream.read(data, 0, data.length)) != -1) {
-				// Cancelled reads keep consuming the stream until end of input.
+				// A cancelled task stops reading and is not marked successful.
 				if (isCancelled()) {
-					// keep draining the stream without writing
-					continue;
+					// stop without writing
+					return false;
 				}
 
 				// Stops when external storage is gone and the path points at it, marking the
@@ -199,7 +200,8 @@ public class DownFileTask extends GenericTask {
 				}
 				// The file is opened and closed per chunk so mTempFileSize always matches what is
 				// on disk.
-				bos.write(data, 0, len);
+				int off = (int)Math.max(0, mTempFileSize - (mCurIOSize - len));
+				bos.write(data, off, len - off);
 				bos.flush();
 				bos.close();
 				bos = null;
