@@ -158,8 +158,8 @@ public class AnimProgressView extends LinearLayout {
 		progresParams.width = (int) (progress * 0.01 * mProgress.getWidth());
 		mProgress.setLayoutParams(progresParams);
 		DecimalFormat df = new DecimalFormat(".0");
-		// The label text comes from mMaxValue, not from the progress argument.
-		mTvProgress.setText(df.format(mMaxValue) + "%");
+		// The label text comes from the progress argument.
+		mTvProgress.setText(df.format(progress) + "%");
 		mTvProgress.setVisibility(VISIBLE);
 		mProgress.setProgress(100);
 
