@@ -175,9 +175,11 @@ public class LevelIncreaseView {
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        wm.removeView(v);
-                        // Cleared so a later removeSelf does not remove the view a second time.
-                        mIsAdded = false;
+                        if (mIsAdded) {
+                            wm.removeView(v);
+                            // Cleared so a later removeSelf does not remove the view a second time.
+                            mIsAdded = false;
+                        }
                     }
                 }, 800);
             }
@@ -195,6 +197,7 @@ public class LevelIncreaseView {
     public void removeSelf() {
         if (mIsAdded && mWindowManager != null && mView != null) {
             mWindowManager.removeView(mView);
+            mIsAdded = false;
         }
     }
 }
