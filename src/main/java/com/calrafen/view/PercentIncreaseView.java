@@ -157,6 +157,7 @@ public class PercentIncreaseView {
     public void removeSelf() {
         if (mIsAdded && mWindowManager != null && mView != null) {
             mWindowManager.removeView(mView);
+            mIsAdded = false;
         }
     }
 }
