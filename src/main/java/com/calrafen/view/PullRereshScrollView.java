@@ -54,6 +54,7 @@ public class PullRereshScrollView extends LinearLayout {
     public PullRereshScrollView(Context context) {
         super(context);
         this.mContext = context;
+        init();
     }
     public PullRereshScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -95,7 +96,7 @@ public class PullRereshScrollView extends LinearLayout {
     public boolean onTouchEvent(MotionEvent event) {
 
         // Until finishRefresh has run once, touches are swallowed without moving the header.
-        if(!mIsFirstRefresh) {
+        if(!mIsFirstRefresh && mIsRefreshEnabled) {
             mRefreshView.setVisibility(View.VISIBLE);
             final int y = (int) event.getRawY();
             switch (event.getAction()) {
@@ -164,7 +165,7 @@ public class PullRereshScrollView extends LinearLayout {
         // Scrolls the margin to 0, leaving the header fully shown while loading.
         mScroller.startScroll(0, topMargin, 0, 0 - topMargin);
         invalidate();
-        if (mRefreshListener != null) {
+        if (mRefreshListener != null && !mIsRefreshing) {
             mRefreshListener.onRefresh(this);
             // The refreshing flag is set only when a listener exists.
             mIsRefreshing = true;
@@ -271,7 +272,7 @@ public class PullRereshScrollView extends LinearLayout {
                 mLastY = y;
                 // Only a downward step of more than 6 pixels, with the content at its top, is
                 // taken from the child.
-                if (deltaY > 6) {
+                if (deltaY > 6 && mIsRefreshEnabled) {
                     boolean bCan = canScroll();
                     if (bCan) {
                         return true;
@@ -293,8 +294,8 @@ public class PullRereshScrollView extends LinearLayout {
         if (getChildCount() > 1) {
             View childView = getChildAt(1);
             if (childView instanceof ListView) {
-                // Reads the first visible row; an empty ListView has no row 0 here.
-                int top = ((ListView) childView).getChildAt(0).getTop();
+                // Reads the first visible row; an empty ListView counts as at the top.
+                int top = ((ListView) childView).getChildCount() == 0 ? ((ListView) childView).getListPaddingTop() : ((ListView) childView).getChildAt(0).getTop();
                 int pad = ((ListView) childView).getListPaddingTop();
                 // Within 3 pixels of the top padding counts as at the top.
                 if ((Math.abs(top - pad) < 3)
