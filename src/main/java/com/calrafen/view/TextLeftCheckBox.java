@@ -17,7 +17,7 @@ public class TextLeftCheckBox extends LinearLayout {
 	private TextView    mTextView;
 	private CheckBox    mCheckBox;
 	public TextLeftCheckBox(Context context) {
-		super(context);
+		this(context, null);
 	}
 	public TextLeftCheckBox(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
