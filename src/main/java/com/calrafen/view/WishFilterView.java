@@ -141,6 +141,8 @@ public class WishFilterView implements View.OnClickListener, AdapterView.OnItemC
             // Clears every day first so exactly one day ends up selected; values outside 1..7 fall
             // back to the "all" option.
             resetWeekDayViews();
+            mTimeAllRadioButton.setChecked(false);
+            mWeekStr = String.valueOf(week);
             switch (week) {
                 case 1:
                     wdv1.setSelect(true);
