@@ -183,7 +183,7 @@ public class AddWishActivity extends BaseFragmentActivity {
         if (selectedWeeks == null || "".equals(selectedWeeks)) {
             showToast("请选择运动时间");
             return;
-        } else if ("".equals(place)) {
+        } else if (place == null || "".equals(place)) {
             showToast("请选择运动地点");
             return;
         } else if (selectedSportId == null || "".equals(selectedSportId)
