@@ -171,6 +171,7 @@ public class DreamActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		((MapView) findViewById(R.id.bmapView)).onDestroy();
 		geoCoder.destroy();
 		poiSearch.destroy();
 		if (locationManager != null) {
