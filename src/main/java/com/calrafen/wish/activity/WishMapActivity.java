@@ -78,6 +78,7 @@ public class WishMapActivity extends BaseActivity implements
 
 	private ConcurrentHashMap<LatLng, WishDetail> userMap = new ConcurrentHashMap<LatLng, WishDetail>();
 	private ConcurrentHashMap<LatLng, ArrayList<WishDetail>> wishMap = new ConcurrentHashMap<LatLng, ArrayList<WishDetail>>();
+	private int searchGeneration = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -175,8 +176,11 @@ public class WishMapActivity extends BaseActivity implements
 				if (baseResponse.isSuccess()) {
 					Account account = baseResponse.getResult();
 					String pos = account.getPosition();
-					lnt = Double.parseDouble(pos.split(" ")[0]);
-					lat = Double.parseDouble(pos.split(" ")[1]);
+					String[] parts = pos == null ? new String[0] : pos.split(" ");
+					if (parts.length > 1) {
+						lnt = Double.parseDouble(parts[0]);
+						lat = Double.parseDouble(parts[1]);
+					}
 					LatLng cenpt = new LatLng(lat, lnt);
 					baiduMap.setMyLocationEnabled(true);
 					updateMyLocation(cenpt);
@@ -266,6 +270,7 @@ public class WishMapActivity extends BaseActivity implements
 					baiduMap.clear();
 					userMap.clear();
 					wishMap.clear();
+					searchGeneration++;
 					Log.d("wishmap",
 							"getResult size:"
 									+ baseResponse.getResult().size());
@@ -365,6 +370,7 @@ public class WishMapActivity extends BaseActivity implements
 	 * loading, so a failed or cancelled load adds no marker for that group.
 	 */
 	private void createMarkerView(final WishDetail wishDetail, final LatLng key) {
+		final int generation = searchGeneration;
 		final View markerView = LayoutInflater.from(this).inflate(
 				R.layout.ui_map_persion_icon, null);
 		final CircleImageView profile_img = (CircleImageView) markerView
@@ -413,8 +419,10 @@ public class WishMapActivity extends BaseActivity implements
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
 						// Loads finish asynchronously; a load that completes after a newer search
-						// has cleared the map still adds its marker.
-						addMarker(key, markerView, wishDetail);
+						// has cleared the map adds no marker.
+						if (generation == searchGeneration) {
+							addMarker(key, markerView, wishDetail);
+						}
 					}
 
 					@Override
