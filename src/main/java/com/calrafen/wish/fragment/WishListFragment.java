@@ -402,6 +402,7 @@ public class WishListFragment extends BaseFragment implements View.OnClickListen
 
                 @Override
                 public void onNetworkError() {
+                    onLoadEnd(listView);
                 }
             });
             loginReq.executeGet(getActivity(), "加载中...", "http://www.wishsport.example/toUserCenterV3API?",
@@ -702,6 +703,12 @@ public class WishListFragment extends BaseFragment implements View.OnClickListen
                     List<String> list = Arrays.asList(strs);
                     tagList.clear();
                     tagList.addAll(list);
+                    if (textNum >= tagList.size()) {
+                        textNum = 0;
+                    }
+                    if (textClickNum >= tagList.size()) {
+                        textClickNum = 0;
+                    }
                     if (isFirst) {
                         isFirst = false;
                         mHandler.postDelayed(new updataListview(), 0);
