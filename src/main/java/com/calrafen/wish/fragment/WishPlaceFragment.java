@@ -133,4 +133,26 @@ public class WishPlaceFragment extends Fragment {
             }
         }
     }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (locationClient != null) {
+            locationClient.unRegisterLocationListener(bdLocationListener);
+            locationClient.stop();
+        }
+        mapView.onDestroy();
+        super.onDestroyView();
+    }
 }
