@@ -370,12 +370,15 @@ public abstract class BaseActivity extends Activity {
 	 * @param msg
 	 */
 	public void showProgress(final String msg) {
-		// Posted to the UI thread so it may be called from network callbacks; each call replaces
-		// mProgressHUD, so only the most recent dialog is reachable for dismissal.
+		// Posted to the UI thread so it may be called from network callbacks; each call dismisses
+		// any dialog still showing before replacing mProgressHUD.
 		me.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
+				if (mProgressHUD != null && mProgressHUD.isShowing()) {
+					mProgressHUD.dismiss();
+				}
 				mProgressHUD = ProgressHUD.show(me, msg, true, true, null);
 
 			}
