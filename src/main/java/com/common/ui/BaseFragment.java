@@ -63,6 +63,9 @@ public class BaseFragment extends Fragment implements HandlerListener {
 
 			@Override
 			public void run() {
+				if (mProgressHUD != null && mProgressHUD.isShowing()) {
+					mProgressHUD.dismiss();
+				}
 				mProgressHUD = ProgressHUD.show(me, msg, true, true, null);
 
 			}

@@ -270,12 +270,15 @@ public class BaseFragmentActivity extends FragmentActivity {
 	 * @param msg
 	 */
 	public void showProgress(final String msg) {
-		// Runs on the UI thread so background callers can use it; a second call overwrites
-		// mProgressHUD and loses the earlier dialog.
+		// Runs on the UI thread so background callers can use it; a second call dismisses any
+		// dialog still showing before replacing mProgressHUD.
 		me.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
+				if (mProgressHUD != null && mProgressHUD.isShowing()) {
+					mProgressHUD.dismiss();
+				}
 				mProgressHUD = ProgressHUD.show(me, msg, true, true, null);
 
 			}
