@@ -366,8 +366,9 @@ public class GroupActivity extends BaseActivity implements OnClickListener, OnPa
 	}
 
 	private void getLocation(){
-		// The spinner shown here is closed by onLoadEnd once a list request finishes. If no valid
-		// position is found, no request is made and the spinner stays up.
+		// The spinner shown here is closed by onLoadEnd once a list request finishes, or when the
+		// device location fails. If no valid position is found, no request is made and the
+		// spinner stays up.
 		showProgress(getString(R.string.loading));
 		// With Config.LOCATION off, the position comes from the server's user record instead of
 		// the device account or a fresh fix.
@@ -431,6 +432,7 @@ public class GroupActivity extends BaseActivity implements OnClickListener, OnPa
 			
 			@Override
 			public void onLocatedFailed() {
+				disProgress();
 				Toast.makeText(GroupActivity.this, R.string.locate_failed, Toast.LENGTH_SHORT).show();
 			}
 		});

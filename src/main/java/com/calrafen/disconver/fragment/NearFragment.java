@@ -202,6 +202,7 @@ public class NearFragment extends BaseFragment {
 
 			@Override
 			public void onLocatedFailed() {
+				stopLoading();
 				Toast.makeText(getActivity(), R.string.locate_failed,
 						Toast.LENGTH_SHORT).show();
 			}

@@ -441,6 +441,7 @@ public class WishListFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onLocatedFailed() {
+                onLoadEnd(listView);
                 Toast.makeText(getActivity(), R.string.locate_failed, Toast.LENGTH_SHORT).show();
             }
         });
