@@ -91,7 +91,10 @@ public class NearFragment extends BaseFragment {
 		// one parent, so it is detached from its old container before being returned. The setup
 		// below runs only on the first creation.
 		if (view != null) {
-			((ViewGroup) view.getParent()).removeView(view);
+			ViewGroup parent = (ViewGroup) view.getParent();
+			if (parent != null) {
+				parent.removeView(view);
+			}
 		} else {
 			view = inflater.inflate(R.layout.near_fragment, null);
 			init();
