@@ -389,10 +389,13 @@ public class GroupActivity extends BaseActivity implements OnClickListener, OnPa
                                         oldPosition = i;
                                     }
                                 }
-                                // The child index is used as the adapter position. This matches
-                                // only while the grid's first child is item 0.
-                                parent.getChildAt(oldPosition).findViewById(R.id.shaixuan_find_item_btn).setBackgroundResource(R.drawable.bg_wish_sport);
-                                ((Button) parent.getChildAt(oldPosition).findViewById(R.id.shaixuan_find_item_btn)).setTextColor(getResources().getColor(R.color.wish_sport_text));
+                                // The adapter position is turned into a child index; a cell that
+                                // is off screen is repainted by getView when it comes back.
+                                View oldView = parent.getChildAt(oldPosition - ((GridView) parent).getFirstVisiblePosition());
+                                if (oldView != null) {
+                                    oldView.findViewById(R.id.shaixuan_find_item_btn).setBackgroundResource(R.drawable.bg_wish_sport);
+                                    ((Button) oldView.findViewById(R.id.shaixuan_find_item_btn)).setTextColor(getResources().getColor(R.color.wish_sport_text));
+                                }
                                 button.setBackgroundResource(R.drawable.bg_wish_sport_selected);
                                 button.setTextColor(getResources().getColor(R.color.white));
                                 switch (pager.getCurrentItem()) {

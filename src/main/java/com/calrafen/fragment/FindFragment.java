@@ -199,16 +199,19 @@ public class FindFragment extends BaseFragment {
 								// The previously selected cell is found by matching the current
 								// type against names. If no name matches, oldPosition stays 0 and
 								// the first cell is reset instead. getChildAt counts visible
-								// children only, so this assumes every grid cell is on screen.
-								parent.getChildAt(oldPosition)
-										.findViewById(
-												R.id.shaixuan_find_item_btn)
-										.setBackgroundColor(Color.WHITE);
-								((Button) parent.getChildAt(oldPosition)
-										.findViewById(
-												R.id.shaixuan_find_item_btn))
-										.setTextColor(getResources().getColor(
-												R.color.zhengwen));
+								// children only, so the position is turned into a child index.
+								View oldView = parent.getChildAt(oldPosition
+										- ((GridView) parent).getFirstVisiblePosition());
+								if (oldView != null) {
+									oldView.findViewById(
+													R.id.shaixuan_find_item_btn)
+											.setBackgroundColor(Color.WHITE);
+									((Button) oldView
+											.findViewById(
+													R.id.shaixuan_find_item_btn))
+											.setTextColor(getResources().getColor(
+													R.color.zhengwen));
+								}
 								button.setBackgroundResource(R.drawable.huodongliebiao_06);
 								button.setTextColor(getResources().getColor(R.color.white));
 								type = names[position];
