@@ -174,6 +174,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
             break;
 
         case R.id.group_manage_leader_lay:
+            if (resultList == null) break;
             long userId = resultList.getLeaderid();
             intent.setClass(this, NearPersonActivity.class);
 
@@ -187,6 +188,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
             break;
 
         case R.id.group_manage_menber:
+            if (resultList == null) break;
             intent.setClass(this, GroupMenbersActivity.class);
             intent.putExtra("id", resultList.getId());
             startActivity(intent);

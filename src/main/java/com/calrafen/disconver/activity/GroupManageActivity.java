@@ -256,9 +256,14 @@ public class GroupManageActivity extends BaseActivity implements
             showQuitDialog();
             break;
         case R.id.menu_layout:
-            send();
+            if (resultList != null && listUrl != null) {
+                send();
+            }
         	break;
         case R.id.group_manage_menber:
+            if (resultList == null) {
+                break;
+            }
             intent.setClass(this, GroupMenbersActivity.class);
             intent.putExtra("id", resultList.getId());
             startActivity(intent);
