@@ -251,9 +251,8 @@ public class MyInfoEditActivity extends BaseActivity{
 		// '|'-separated logoex; any further entries are dropped.
 		String[] newUrls = new String[4];
 		newUrls[0] = this.logo;
-		// When logoex is null this call returns false, and split then throws; setData expects a
-		// non-null logoex from the account.
-		if(!"".equals(logoex)) {
+		// A null or empty logoex skips the extra images.
+		if(logoex != null && !"".equals(logoex)) {
 			urls = logoex.split("\\|");
 			for(int i=0; i<urls.length; i++) {
 				if(i<3) {
