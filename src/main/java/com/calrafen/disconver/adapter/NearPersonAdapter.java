@@ -50,9 +50,10 @@ public class NearPersonAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         String s = urls[position];
-        // Blank or null entries keep the recycled view as is, so they may still show an earlier
-        // image and click handler.
+        // Blank or null entries get no image and no click handler.
         if("".equals(urls[position])||urls[position] == null){
+            holder.imageView.setImageDrawable(null);
+            holder.imageView.setOnClickListener(null);
             return convertView;
         }
         SysApplication.getInstance().loadImageMore(SysApplication.getInstance().url(urls[position]),holder.imageView, R.drawable.touxiangjiazaizhong);
@@ -60,8 +61,14 @@ public class NearPersonAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 ArrayList<Image> listUrl = new ArrayList<Image>();
-                // The viewer list skips null and blank entries, so position can point past or off
-                // its match in listUrl when such entries come before it.
+                int viewerPosition = 0;
+                for (int i = 0; i < position; i++) {
+                    if (urls[i] != null && !"".equals(urls[i])) {
+                        viewerPosition++;
+                    }
+                }
+                // The viewer list skips null and blank entries; viewerPosition counts only the
+                // kept ones before the tapped picture.
                 for(String url :urls){
                     if(url != null && !"".equals(url)){
                         Image img = new Image();
@@ -82,7 +89,7 @@ public class NearPersonAdapter extends BaseAdapter {
                 }
                 Intent intent = new Intent(context,ImageViewerActivity.class);
                 intent.putExtra("intent_urls", listUrl);
-                intent.putExtra("intent_position", position);
+                intent.putExtra("intent_position", viewerPosition);
                 context.startActivity(intent);
             }
         });
