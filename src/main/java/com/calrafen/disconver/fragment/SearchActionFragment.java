@@ -155,6 +155,9 @@ public class SearchActionFragment extends BaseSearchFragment {
                         }
                         mListView.stopLoadMore();
                     } else {
+                        if (mPageIndex > 1) {
+                            mPageIndex--;
+                        }
                         mListView.stopLoadMore();
                         Toast.makeText(getActivity(), actionListResponse.getInfo(), Toast.LENGTH_SHORT).show();
                     }
@@ -162,6 +165,9 @@ public class SearchActionFragment extends BaseSearchFragment {
 
                 @Override
                 public void onNetworkError() {
+                    if (mPageIndex > 1) {
+                        mPageIndex--;
+                    }
                     mListView.stopLoadMore();
                 }
             });

@@ -165,6 +165,9 @@ public class SearchGroupFragment extends BaseSearchFragment {
                         // error, so the footer never stays in the loading state.
                         mListView.stopLoadMore();
                     } else {
+                        if (mPageIndex > 1) {
+                            mPageIndex--;
+                        }
                         mListView.stopLoadMore();
                         Toast.makeText(getActivity(), baseResponse.getInfo(), Toast.LENGTH_SHORT).show();
                     }
@@ -172,6 +175,9 @@ public class SearchGroupFragment extends BaseSearchFragment {
 
                 @Override
                 public void onNetworkError() {
+                    if (mPageIndex > 1) {
+                        mPageIndex--;
+                    }
                     mListView.stopLoadMore();
                 }
             });

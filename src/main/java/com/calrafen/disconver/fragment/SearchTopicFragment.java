@@ -187,6 +187,9 @@ public class SearchTopicFragment extends BaseSearchFragment {
                         // the loading footer always resets.
                         mListView.stopLoadMore();
                     } else {
+                        if (mPageIndex > 1) {
+                            mPageIndex--;
+                        }
                         mListView.stopLoadMore();
                         Toast.makeText(getActivity(), baseResponse.getInfo(), Toast.LENGTH_SHORT).show();
                     }
@@ -194,6 +197,9 @@ public class SearchTopicFragment extends BaseSearchFragment {
 
                 @Override
                 public void onNetworkError() {
+                    if (mPageIndex > 1) {
+                        mPageIndex--;
+                    }
                     mListView.stopLoadMore();
                 }
             });
