@@ -1078,12 +1078,18 @@ public class FindFragment2 extends BaseFragment implements OnPageChangeListener,
 						hideTopicFooter();
 					}
 				}else{
+					if(aPageNo > 1){
+						aPageNo--;
+					}
 					ToastUtil.showLongMessage(getActivity(), baseResponse.getInfo());
 				}
 			}
 			
 			@Override
 			public void onNetworkError() {
+				if(aPageNo > 1){
+					aPageNo--;
+				}
 				onLoadEnd(actionListView);
 			}
 		});
@@ -1158,12 +1164,18 @@ public class FindFragment2 extends BaseFragment implements OnPageChangeListener,
 					}
 					
 				}else{
+					if(tPageNo > 1){
+						tPageNo--;
+					}
 					ToastUtil.showLongMessage(getActivity(), baseResponse.getInfo());
 				}
 			}
 			
 			@Override
 			public void onNetworkError() {
+				if(tPageNo > 1){
+					tPageNo--;
+				}
 				onLoadEnd(topicListView);
 			}
 		});

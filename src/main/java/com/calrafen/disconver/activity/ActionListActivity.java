@@ -201,6 +201,9 @@ public class ActionListActivity extends BaseActivity implements HandlerListener,
                         onLoadEnd(actionListView);
                     }
                 } else {
+                    if (ActionListActivity.this.aPageNo > 1) {
+                        ActionListActivity.this.aPageNo--;
+                    }
                     ToastUtil.showLongMessage(ActionListActivity.this,baseResponse.getInfo());
 
                 }
@@ -208,6 +211,9 @@ public class ActionListActivity extends BaseActivity implements HandlerListener,
 
             @Override
             public void onNetworkError() {
+                if (ActionListActivity.this.aPageNo > 1) {
+                    ActionListActivity.this.aPageNo--;
+                }
                 onLoadEnd(actionListView);
             }
 

@@ -501,6 +501,9 @@ public class GroupActivity extends BaseActivity implements OnClickListener, OnPa
 						hotListView.setPullLoadEnable(false);
 					}
 				} else {
+					if (hPageno > 1) {
+						hPageno--;
+					}
 					ToastUtil.showLongMessage(GroupActivity.this, baseResponse.getInfo());
 				}
 			}
@@ -508,6 +511,9 @@ public class GroupActivity extends BaseActivity implements OnClickListener, OnPa
 			@Override
 			public void onNetworkError() {
 				isLoading = false;
+				if (hPageno > 1) {
+					hPageno--;
+				}
 				onLoadEnd(hotListView);
 			}
 		});
@@ -570,6 +576,9 @@ public class GroupActivity extends BaseActivity implements OnClickListener, OnPa
 						nearListView.setPullLoadEnable(false);
 					}
 				} else {
+					if (dPageno > 1) {
+						dPageno--;
+					}
 					ToastUtil.showLongMessage(GroupActivity.this, baseResponse.getInfo());
 				}
 			}
@@ -577,6 +586,9 @@ public class GroupActivity extends BaseActivity implements OnClickListener, OnPa
 			@Override
 			public void onNetworkError() {
 				isLoading = false;
+				if (dPageno > 1) {
+					dPageno--;
+				}
 				onLoadEnd(nearListView);
 			}
 		});
