@@ -63,9 +63,9 @@ public class FindItemAdapter extends BaseAdapter {
 		}
 		String imaUrl = HttpUtil.getInstance().dataOrNull(list.get(position).get("url"));
 		String url;
-		// Values already holding "http:" are used as-is; any other value, including "https:" ones,
-		// gets the birdBoyAddress prefix.
-		if (imaUrl.contains("http:")) {
+		// Values already holding "http:" or "https:" are used as-is; any other value gets the
+		// birdBoyAddress prefix.
+		if (imaUrl.contains("http:") || imaUrl.contains("https:")) {
 			url = imaUrl;
 		}else {
 			url = HttpUtil.getInstance().getProperties(context, "birdBoyAddress")+imaUrl;

@@ -63,9 +63,9 @@ public class GroupInfoMenbAdapter extends BaseAdapter {
 
 		String imaUrl = CommonUtil.dataOrNull(list.get(position).get("url"));
 		String url;
-		// Only URLs containing "http:" are used as they are; everything else, including https,
-		// gets the configured address prefix.
-		if (imaUrl.contains("http:")) {
+		// URLs containing "http:" or "https:" are used as they are; everything else gets the
+		// configured address prefix.
+		if (imaUrl.contains("http:") || imaUrl.contains("https:")) {
             url = imaUrl;
         } else {
             url = CommonUtil.getProperties(context, "birdBoyAddress")
