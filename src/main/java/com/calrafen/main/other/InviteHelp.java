@@ -25,14 +25,14 @@ public class InviteHelp {
 	}
 
 	/**
-	 * The first caller's activity is kept for good; later calls get the same instance whatever
-	 * activity they pass.
+	 * One shared instance; each call replaces the kept activity with the one it passes.
 	 */
 	public static InviteHelp getIntance(Activity context) {
 
 		if (inviteHelp == null) {
 			inviteHelp = new InviteHelp(context);
 		}
+		inviteHelp.context = context;
 		return inviteHelp;
 	}
 
