@@ -21,7 +21,7 @@ public class WeekDayView extends LinearLayout {
 	private int mSelectedBackgroud;
 	private boolean mIsSelected;
 	public WeekDayView(Context context) {
-		super(context);
+		this(context, null);
 	}
 	public WeekDayView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
