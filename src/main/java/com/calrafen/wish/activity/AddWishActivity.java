@@ -376,4 +376,13 @@ public class AddWishActivity extends BaseFragmentActivity {
     public String getActivityName() {
         return "发运动心声";
     }
+
+    @Override
+    protected void onDestroy() {
+        if (locationClient != null) {
+            locationClient.unRegisterLocationListener(bdLocationListener);
+            locationClient.stop();
+        }
+        super.onDestroy();
+    }
 }
