@@ -576,6 +576,8 @@ public class TopicActivty extends BaseActivity implements OnClickListener { // è
                         listc.addAll(newltList);
                         if (topicCommentAdapter != null) {
                             topicCommentAdapter.notifyDataSetChanged();
+                            ((LinearLayout) findViewById(R.id.no_comment_data_lay)).setVisibility(View.GONE);
+                            listView.setVisibility(View.VISIBLE);
                         }
                     } else {
                         xScrollView.setPullLoadEnable(false);
