@@ -596,7 +596,7 @@ public class TopicActivty extends BaseActivity implements OnClickListener {
 				// fails or hits a network error.
 				onLoadEnd();
 				info = response.getInfo();
-				if (response.isSuccess()) {
+				if (response.isSuccess() && listc != null) {
 					List<ActionItemComments> newltList = response.getResult();
 					// Page 0 replaces the list, while later pages append to it. pageno has already
 					// been changed by onRefresh or onLoadMore before the request is sent.
@@ -633,6 +633,9 @@ public class TopicActivty extends BaseActivity implements OnClickListener {
 	 */
 	private void startChatActivity() {
 		MobclickAgent.onEvent(BaseApplication.getAppContext(), "user_click_chat");
+		if (topic == null) {
+			return;
+		}
 		long uid = topic.getUserid();
 		String imName = Util.getImNameByUid(String.valueOf(uid));
 		Intent intent = new Intent(TopicActivty.this, ChatActivity.class);
@@ -658,6 +661,8 @@ public class TopicActivty extends BaseActivity implements OnClickListener {
 		if ("".equals(content)) {
 			Toast.makeText(TopicActivty.this, "消息不能为空", Toast.LENGTH_SHORT)
 					.show();
+			result = false;
+		} else if (topic == null) {
 			result = false;
 		} else {
 			// The shared Comment instance is reset here and filled in with the topic author.
@@ -905,6 +910,9 @@ public class TopicActivty extends BaseActivity implements OnClickListener {
 	 * 分享
 	 */
 	private void share() {
+		if (topic == null || listPhoto == null) {
+			return;
+		}
 		String shareContent = "'" + topic.getTeamname() + "'在‘约运动’发表了话题："
 				+ "\"" + topic.getName() + "\",详情："
 				+ "http://sports-app.example/utopic/" + id + " （分享自 @约运动）";
