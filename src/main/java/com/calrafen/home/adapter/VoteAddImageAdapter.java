@@ -20,6 +20,7 @@ import com.calrafen.view.SquareImageView;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 
@@ -153,11 +154,17 @@ public class VoteAddImageAdapter extends BaseAdapter {
 		Bitmap bitmap = null;
 		try {
 			FileInputStream fis = new FileInputStream(url);
-			bitmap = BitmapFactory.decodeStream(fis); // /把流转化为Bitmap图片
+			try {
+				bitmap = BitmapFactory.decodeStream(fis); // /把流转化为Bitmap图片
+			} finally {
+				fis.close();
+			}
 
 		} catch (FileNotFoundException e) {
-			// A missing file shows a toast and returns null; the stream is never closed.
+			// A missing file shows a toast and returns null.
 			Toast.makeText(context, "加载本地图片失败,请重试", Toast.LENGTH_SHORT).show();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 
 		return bitmap;
