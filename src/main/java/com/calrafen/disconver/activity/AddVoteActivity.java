@@ -77,6 +77,7 @@ public class AddVoteActivity extends BaseActivity implements View.OnClickListene
      * call and compared against the number of real pictures to decide when to post.
      */
     private int mUploadPhotosNum = 0;
+    private int mUploadBatch = 0;
     private boolean mFromDiscover;
     
     @Override
@@ -262,6 +263,7 @@ public class AddVoteActivity extends BaseActivity implements View.OnClickListene
     /** 上传图片 */
     private void uploadImages(){
         mUploadPhotosNum = 0;
+        mUploadBatch++;
         // With only the placeholder there is nothing to upload, so the vote is posted right away.
         if(mAddImageAdapter.getCount() == 1 && "".equals(mAddImageAdapter.getItem(0))){
             addVote();
@@ -273,12 +275,16 @@ public class AddVoteActivity extends BaseActivity implements View.OnClickListene
             for (int i = 0; i < mAddImageAdapter.getCount(); i++) {
                 mPhotoList.add("");
             }
+            final int batch = mUploadBatch;
             for (int i = 0; i < mAddImageAdapter.getCount(); i++) {
                 if(!TextUtils.isEmpty(mAddImageAdapter.getItem(i))){
                     QiNiuUtil qiNiuUtil = new QiNiuUtil(this, new QiNiuUtil.QiniuListener2() {
 
                         @Override
                         public void onSuccess(String url, int index) {
+                            if (batch != mUploadBatch) {
+                                return;
+                            }
                             mPhotoList.set(index, url);
                             mUploadPhotosNum ++;
                             // Fewer than four cells means the last one is the placeholder, so

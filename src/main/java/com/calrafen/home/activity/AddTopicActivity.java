@@ -347,6 +347,7 @@ public class AddTopicActivity extends BaseActivity{
 				mPhotoList.add("");
 			}
 
+			final int batch = mUploadBatch;
 			for (int i = 0; i < mAddImageAdapter.getCount(); i++) {
 				if (!TextUtils.isEmpty(mAddImageAdapter.getItem(i))) {
 					int index = i;
@@ -357,6 +358,9 @@ public class AddTopicActivity extends BaseActivity{
 
 						@Override
 						public void onSuccess(String str, int index) {
+							if (batch != mUploadBatch) {
+								return;
+							}
 							mPhotoList.set(index, str);
 							mUploadPhotosNum++;
 
@@ -446,6 +450,7 @@ public class AddTopicActivity extends BaseActivity{
 
 	boolean weiboClick = false;
 	int mUploadPhotosNum = 0;
+	int mUploadBatch = 0;
 	private List<String> mPhotoList;
 	protected void shareWeibo(String actionId, String imgUrl) {
 		try {
@@ -527,6 +532,7 @@ public class AddTopicActivity extends BaseActivity{
 					break;
 				case R.id.menu_layout:
 					mUploadPhotosNum = 0;
+					mUploadBatch++;
 					if (checkResult()) {
 						upload();
 					}
