@@ -394,6 +394,31 @@ public class ActionScreensTest {
         assertEquals(-15.0, call(0, "joinOneActionAPI", "id=" + open).get("code"));
     }
 
+    // A wrong code is refused at every send: no order is made for a phone that was not checked.
+    @Test
+    public void aWrongCodeMakesNoOrderOnASecondSend() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("account", 0).edit().remove("key_user_mobile").commit();
+        Users.byId(me).put("mobile", "");
+        long id = create(user("游泳教练"), "游泳课", "4", "116.42 39.92", "30", 2);
+        ActionInfoActivity info = Robolectric.buildActivity(ActionInfoActivity.class, new Intent().putExtra("aId", id))
+                .setup().get();
+        TestSupport.waitFor(() -> "30元".equals(text(info, R.id.tv_price)));
+        info.findViewById(R.id.btn_join).performClick();
+        Intent order = shadowOf(info).getNextStartedActivityForResult().intent;
+        SubmitOrderAcrivity s = Robolectric.buildActivity(SubmitOrderAcrivity.class, order).setup().get();
+        String mobile = "1392222" + String.format("%04d", System.nanoTime() % 10000);
+        ((EditText) s.findViewById(R.id.et_mobile)).setText(mobile);
+        s.findViewById(R.id.bt_send_code).performClick();
+        TestSupport.waitFor(() -> AccountHandlers.lastCode(mobile) != null);
+        ((EditText) s.findViewById(R.id.et_code)).setText("x" + AccountHandlers.lastCode(mobile));
+        for (int send = 0; send < 2; send++) {
+            ShadowToast.reset();
+            s.findViewById(R.id.bt_send_order).performClick();
+            TestSupport.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        }
+        assertTrue(orders(me, id).isEmpty());
+    }
+
     // 5. A paid action: the order stays unpaid while the payment fails; once paid, it is marked paid and joined.
     @Test
     public void signsUpForAPaidActionThroughAnOrder() throws Exception {

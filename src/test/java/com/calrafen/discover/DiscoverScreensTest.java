@@ -32,6 +32,7 @@ import com.calrafen.disconver.activity.TagTopicListActivity;
 import com.calrafen.disconver.activity.AttentiontActivity;
 import com.calrafen.disconver.activity.TagHistoryActivity;
 import com.calrafen.main.activity.MainActivity;
+import com.calrafen.main.activity.ImageViewerActivity;
 import com.calrafen.main.activity.UserInfoActivity;
 import com.calrafen.main.entity.NUser;
 import com.calrafen.main.entity.User;
@@ -97,6 +98,20 @@ public class DiscoverScreensTest {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), next.getComponent().getClassName());
         return next;
+    }
+
+    @Test
+    public void aProfileWithoutAnAvatarOpensTheTappedPicture() {
+        Map<String, Object> ta = other("没头像", 2, "116.41 39.91");
+        ta.put("logoex", "/upload/slogo/a.jpg|/upload/slogo/b.jpg");
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class,
+                new Intent().putExtra("userId", id(ta)).putExtra("userName", "没头像")).setup().get();
+        GridView grid = (GridView) info.findViewById(R.id.user_info_gridView);
+        TestSupport.waitFor(() -> grid.getAdapter() != null);
+        grid.getAdapter().getView(2, null, grid).findViewById(R.id.image_image).performClick();
+        Intent viewer = shadowOf(info).getNextStartedActivity();
+        assertEquals(ImageViewerActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(1, viewer.getIntExtra("intent_position", -1));
     }
 
     @Test

@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -104,6 +105,27 @@ public class GroupScreensTest {
         Intent chat = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.calrafen.message.activity.GroupChatActivity", chat.getComponent().getClassName());
         assertEquals("乌市网球", ((GroupTeam) chat.getSerializableExtra("groupTeam")).getName());
+    }
+
+    @Test
+    public void theNearTabStartsOverWhenTappedAfterLoadingMore() {
+        TestSupport.placeMe(30.0, 10.0, "4");
+        long leader = other("岛主");
+        for (int i = 0; i < 25; i++) {
+            GroupHandlers.create(leader, "海岛群" + i, "4", (30.0 + i * 0.001) + " 10.0", "海边", "", "");
+        }
+        new SharedPrefeUtil(RuntimeEnvironment.getApplication()).setFirstInGroup();
+        GroupActivity activity = Robolectric.buildActivity(GroupActivity.class, new Intent()).setup().get();
+        TestSupport.waitFor(() -> names(activity, true).size() == 10);
+        ListView near = nearList(activity);
+        near.getAdapter().getView(near.getAdapter().getCount() - 1, null, near).performClick();
+        TestSupport.waitFor(() -> groupNames(near).size() == 20);
+        activity.findViewById(R.id.group_near).performClick();
+        TestSupport.waitFor(() -> groupNames(near).size() == 10);
+        near.getAdapter().getView(near.getAdapter().getCount() - 1, null, near).performClick();
+        TestSupport.waitFor(() -> groupNames(near).size() >= 20);
+        assertEquals(20, groupNames(near).size());
+        assertEquals(20, new HashSet<>(groupNames(near)).size());
     }
 
     @Test

@@ -126,6 +126,17 @@ public class MeScreensTest {
     }
 
     @Test
+    public void aPageWithoutACoachIgnoresSupportAndHeadTaps() {
+        long plain = (Long) user("还不是教练").get("id");
+        CoachInfoActivity page = Robolectric.buildActivity(CoachInfoActivity.class,
+                new Intent().putExtra("userId", plain)).setup().get();
+        TestSupport.waitFor(() -> page.getString(R.string.load_coach_failed).equals(ShadowToast.getTextOfLatestToast()));
+        page.findViewById(R.id.tv_support).performClick();
+        page.findViewById(R.id.iv_head).performClick();
+        assertNull(shadowOf(page).getNextStartedActivity());
+    }
+
+    @Test
     public void coachListOpensACoachPage() {
         Map<String, Object> coach = user("列表教练");
         coach.put("position", "116.30 39.98");

@@ -61,6 +61,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import server.GroupHandlers;
@@ -192,6 +193,16 @@ public class TopicScreensTest {
     }
 
     @Test
+    public void leavingTheTopicListBeforeItLoadsIsQuiet() throws Exception {
+        post("走得太快", "");
+        ActivityController<TopicListActivity> c = Robolectric.buildActivity(TopicListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TopicListActivity.class).putExtra("from_discover", true));
+        c.create().start().resume().pause().stop().destroy();
+        Thread.sleep(500);
+        TestSupport.waitFor(() -> true);
+    }
+
+    @Test
     public void aSecondLikeIsRefusedAndTheCountStays() throws Exception {
         long id = post("只能赞一次", "");
         assertTrue(call("addTopicZanAPI", "id", "" + id).getBoolean("success"));
@@ -226,6 +237,18 @@ public class TopicScreensTest {
     }
 
     // ---- 3. read a topic -----------------------------------------------------------------
+
+    @Test
+    public void theFirstCommentShowsWhenTheTopicComesBack() throws Exception {
+        long id = post("还没人评论", "");
+        ActivityController<TopicActivty> c = Robolectric.buildActivity(TopicActivty.class,
+                new Intent(RuntimeEnvironment.getApplication(), TopicActivty.class).putExtra("id", id)).setup();
+        View none = c.get().findViewById(R.id.no_comment_data_lay);
+        TestSupport.waitFor(() -> none.getVisibility() == View.VISIBLE);
+        call("addcommentAPIV2", "fromtype", "7", "id", "" + id, "replycontent", "沙发", "pid", "0");
+        c.pause().resume();
+        TestSupport.waitFor(() -> none.getVisibility() == View.GONE);
+    }
 
     @Test
     public void readATopicCommentAndLike() throws Exception {
