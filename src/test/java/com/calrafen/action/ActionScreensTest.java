@@ -82,7 +82,7 @@ import server.GroupHandlers;
 import server.StubServer;
 import server.Users;
 
-/** The action and order screens against the backend replacement, one test a job of the actions issue. */
+/** The action and order screens against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class ActionScreensTest {
 
@@ -101,7 +101,7 @@ public class ActionScreensTest {
         Alipay.setPaidForTest(false);
     }
 
-    // 1. Nearby actions, nearest first, ten a page; the filter narrows them by sport, then by day.
+    // Nearby actions, nearest first, ten a page; the filter narrows them by sport, then by day.
     @Test
     public void browsesNearbyActionsPagedAndFiltered() throws Exception {
         TestSupport.placeMe(91.1172, 29.6469, "1");
@@ -137,7 +137,7 @@ public class ActionScreensTest {
         assertEquals("拉萨网球", rows(lv, R.id.find_actvity_name).get(0));
     }
 
-    // 2. Create an action: title, time (TimeActivity), place (MapSearchActivity), fee (SetActionPriceActivity).
+    // Create an action: title, time (TimeActivity), place (MapSearchActivity), fee (SetActionPriceActivity).
     @Test
     public void createsAnActionWithTimePlaceAndFee() {
         AddActionActivity a = Robolectric.buildActivity(AddActionActivity.class, new Intent()).setup().get();
@@ -192,7 +192,7 @@ public class ActionScreensTest {
         assertEquals(stime, new SimpleDateFormat("yyyy-MM-dd HH:mm").format(action.get("stime")));
     }
 
-    // 2. The old add screen, which nothing opens, leads to the action form.
+    // The old add screen, which nothing opens, leads to the action form.
     @Test
     public void oldAddScreenOpensTheActionForm() {
         AddActivity a = Robolectric.buildActivity(AddActivity.class).setup().get();
@@ -201,7 +201,7 @@ public class ActionScreensTest {
         assertTrue(a.isFinishing());
     }
 
-    // 2. A group's action with an invitee and a photo (addActionTeamAPI, then upload).
+    // A group's action with an invitee and a photo (addActionTeamAPI, then upload).
     @Test
     public void createsAGroupActionWithAPhotoAndAnInvitee() throws Exception {
         long friend = user("被邀请的人");
@@ -237,7 +237,7 @@ public class ActionScreensTest {
         assertTrue(ActionHandlers.invited(id).contains(friend));
     }
 
-    // 2. The form refuses what is missing, and nothing reaches the server.
+    // The form refuses what is missing, and nothing reaches the server.
     @Test
     public void refusesAnActionWithoutTitleOrTime() {
         AddActionActivity a = Robolectric.buildActivity(AddActionActivity.class, new Intent()).setup().get();
@@ -250,7 +250,7 @@ public class ActionScreensTest {
         assertFalse(a.isFinishing());
     }
 
-    // 2. Without a phone number the form first asks for one (getCodeAPI, checkCodeAPIV2).
+    // Without a phone number the form first asks for one (getCodeAPI, checkCodeAPIV2).
     @Test
     public void verifiesThePhoneBeforeCreating() {
         // A user who signed in through Weibo has no phone yet ("110" on the device).
@@ -279,7 +279,7 @@ public class ActionScreensTest {
         assertFalse(a.isFinishing());
     }
 
-    // 3. After creating: invite people nearby; the intro page; the success screen.
+    // After creating: invite people nearby; the intro page; the success screen.
     @Test
     public void invitesNearbyPeopleToTheNewAction() throws Exception {
         TestSupport.placeMe(87.6168, 43.8256, "1");
@@ -315,7 +315,7 @@ public class ActionScreensTest {
         assertTrue(s.isFinishing());
     }
 
-    // 4. Someone else's free action: its details, its place on the map, and signing up.
+    // Someone else's free action: its details, its place on the map, and signing up.
     @Test
     public void viewsAFreeActionShowsItsPlaceAndSignsUp() throws Exception {
         long host = user("篮球队长");
@@ -348,7 +348,7 @@ public class ActionScreensTest {
         assertEquals("action" + id, ((GroupTeam) chat.getSerializableExtra("groupTeam")).getHxchatid());
     }
 
-    // 4. Choosing a place on the map (MapActivity without a point): a tap asks in MapDialog, and the answer goes back.
+    // Choosing a place on the map (MapActivity without a point): a tap asks in MapDialog, and the answer goes back.
     @Test
     public void picksAPlaceOnTheMapThroughTheDialog() throws Exception {
         MapActivity m = Robolectric.buildActivity(MapActivity.class, new Intent().putExtra("RESULT_ID", "ok"))
@@ -377,7 +377,7 @@ public class ActionScreensTest {
         assertTrue(result.getStringExtra("addr").contains("工人体育场北路"));
     }
 
-    // 4. A full action and a second sign-up are refused.
+    // A full action and a second sign-up are refused.
     @Test
     public void refusesSigningUpTwiceOrWhenFull() throws Exception {
         long host = user("满员队长");
@@ -419,7 +419,7 @@ public class ActionScreensTest {
         assertTrue(orders(me, id).isEmpty());
     }
 
-    // 5. A paid action: the order stays unpaid while the payment fails; once paid, it is marked paid and joined.
+    // A paid action: the order stays unpaid while the payment fails; once paid, it is marked paid and joined.
     @Test
     public void signsUpForAPaidActionThroughAnOrder() throws Exception {
         long host = user("网球教练");
@@ -455,7 +455,7 @@ public class ActionScreensTest {
         assertEquals(1, paid);
     }
 
-    // 6. The organiser's view: sign-ups, approved participants with their phone, comments; approving one.
+    // The organiser's view: sign-ups, approved participants with their phone, comments; approving one.
     @Test
     public void organiserSeesSignUpsAndApprovesOne() throws Exception {
         long id = create(me, "我的羽毛球局", "1", "116.40 39.90", "0", 1);
@@ -500,7 +500,7 @@ public class ActionScreensTest {
         assertEquals(Users.byId(fan).get("mobile"), ((TextView) member.findViewById(R.id.tv_phone)).getText().toString());
     }
 
-    // 6. Only the organiser may approve, and only someone who signed up.
+    // Only the organiser may approve, and only someone who signed up.
     @Test
     public void refusesApprovalsByOthersOrOfStrangers() throws Exception {
         long host = user("别人的活动");
@@ -512,7 +512,7 @@ public class ActionScreensTest {
         assertEquals(Boolean.FALSE, ActionHandlers.joins(id).get(fan).get("checked"));
     }
 
-    // 7. My actions (created, joined), another user's, and my orders.
+    // My actions (created, joined), another user's, and my orders.
     @Test
     public void listsMyActionsAnotherUsersAndMyOrders() throws Exception {
         long mine = create(me, "我发起的", "1", "116.40 39.90", "0", 1);

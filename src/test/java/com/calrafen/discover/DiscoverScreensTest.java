@@ -65,7 +65,7 @@ import server.GroupHandlers;
 import server.StubServer;
 import server.Users;
 
-/** The discover area's screens against the backend replacement, one test a job of its issue. */
+/** The discover area's screens against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverScreensTest {
 

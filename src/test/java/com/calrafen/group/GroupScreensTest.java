@@ -61,7 +61,7 @@ import server.GroupHandlers;
 import server.GroupHandlers.Team;
 import server.Users;
 
-/** The group screens against the backend replacement, one test a job of the groups issue. */
+/** The group screens against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupScreensTest {
 

@@ -66,7 +66,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.GroupHandlers;
 
-/** The topic and vote screens against the backend replacement, one test a job of the topics issue. */
+/** The topic and vote screens against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicScreensTest {
 
@@ -148,7 +148,7 @@ public class TopicScreensTest {
         return ((TextView) v).getText().toString();
     }
 
-    // ---- 1. topic list -------------------------------------------------------------------
+    // ---- topic list ----------------------------------------------------------------------
 
     @Test
     public void topicListShowsHotTagsAndNewestAndLikesFromTheList() throws Exception {
@@ -213,7 +213,7 @@ public class TopicScreensTest {
         assertEquals(1, topic(id).getInt("zan"));
     }
 
-    // ---- 2. tags -------------------------------------------------------------------------
+    // ---- tags ----------------------------------------------------------------------------
 
     @Test
     public void tagTopicsAndAllTags() throws Exception {
@@ -236,7 +236,7 @@ public class TopicScreensTest {
         assertEquals("#夜场篮球#篮球场今晚有人吗", text(row(topics, 0).findViewById(R.id.topic_item_name)));
     }
 
-    // ---- 3. read a topic -----------------------------------------------------------------
+    // ---- read a topic --------------------------------------------------------------------
 
     @Test
     public void theFirstCommentShowsWhenTheTopicComesBack() throws Exception {
@@ -288,7 +288,7 @@ public class TopicScreensTest {
         assertEquals("7", reply.getStringExtra("fromtype"));
     }
 
-    // ---- 4. comment box and editor ---------------------------------------------------------
+    // ---- comment box and editor ------------------------------------------------------------
 
     @Test
     public void inputRepliesToACommentAndEditsPlainText() throws Exception {
@@ -332,7 +332,7 @@ public class TopicScreensTest {
         assertEquals(0, topic(id).getInt("comment"));
     }
 
-    // ---- 5. post a topic -------------------------------------------------------------------
+    // ---- post a topic ----------------------------------------------------------------------
 
     @Test
     public void postATopicWithAPictureATagAndMyGroup() throws Exception {
@@ -391,7 +391,7 @@ public class TopicScreensTest {
         assertEquals(false, call("addTopicAPI", "name", "  ").getBoolean("success"));
     }
 
-    // ---- 6. create a vote ------------------------------------------------------------------
+    // ---- create a vote ---------------------------------------------------------------------
 
     @Test
     public void createAVoteWithThreeOptionsAndAnAnswer() throws Exception {
@@ -425,7 +425,7 @@ public class TopicScreensTest {
         assertEquals(0, call("searchTopicAPI?userid=" + me).getJSONArray("result").length());
     }
 
-    // ---- 7. cast a vote --------------------------------------------------------------------
+    // ---- cast a vote -----------------------------------------------------------------------
 
     @Test
     public void castAVoteAndSeeTheVoters() throws Exception {
@@ -453,7 +453,7 @@ public class TopicScreensTest {
         assertTrue(texts(users.findViewById(R.id.layout_vote_progress2)).contains("100.0%"));
     }
 
-    // ---- 8. my topics and a user's topics -------------------------------------------------
+    // ---- my topics and a user's topics ----------------------------------------------------
 
     @Test
     public void myTopicsAndAUsersTopics() throws Exception {
@@ -468,7 +468,7 @@ public class TopicScreensTest {
         assertEquals(1, rows(list2));
     }
 
-    // ---- 9. pictures, GIFs, sport sort ----------------------------------------------------
+    // ---- pictures, GIFs, sport sort -------------------------------------------------------
 
     @Test
     public void viewPicturesAndGifsAndPickASport() {

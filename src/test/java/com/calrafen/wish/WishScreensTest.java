@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.WishHandlers;
 import server.Users;
 
-/** The wishes tab and its screens against the backend replacement, one test a job of the wishes issue. */
+/** The wishes tab and its screens against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class WishScreensTest {
 
