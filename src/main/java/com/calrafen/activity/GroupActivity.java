@@ -227,7 +227,7 @@ public class GroupActivity extends BaseActivity implements OnClickListener, OnPa
         hotAdapter = new GroupAdapter(this, hotList);
         hotAdapter.setSort("uptime");
         LinearLayout ll = new LinearLayout(this);
-        LayoutParams lzp = new LinearLayout.LayoutParams(-1, -1);
+        LayoutParams lzp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         lzp.gravity = Gravity.CENTER;
         hotListView.addFooterView(ll);
         hotListView.setAdapter(hotAdapter);
@@ -291,7 +291,7 @@ public class GroupActivity extends BaseActivity implements OnClickListener, OnPa
         nearAdapter = new GroupAdapter(this, nearList);
         nearAdapter.setSort("distance");
         LinearLayout ll = new LinearLayout(this);
-        LayoutParams lzp = new LinearLayout.LayoutParams(-1, -1);
+        LayoutParams lzp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         lzp.gravity = Gravity.CENTER;
         nearListView.addFooterView(ll);
         nearListView.setAdapter(nearAdapter);

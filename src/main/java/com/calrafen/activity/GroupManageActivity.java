@@ -374,7 +374,7 @@ public class GroupManageActivity extends BaseActivity implements OnClickListener
 
 			}
 		} else if (requestCode == 1) { // 从相册选取照片后返回
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				Uri originalUri = data.getData();
 
 				String path = BitmapUtil.getRealPathFromURI(this, originalUri);

@@ -392,7 +392,7 @@ public class MyInfoEditActivity extends BaseActivity{
 	     		   
 					@Override
 					public void onStart(SHARE_MEDIA platform) {
-						Toast.makeText(MyInfoEditActivity.this, "授权开始", 0).show();					}
+						Toast.makeText(MyInfoEditActivity.this, "授权开始", Toast.LENGTH_SHORT).show();					}
 					
 					 @Override
 	            	public void onError(SocializeException e, SHARE_MEDIA platform) {
@@ -414,7 +414,7 @@ public class MyInfoEditActivity extends BaseActivity{
 	        		
 					@Override
 					public void onCancel(SHARE_MEDIA platform) {
-						Toast.makeText(MyInfoEditActivity.this, "授权取消", 0).show();					}
+						Toast.makeText(MyInfoEditActivity.this, "授权取消", Toast.LENGTH_SHORT).show();					}
 	            	
 	            });
 				break;
@@ -584,9 +584,9 @@ public class MyInfoEditActivity extends BaseActivity{
   	 */
   	private void checkData() {
   		if("".equals(sporttype) || "0".equals(sporttype)) {
-  			Toast.makeText(this, "请选择您爱好的体育类型", 0).show();
+  			Toast.makeText(this, "请选择您爱好的体育类型", Toast.LENGTH_SHORT).show();
   		} else if("".equals(age)) {
-  			Toast.makeText(this, "请输入您的年龄", 0).show();
+  			Toast.makeText(this, "请输入您的年龄", Toast.LENGTH_SHORT).show();
   		} else {
   			sendLogoex();
   		}
@@ -670,7 +670,7 @@ public class MyInfoEditActivity extends BaseActivity{
 	{
 		// Every branch runs only when resultCode is RESULT_OK (-1), so the "case 0" arms of the
 		// inner switches never run and a cancelled child screen leaves the fields as they were.
-		if(resultCode == -1) {
+		if(resultCode == RESULT_OK) {
 				
 			if(requestCode == 1001) {
 				switch (resultCode) {
@@ -678,7 +678,7 @@ public class MyInfoEditActivity extends BaseActivity{
 					// An empty signature is rejected and the previous text is kept. A missing
 					// extra returns null, which is accepted and stored.
 					if("".equals(data.getStringExtra("info"))) {
-						Toast.makeText(MyInfoEditActivity.this, "签名不能为空.", 0).show();
+						Toast.makeText(MyInfoEditActivity.this, "签名不能为空.", Toast.LENGTH_SHORT).show();
 					} else {
 			            info = data.getStringExtra("info");
 			            infoTextView.setText(info);

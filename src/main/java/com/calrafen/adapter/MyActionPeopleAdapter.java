@@ -176,9 +176,9 @@ public class MyActionPeopleAdapter extends BaseAdapter{
 					Map<String, Object> map = list.get(clickId);
 					map.put("my", true);
 					notifyDataSetChanged();
-					Toast.makeText(activity, "审核成功！", 0).show();
+					Toast.makeText(activity, "审核成功！", Toast.LENGTH_SHORT).show();
 				}else {
-					Toast.makeText(activity, response.getInfo(), 0).show();
+					Toast.makeText(activity, response.getInfo(), Toast.LENGTH_SHORT).show();
 				}
 			}
 			@Override

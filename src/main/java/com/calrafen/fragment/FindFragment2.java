@@ -957,8 +957,7 @@ public class FindFragment2 extends BaseFragment implements OnPageChangeListener,
 						String position = result.getPosition();
 						lnt = Double.parseDouble(position.split(" ")[0]);
 						lat = Double.parseDouble(position.split(" ")[1]);
-						// 1000 is the value of GPS_OK.
-						handler.sendEmptyMessage(1000);
+						handler.sendEmptyMessage(GPS_OK);
 					}else{
 						Toast.makeText(getActivity(), "定位失败", Toast.LENGTH_SHORT).show();
 					}

@@ -13,6 +13,7 @@ import com.common.volleyext.request.GsonRequest;
 import com.common.volleyext.request.UploadRequest;
 import com.common.widget.ProgressHUD;
 import com.calrafen.R;
+import com.calrafen.main.config.Constants;
 import com.calrafen.main.entity.BaseResponse;
 import com.calrafen.main.service.YYDService;
 
@@ -136,7 +137,7 @@ public class RequestClient<Response> {
 
             if(response instanceof BaseResponse){
                 BaseResponse reponse_ = (BaseResponse)response;
-                if(reponse_.getCode() == -15){//重新登录
+                if(reponse_.getCode() == Constants.NO_LOGIN){//重新登录
 
                     //重新登录
                     if(mOnLoadCompleteListener != null){

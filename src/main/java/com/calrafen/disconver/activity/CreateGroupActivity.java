@@ -266,8 +266,8 @@ public class CreateGroupActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 1 is the gallery pick, and -1 is Activity.RESULT_OK.
-        if ((requestCode == 1) && (resultCode == -1)) { // 相册
+        // Request code 1 is the gallery pick.
+        if ((requestCode == 1) && (resultCode == RESULT_OK)) { // 相册
             Uri originalUri = data.getData();
             String path = BitmapUtil.getRealPathFromURI(this, originalUri);
             try {
@@ -291,7 +291,7 @@ public class CreateGroupActivity extends BaseActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-        } else if (requestCode == REQUEST_PHOTO && resultCode == -1) { // 照相机
+        } else if (requestCode == REQUEST_PHOTO && resultCode == RESULT_OK) { // 照相机
             try {
                 avatarBitmap = BitmapUtil.getBitmapByPath(tempPhotoPath, BitmapUtil.getOptions(tempPhotoPath), BaseApplication.sWidth,
                         BaseApplication.sHeigth);

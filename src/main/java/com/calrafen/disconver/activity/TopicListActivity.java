@@ -448,7 +448,7 @@ public class TopicListActivity extends BaseActivity implements
 							mHandler.sendEmptyMessage(GPS_OK);
 						}
 					} else {
-						Toast.makeText(TopicListActivity.this, "定位失败", 0).show();
+						Toast.makeText(TopicListActivity.this, "定位失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 

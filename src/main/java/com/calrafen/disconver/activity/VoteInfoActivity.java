@@ -557,8 +557,7 @@ public class VoteInfoActivity extends BaseActivity implements View.OnClickListen
             ssoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
 
-        // -1 is Activity.RESULT_OK.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
             case TO_COMMENT:
                 // 刷新评论

@@ -115,22 +115,22 @@ public class NearHotAdapter extends YYDBaseAdapter<NUser> {
 			
 			
 			
-			// Ranks 1 to 3 get medal backgrounds with white text (-1 is 0xFFFFFFFF). Other
+			// Ranks 1 to 3 get medal backgrounds with white text. Other
 			// positive ranks get a plain background. Rank 0 or below leaves the recycled styling
 			// as it was.
 			if (user.getRank() > 0) {
 				switch (user.getRank()) {
 				case 1:
 					viewHolder.numView.setBackgroundResource(R.drawable.faxianyundongdaren1_07);
-					viewHolder.numView.setTextColor(-1);
+					viewHolder.numView.setTextColor(Color.WHITE);
 					break;
 				case 2:
 					viewHolder.numView.setBackgroundResource(R.drawable.faxianyundongdaren1_13);
-					viewHolder.numView.setTextColor(-1);
+					viewHolder.numView.setTextColor(Color.WHITE);
 					break;
 				case 3:
 					viewHolder.numView.setBackgroundResource(R.drawable.faxianyundongdaren1_16);
-					viewHolder.numView.setTextColor(-1);
+					viewHolder.numView.setTextColor(Color.WHITE);
 					break;
 				default:
 					viewHolder.numView.setBackgroundResource(R.color.white);

@@ -195,11 +195,11 @@ public class ActionCreateFinishActivity extends BaseActivity implements View.OnC
 									handler.sendEmptyMessage(GPS_OK);
 							} else {
 								onLoadEnd();
-								Toast.makeText(ActionCreateFinishActivity.this, "定位失败",0).show();
+								Toast.makeText(ActionCreateFinishActivity.this, "定位失败",Toast.LENGTH_SHORT).show();
 							}
 						} else {
 							onLoadEnd();
-							Toast.makeText(ActionCreateFinishActivity.this, "定位失败",0).show();
+							Toast.makeText(ActionCreateFinishActivity.this, "定位失败",Toast.LENGTH_SHORT).show();
 						}
 					}
 

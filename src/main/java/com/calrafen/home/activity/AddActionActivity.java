@@ -1187,7 +1187,7 @@ public class AddActionActivity extends BaseActivity {
                     }
 				}
 				break;
-			case 1000:
+			case DATE_DIALOG_ID:
 
 				// A new start time refreshes the publish-button colour, since readiness depends on
 				// it.
@@ -1206,7 +1206,7 @@ public class AddActionActivity extends BaseActivity {
 					timeTextView.setText(stime);
 				}
 				break;
-			case 1001:
+			case DATE_DIALOG_ID2:
 				etime = data.getStringExtra("time");
 				if(timeType==-1){
 					endTime.setText("每"+SysApplication.getInstance().getWeekByString(""+week)+etime.substring(11, etime.length()));

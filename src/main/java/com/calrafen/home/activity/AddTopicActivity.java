@@ -307,7 +307,7 @@ public class AddTopicActivity extends BaseActivity{
 						shareWeibo(response.getResult(), imaurl == null ? ""
 								: imaurl);
 					}
-					setResult(-1);
+					setResult(RESULT_OK);
 					finish();
 				} else {
 					showToast("发布话题失败");

@@ -65,7 +65,7 @@ public class InputActivity extends BaseActivity {
 			tile.setText("回复");
 			send.setText("发送");
 		}else if(id != 0){
-			textView.setVisibility(8);
+			textView.setVisibility(View.GONE);
 			tile.setText("评论");
 			send.setText("发送");
 		}else{
@@ -74,7 +74,7 @@ public class InputActivity extends BaseActivity {
 				editText.setText(bieinfo);
 				editText.setSelection(bieinfo.length());
 			}
-			textView.setVisibility(8);
+			textView.setVisibility(View.GONE);
 			tile.setText("编辑");
 			send.setText("保存");
 		}

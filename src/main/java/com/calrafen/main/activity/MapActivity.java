@@ -272,11 +272,11 @@ public class MapActivity extends BaseActivity implements View.OnClickListener{
 
 							Intent intent = new Intent();
 							// Coordinates are returned as strings, not doubles, so the receiving
-							// screen must parse them; -1 is Activity.RESULT_OK.
+							// screen must parse them.
 							intent.putExtra("lnt", result.getPosition().longitude + "");
 							intent.putExtra("lat", result.getPosition().latitude + "");
 							intent.putExtra("addr", result.getName());
-							MapActivity.this.setResult(-1, intent);
+							MapActivity.this.setResult(RESULT_OK, intent);
 							MapActivity.this.finish();	
 						}
 					})
@@ -351,7 +351,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener{
 							intent.putExtra("lnt", result.getLocation().longitude + "");
 							intent.putExtra("lat", result.getLocation().latitude + "");
 							intent.putExtra("addr", result.getAddress());
-							MapActivity.this.setResult(-1, intent);
+							MapActivity.this.setResult(RESULT_OK, intent);
 							MapActivity.this.finish();	
 						}
 					})
@@ -424,7 +424,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener{
 						intent.putExtra("lnt", "" + detail.getLocation().longitude);
 						intent.putExtra("lat", "" + detail.getLocation().latitude);
 						intent.putExtra("addr", detail.getName() + "(" + detail.getAddress() + ")");
-						MapActivity.this.setResult(-1, intent);
+						MapActivity.this.setResult(RESULT_OK, intent);
 						
 						MapActivity.this.finish();	
 			

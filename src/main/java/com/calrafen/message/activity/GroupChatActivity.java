@@ -19,6 +19,7 @@ import android.text.ClipboardManager;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -288,18 +289,17 @@ public class GroupChatActivity extends ChatActivity
 		btnPicture.setOnClickListener(this);
 
 		mIvEmotionsNormal = ((ImageView) findViewById(R.id.iv_emoticons_normal));
-		// Raw visibility ints are used here and below: 0 = VISIBLE, 4 = INVISIBLE, 8 = GONE.
-		mIvEmotionsNormal.setVisibility(0);
+		mIvEmotionsNormal.setVisibility(View.VISIBLE);
 		mIvEmotionsNormal.setOnClickListener(this);
 
 		mIvEmotionsCheck = ((ImageView) findViewById(R.id.iv_emoticons_checked));
-		mIvEmotionsCheck.setVisibility(4);
+		mIvEmotionsCheck.setVisibility(View.INVISIBLE);
 		mIvEmotionsCheck.setOnClickListener(this);
 
 		mBtnSetModeKeyboard = ((Button) findViewById(R.id.btn_set_mode_keyboard));
 		mBtnSetModeKeyboard.setOnClickListener(this);
 		mBtnSetModeVoice = ((Button) findViewById(R.id.btn_set_mode_voice));
-		mBtnSetModeVoice.setVisibility(8);
+		mBtnSetModeVoice.setVisibility(View.GONE);
 		mBtnSetModeVoice.setOnClickListener(this);
 
 		mLayoutPressToSpeak = findViewById(R.id.btn_press_to_speak);
@@ -332,12 +332,12 @@ public class GroupChatActivity extends ChatActivity
 				mLayoutEtMessage
 						.setBackgroundResource(R.drawable.input_bar_bg_active);
 
-				mLayoutMore.setVisibility(8);
+				mLayoutMore.setVisibility(View.GONE);
 
-				mIvEmotionsNormal.setVisibility(0);
-				mIvEmotionsCheck.setVisibility(4);
-				mFaceContainer.setVisibility(8);
-				mOtherMsgContainer.setVisibility(8);
+				mIvEmotionsNormal.setVisibility(View.VISIBLE);
+				mIvEmotionsCheck.setVisibility(View.INVISIBLE);
+				mFaceContainer.setVisibility(View.GONE);
+				mOtherMsgContainer.setVisibility(View.GONE);
 			}
 		});
 		mEtMessage.addTextChangedListener(new TextWatcher() {
@@ -367,11 +367,11 @@ public class GroupChatActivity extends ChatActivity
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				hideKeyboard();
-				mLayoutMore.setVisibility(8);
-				mIvEmotionsNormal.setVisibility(0);
-				mIvEmotionsCheck.setVisibility(4);
-				mFaceContainer.setVisibility(8);
-				mOtherMsgContainer.setVisibility(8);
+				mLayoutMore.setVisibility(View.GONE);
+				mIvEmotionsNormal.setVisibility(View.VISIBLE);
+				mIvEmotionsCheck.setVisibility(View.INVISIBLE);
+				mFaceContainer.setVisibility(View.GONE);
+				mOtherMsgContainer.setVisibility(View.GONE);
 				return false;
 			}
 		});
@@ -901,7 +901,7 @@ public class GroupChatActivity extends ChatActivity
 			// A literal "null" string from the provider counts as a missing path.
 			if ((picturePath == null) || (picturePath.equals("null"))) {
 				Toast toast = Toast.makeText(this, "找不到图片", Toast.LENGTH_SHORT);
-				toast.setGravity(17, 0, 0);
+				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				return;
 			}
@@ -910,7 +910,7 @@ public class GroupChatActivity extends ChatActivity
 			File file = new File(selectedImage.getPath());
 			if (!file.exists()) {
 				Toast toast = Toast.makeText(this, "找不到图片", Toast.LENGTH_SHORT);
-				toast.setGravity(17, 0, 0);
+				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				return;
 			}
@@ -1495,7 +1495,7 @@ public class GroupChatActivity extends ChatActivity
 					if (VoicePlayClickListener.isPlaying) {
 						VoicePlayClickListener.currentPlayListener.stopPlayVoice();
 					}
-					mRecordingContainer.setVisibility(0);
+					mRecordingContainer.setVisibility(View.VISIBLE);
 					mRecordingHint.setText(getString(R.string.move_up_to_cancel));
 					mRecordingHint.setBackgroundColor(Color.TRANSPARENT);
 					mVoiceRecorder.startRecording(null, mGroupTeam.getHxchatid(),

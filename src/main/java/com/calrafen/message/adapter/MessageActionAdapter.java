@@ -265,7 +265,7 @@ public class MessageActionAdapter extends BaseAdapter {
                 if (bean.isSuccess()) {
                     list.get(clickId).setIschecked(true);
                     notifyDataSetChanged();
-                    Toast.makeText(context, "审核成功！", 0).show();
+                    Toast.makeText(context, "审核成功！", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(
                             context,

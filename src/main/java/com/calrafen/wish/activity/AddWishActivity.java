@@ -91,9 +91,9 @@ public class AddWishActivity extends BaseFragmentActivity {
         // Disables state saving for the pager, so a recreated activity builds its pages from the
         // adapter again.
         dPager.setSaveEnabled(false);
-        // Orientation 1 makes the pager page on its other axis; page 0 is the time page, page 1
+        // Vertical orientation makes the pager page on its other axis; page 0 is the time page, page 1
         // the place page.
-        dPager.setOrientation(1);
+        dPager.setOrientation(DirectionalViewPager.VERTICAL);
         adapter = new WishPagerAdapter(getSupportFragmentManager());
         dPager.setAdapter(adapter);
 
@@ -118,8 +118,8 @@ public class AddWishActivity extends BaseFragmentActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK; cancelled picks leave the current place untouched.
-        if (-1 == resultCode) {
+        // Cancelled picks leave the current place untouched.
+        if (RESULT_OK == resultCode) {
             switch (requestCode) {
             case 1001:
                 // The map lives in the place page, so the result is applied only while that view

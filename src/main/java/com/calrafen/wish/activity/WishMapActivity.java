@@ -527,8 +527,7 @@ public class WishMapActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent returnIntent) {
-		// -1 is Activity.RESULT_OK.
-		if (-1 == resultCode) {
+		if (RESULT_OK == resultCode) {
 			switch (requestCode) {
 			case 1001:
 				// The sort events report the filters as they were before the returned values
