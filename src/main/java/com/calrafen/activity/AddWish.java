@@ -386,7 +386,7 @@ public class AddWish extends BaseActivity {
 	private void updateSportViews(CharSequence txt) {
 		Iterator<Map.Entry<String, TextView>> it = viewMap.entrySet().iterator();
 		while (it.hasNext()) {
-			Map.Entry<String, TextView> entry = (Map.Entry<String, TextView>) it.next();
+			Map.Entry<String, TextView> entry = it.next();
 			String key = entry.getKey();
 			TextView value = entry.getValue();
 			if (key.equals(txt)) {

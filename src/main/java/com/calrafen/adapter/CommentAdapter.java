@@ -151,7 +151,7 @@ public class CommentAdapter extends BaseAdapter {
 					long arg3) {
 				// The click position indexes the reversed copy, which matches the order shown in
 				// the inner list.
-				CommentReply map = (CommentReply) finalCommentList.get(arg2);
+				CommentReply map = finalCommentList.get(arg2);
 				Comment comment = Comment.getIntance();
 				// Comment is a shared singleton that is reset and then filled with the reply
 				// target before InputActivity opens.

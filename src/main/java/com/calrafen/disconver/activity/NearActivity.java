@@ -158,7 +158,7 @@ public class NearActivity extends BaseFragmentActivity implements
 						bundle.putLong("userId", userId);
 						bundle.putString(
 								"userName",
-								((NUser) mNearAdapter.getItem(position - 2))
+								mNearAdapter.getItem(position - 2)
 										.getNick());
 						intent.putExtras(bundle);
 						startActivity(intent);
@@ -192,7 +192,7 @@ public class NearActivity extends BaseFragmentActivity implements
 						Bundle bundle = new Bundle();
 						bundle.putLong("userId", userId);
 						bundle.putString("userName",
-								((NUser) mHotAdapter.getItem(position - 2))
+								mHotAdapter.getItem(position - 2)
 										.getNick());
 						intent.putExtras(bundle);
 						startActivity(intent);
@@ -227,7 +227,7 @@ public class NearActivity extends BaseFragmentActivity implements
 						Bundle bundle = new Bundle();
 						bundle.putLong("userId", userId);
 						bundle.putString("userName",
-								((NUser) mTodayAdapter.getItem(position - 2))
+								mTodayAdapter.getItem(position - 2)
 										.getNick());
 						intent.putExtras(bundle);
 						startActivity(intent);

@@ -807,7 +807,7 @@ public class VoteInfoActivity extends BaseActivity implements View.OnClickListen
             if (mHasGif) {
                 MobclickAgent.onEvent(BaseApplication.getAppContext(), "topic_click_gif_item");
                 Image img = new Image();
-                img.setBigImg((String) mListPhoto.get(0));
+                img.setBigImg(mListPhoto.get(0));
                 ArrayList<Image> imgs = new ArrayList<Image>();
                 imgs.add(img);
                 intent = new Intent(this, GifViewerActivity.class);
@@ -817,7 +817,7 @@ public class VoteInfoActivity extends BaseActivity implements View.OnClickListen
             } else {
                 ArrayList<Image> listUrl = new ArrayList<Image>();
                 Image img = new Image();
-                img.setBigImg(SysApplication.getInstance().urlBigImage((String) mListPhoto.get(0)));
+                img.setBigImg(SysApplication.getInstance().urlBigImage(mListPhoto.get(0)));
                 listUrl.add(img);
                 Intent intent5 = new Intent(this, ImageViewerActivity.class);
                 intent5.putExtra("intent_urls", listUrl);

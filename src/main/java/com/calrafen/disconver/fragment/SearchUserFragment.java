@@ -68,11 +68,11 @@ public class SearchUserFragment extends BaseSearchFragment {
                     MobclickAgent.onEvent(BaseApplication.getAppContext(),"search_click_user_item");
                     // The adapter item is cast to NUser here and again for the nick, so the
                     // adapter must hold only NUser items.
-                    long userId = ((NUser) mAdapter.getItem(position - 2)).getId();
+                    long userId = mAdapter.getItem(position - 2).getId();
                     Intent intent = new Intent(getActivity(), UserInfoActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putLong("userId", userId);
-                    bundle.putString("userName", ((NUser) mAdapter.getItem(position - 2)).getNick());
+                    bundle.putString("userName", mAdapter.getItem(position - 2).getNick());
                     intent.putExtras(bundle);
                     startActivity(intent);
                 }

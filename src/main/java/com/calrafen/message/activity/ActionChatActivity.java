@@ -2292,14 +2292,14 @@ public class ActionChatActivity extends ChatActivity implements
             {
                 case 1:
                     int position = data.getIntExtra("position", -1);
-                    EMMessage copyMsg = (EMMessage) mMessageAdapter.getItem(position);
+                    EMMessage copyMsg = mMessageAdapter.getItem(position);
                     // copy msg
                     mClipboard.setText(((TextMessageBody) copyMsg.getBody())
                             .getMessage());
                     break;
                 case 2:
                     int position1 = data.getIntExtra("position", -1);
-                    EMMessage deleteMsg = (EMMessage) mMessageAdapter.getItem(position1);
+                    EMMessage deleteMsg = mMessageAdapter.getItem(position1);
                     mConversation.removeMessage(deleteMsg.getMsgId());
                     mMessageAdapter.refresh();
                     mLvMessage.setSelection(data.getIntExtra("position",
@@ -2369,7 +2369,7 @@ public class ActionChatActivity extends ChatActivity implements
             else if (requestCode == 25)
             { // 加入黑名单
                 int position = data.getIntExtra("position", -1);
-                EMMessage deleteMsg = (EMMessage) mMessageAdapter.getItem(position);
+                EMMessage deleteMsg = mMessageAdapter.getItem(position);
                 String username = deleteMsg.getFrom();
                 // 把此人添加到黑名单
                 addUserToBlacklist(username);

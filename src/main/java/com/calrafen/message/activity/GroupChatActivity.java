@@ -718,7 +718,7 @@ public class GroupChatActivity extends ChatActivity
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				String filename = (String) expressionAdapter.getItem(position);
+				String filename = expressionAdapter.getItem(position);
 				try {
 					// Faces are ignored while voice mode is showing the keyboard toggle.
 					if (mBtnSetModeKeyboard.getVisibility() == View.VISIBLE) {
@@ -1206,12 +1206,12 @@ public class GroupChatActivity extends ChatActivity
 		} else if (requestCode == 3) {
 			switch (resultCode) {
 			case 1: // copy
-				EMMessage copyMsg = (EMMessage) this.mMessageAdapter.getItem(data.getIntExtra("position", -1));
+				EMMessage copyMsg = this.mMessageAdapter.getItem(data.getIntExtra("position", -1));
 
 				this.mClipboard.setText(((TextMessageBody) copyMsg.getBody()).getMessage());
 				break;
 			case 2: // delete
-				EMMessage deleteMsg = (EMMessage) this.mMessageAdapter.getItem(data.getIntExtra("position", -1));
+				EMMessage deleteMsg = this.mMessageAdapter.getItem(data.getIntExtra("position", -1));
 				this.mConversation.removeMessage(deleteMsg.getMsgId());
 				this.mMessageAdapter.refresh();
 
@@ -1276,7 +1276,7 @@ public class GroupChatActivity extends ChatActivity
 				break;
 
 			case 25:// 移入黑名单
-				EMMessage deleteMsg = (EMMessage) this.mMessageAdapter.getItem(data.getIntExtra("position", -1));
+				EMMessage deleteMsg = this.mMessageAdapter.getItem(data.getIntExtra("position", -1));
 
 				addUserToBlacklist(deleteMsg.getFrom()); // 加入黑名单
 				break;

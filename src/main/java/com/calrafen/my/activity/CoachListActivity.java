@@ -128,7 +128,7 @@ public class CoachListActivity extends BaseActivity implements AdapterView.OnIte
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         MobclickAgent.onEvent(BaseApplication.getAppContext(), "enter_coa_list_item");
 		Intent intent = new Intent(this, CoachInfoActivity.class);
-		intent.putExtra("userId", ((Coach) mAdapter.getItem(position - 1)).id);
+		intent.putExtra("userId", mAdapter.getItem(position - 1).id);
 		intent.putExtra("from", "coachList");
 		startActivity(intent);
 	}
