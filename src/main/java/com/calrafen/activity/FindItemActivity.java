@@ -670,8 +670,7 @@ public class FindItemActivity extends BaseActivity {
 				String userId = userList[i];
 				Map<String, Object> map = new HashMap<String, Object>();
 				if (userId.split(":").length > 3) {
-					String userId2 = userId.split(":")[3];
-					map.put("url", userId2);
+					map.put("url", userId.split(":")[3]);
 					map.put("aid", aId);
 				}
 				if (userId.split(":").length > 2) {
@@ -697,12 +696,10 @@ public class FindItemActivity extends BaseActivity {
 					}
 				}
 				if (userId.split(":").length > 0) {
-					String userId2 = userId.split(":")[0];
-					map.put("nick", userId2);
+					map.put("nick", userId.split(":")[0]);
 				}
 				if (userId.split(":").length > 1) {
-					String userId2 = userId.split(":")[1];
-					map.put("phone", userId2);
+					map.put("phone", userId.split(":")[1]);
 				}
 				photoList.add(map);
 			}

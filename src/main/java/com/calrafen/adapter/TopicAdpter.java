@@ -834,8 +834,7 @@ public class TopicAdpter extends BaseAdapter {
         Date date = new Date(time);
         // The time is epoch milliseconds. The format has no year, so, for example, 5 March 14:07
         // shows as "03月05日 14:07".
-        String result = new SimpleDateFormat("MM月dd日 HH:mm", Locale.CHINA).format(date);
-        return result;
+        return new SimpleDateFormat("MM月dd日 HH:mm", Locale.CHINA).format(date);
     }
 
     // 话题

@@ -312,10 +312,7 @@ public class PullRereshScrollView extends LinearLayout {
     }
     @SuppressLint("SimpleDateFormat")
     private String getTime() {
-        // This first formatter is replaced on the next lines by one with a fixed locale.
-        SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm");
-        Locale l = Locale.CHINA;
-        format = new SimpleDateFormat("MM-dd HH:mm", l);
+        SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA);
         return format.format(new Date());
     }
 }

@@ -159,14 +159,6 @@ public class ActionListActivity extends BaseActivity implements HandlerListener,
     }
 
     private void getData() {
-        String sort = this.sort;
-        double lnt = this.lnt;
-        double lat = this.lat;
-        String num = this.num;
-        String type = this.type;
-        String sex = this.sex;
-        String days = this.days;
-        int aPageNo = this.aPageNo;
         String requestUrl = "http://www.api-server.example/" + "SearchAAPIV3?sort=" + sort + "&lnt=" +lnt + "&lat=" + lat + "&num=" +num + "&type=" + type + "&sex=" + sex + "&days=" +
                 days + "&pageno=" + aPageNo + "&v=2";
         RequestClient<ActionListResponse> loginReq = new RequestClient<ActionListResponse>();

@@ -512,8 +512,7 @@ public class AddActionActivity extends BaseActivity {
 	 * when the sport has no entry.
 	 */
 	private String getSportPlace() {
-		String placeStr = SportTypeUtils.SPORT_TYPE_YUE_PLACE.get(sportTypeSelected) == null ? "" : SportTypeUtils.SPORT_TYPE_YUE_PLACE.get(sportTypeSelected);
-		return placeStr;
+		return SportTypeUtils.SPORT_TYPE_YUE_PLACE.get(sportTypeSelected) == null ? "" : SportTypeUtils.SPORT_TYPE_YUE_PLACE.get(sportTypeSelected);
 	}
 
 	/**
@@ -1326,8 +1325,7 @@ public class AddActionActivity extends BaseActivity {
 
 						@Override
 						public void onLoadComplete(final WeiboResponse baseResponse) {
-							WeiboResponse weiboResponse = baseResponse;
-							if (0 < weiboResponse.getId()) {
+							if (0 < baseResponse.getId()) {
 								LogUtil.d("network", "发布新浪微博成功");
 							} else {
 								LogUtil.e("network", "发布新浪微博失败");

@@ -194,8 +194,7 @@ public class ActionAdapter extends BaseAdapter {
 	 * @return
 	 */
 	private String getWeekByString(String week) {
-		String string = SysApplication.getInstance().getWeekByString(week);
-		return string;
+		return SysApplication.getInstance().getWeekByString(week);
 	}
 
 	/**
