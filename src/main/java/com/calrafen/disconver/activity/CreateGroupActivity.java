@@ -122,9 +122,9 @@ public class CreateGroupActivity extends BaseActivity {
                     sportFilterView.setDefaultValue(sporttype);
                     sportFilterView.setFilterOKClickListener(new SportTypeFilterView.OnSportTypeFilterOKClickListener() {
                         @Override
-                        public void onFilter(int i) {
-                            sporttype = String.valueOf(i);
-                            mTvSport.setText(SportTypeUtils.SPORT_TYPE_MAP.get(i));
+                        public void onFilter(int sportType) {
+                            sporttype = String.valueOf(sportType);
+                            mTvSport.setText(SportTypeUtils.SPORT_TYPE_MAP.get(sportType));
                         }
                     });
                     sportFilterView.show();

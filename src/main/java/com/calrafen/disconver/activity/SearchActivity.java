@@ -283,7 +283,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 	}
 
 	@Override
-	public void onExtraPageScrolled(int i, float v, int i2) {
+	public void onExtraPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
@@ -333,12 +333,12 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 	}
 
 	@Override
-	public void onExtraPageSelected(int i) {
+	public void onExtraPageSelected(int position) {
 
 	}
 
 	@Override
-	public void onExtraPageScrollStateChanged(int i) {
+	public void onExtraPageScrollStateChanged(int state) {
 
 	}
 

@@ -613,17 +613,17 @@ public class VoteInfoActivity extends BaseActivity implements View.OnClickListen
                 String info = baseResponse.getInfo();
                 if (success) {
                     MobclickAgent.onEvent(BaseApplication.getAppContext(), "vote_info_to_comment_success");
-                    ActionItemComments map = new ActionItemComments();
+                    ActionItemComments newComment = new ActionItemComments();
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                     String timeNow = sdf.format(new Date());
-                    map.setUserid(account.getUserid());
-                    map.setCphoto(account.getLogo());
-                    map.setUsernick(account.getNick());
-                    map.setCtstr(timeNow);
-                    map.setContent2(mEtComment.getText().toString());
+                    newComment.setUserid(account.getUserid());
+                    newComment.setCphoto(account.getLogo());
+                    newComment.setUsernick(account.getNick());
+                    newComment.setCtstr(timeNow);
+                    newComment.setContent2(mEtComment.getText().toString());
                     // A successful comment is put at the top of the list locally, not reloaded,
                     // using the current time in "yyyy-MM-dd HH:mm" form.
-                    mCommentAdapter.getDataList().add(0, map);
+                    mCommentAdapter.getDataList().add(0, newComment);
                     mCommentAdapter.notifyDataSetChanged();
                     mEtComment.setText("");
                     MobclickAgent.onEvent(BaseApplication.getAppContext(), "topic__comment_success");

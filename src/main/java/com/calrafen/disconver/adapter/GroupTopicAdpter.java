@@ -80,12 +80,12 @@ public class GroupTopicAdpter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		Topic map = (Topic) this.getItem(position);
-		final String url = map.getLogo();
-		String content = commonUtil.dataOrNull(map.getName());
-		final String comment = commonUtil.dataOrNull(map.getComments());
-		final int statues = map.getStatus();
-		String seeNum = map.getSee();
+		Topic topic = (Topic) this.getItem(position);
+		final String url = topic.getLogo();
+		String content = commonUtil.dataOrNull(topic.getName());
+		final String comment = commonUtil.dataOrNull(topic.getComments());
+		final int statues = topic.getStatus();
+		String seeNum = topic.getSee();
 		// Resets shared by both branches, because a recycled row may have hidden the photo area or
 		// shown the highlight icon.
 		viewHolder.photoLay.setVisibility(View.VISIBLE);
@@ -96,7 +96,7 @@ public class GroupTopicAdpter extends BaseAdapter {
 		}
 		// Type 1 rows get an orange 【活动】 prefix. The span covers only the prefix's characters,
 		// which is 4 for this string.
-		if (map.getType()==1) {//活动
+		if (topic.getType()==1) {//活动
 			String str="【活动】";
 			content =str+ content;
 			SpannableString spannableString = new SpannableString(content);
@@ -105,7 +105,7 @@ public class GroupTopicAdpter extends BaseAdapter {
 			viewHolder.contentTextView.setText(spannableString);
 			// Activity rows take their picture from the logo, the same URL used for the avatar
 			// below.
-			String actionUrl=map.getLogo();
+			String actionUrl=topic.getLogo();
 			// An activity row never resets the gif badge or the count text, so a recycled row can
 			// keep them from an earlier photo post.
 			if (actionUrl!=null&&!"".equals(actionUrl)) {
@@ -116,7 +116,7 @@ public class GroupTopicAdpter extends BaseAdapter {
 			}
 		}else {
 			viewHolder.contentTextView.setText(content);
-			String photosString=map.getPhotos();
+			String photosString=topic.getPhotos();
 			if (photosString == null || "".equals(photosString)) {
 				viewHolder.photoLay.setVisibility(View.GONE);
 			}else {
@@ -146,7 +146,7 @@ public class GroupTopicAdpter extends BaseAdapter {
 		SysApplication.getInstance().loadImage(SysApplication.getInstance().url(url), viewHolder.imageView,
 				0);
 		viewHolder.commentTextView.setText(comment);
-		viewHolder.timeTextView.setText(getTime(map.getCreatetime()));
+		viewHolder.timeTextView.setText(getTime(topic.getCreatetime()));
 		viewHolder.seeTextView.setText(seeNum);
 		
 		return convertView;

@@ -141,13 +141,13 @@ public class NearFragment extends BaseFragment {
 		mListView.setOnItemClickListener(mOnItemClickListener);
 		// Adds an empty footer and a header; the header offsets item positions by one in the click
 		// listener set above.
-		LinearLayout aa = new LinearLayout(mContext);
+		LinearLayout footer = new LinearLayout(mContext);
 		// The layout params built here are never attached to a view.
 		new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT).gravity = Gravity.CENTER;
-		mListView.addFooterView(aa);
-		View bb = inflater.inflate(R.layout.view_null_35dp, null);
-		mListView.addHeaderView(bb);
+		mListView.addFooterView(footer);
+		View header = inflater.inflate(R.layout.view_null_35dp, null);
+		mListView.addHeaderView(header);
 
 		mListView.setAdapter(mAdapter);
 		// 隐藏没有数据的界面

@@ -253,13 +253,13 @@ public class ActionCreateFinishActivity extends BaseActivity implements View.OnC
 	 * is the search radius in metres.
 	 */
 	public void getNearData(boolean isShowProgress) {
-		String apiName = "d=" + d;
-		String apiName1 = "&sort=" + sort;
-		String apiName2 = "&lnt=" + lnt;
-		String apiName3= "&lat=" + lat;
-		String apiName4= "&sporttype=" + sporttype;
-		String apiName5= "&sex=" + sex;
-		String apiName6 = "&pageno=" + pageno;//页码
+		String distanceParam = "d=" + d;
+		String sortParam = "&sort=" + sort;
+		String lntParam = "&lnt=" + lnt;
+		String latParam= "&lat=" + lat;
+		String sportParam= "&sporttype=" + sporttype;
+		String sexParam= "&sex=" + sex;
+		String pagenoParam = "&pageno=" + pageno;//页码
 		RequestClient<NearListResponse> loginReq = new RequestClient<NearListResponse>();
 		loginReq.setUseProgress(isShowProgress);
 		loginReq.setOnLoadCompleteListener(new RequestClient.OnLoadCompleteListener<NearListResponse>() {
@@ -297,7 +297,7 @@ public class ActionCreateFinishActivity extends BaseActivity implements View.OnC
 					onLoadEnd();
 				}
 			});
-		loginReq.executeGet(this, "加载中...","http://www.appserver.example/SearchUAPI?" + apiName+ apiName1 + apiName2 + apiName3 + apiName4 + apiName5 + apiName6
+		loginReq.executeGet(this, "加载中...","http://www.appserver.example/SearchUAPI?" + distanceParam+ sortParam + lntParam + latParam + sportParam + sexParam + pagenoParam
 				+ "&v=2",NearListResponse.class);
 	}
 	

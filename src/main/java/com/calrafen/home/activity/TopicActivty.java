@@ -690,21 +690,21 @@ public class TopicActivty extends BaseActivity implements OnClickListener { // �
                 info = response.getInfo();
                 if (success) {
                     editText.setText("");
-                    ActionItemComments map = new ActionItemComments();
+                    ActionItemComments newComment = new ActionItemComments();
                     // The timestamp is formatted like "2015-06-01 14:30", matching the ctstr
                     // format of the comments.
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                     Date curDate = new Date(System.currentTimeMillis());//获取当前时间
                     String timeNow = sdf.format(curDate);
-                    map.setUserid(account.getUserid());
-                    map.setCphoto(account.getLogo());
-                    map.setUsernick(account.getNick());
-                    map.setCtstr(timeNow);
-                    map.setContent2(content);
+                    newComment.setUserid(account.getUserid());
+                    newComment.setCphoto(account.getLogo());
+                    newComment.setUsernick(account.getNick());
+                    newComment.setCtstr(timeNow);
+                    newComment.setContent2(content);
                     // On success the new comment is put at the top of the list locally with the
                     // current time, and the list isn't reloaded. The placeholder is then hidden
                     // because the list is no longer empty.
-                    listc.add(0, map);
+                    listc.add(0, newComment);
                     topicCommentAdapter.notifyDataSetChanged();
                     MobclickAgent.onEvent(BaseApplication.getAppContext(), "topic__comment_success");
                     // 评论成功，累计热点

@@ -61,17 +61,17 @@ public class TagHistoryAdpter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		final TagHistory map = (TagHistory) getItem(position);
-		String userName = dataOrNull(map.getUname());
+		final TagHistory history = (TagHistory) getItem(position);
+		String userName = dataOrNull(history.getUname());
 		// The name and id are read but not shown in the row.
-		String userId = dataOrNull(map.getUid());
-		String userlogo = dataOrNull(map.getUlogo());
+		String userId = dataOrNull(history.getUid());
+		String userlogo = dataOrNull(history.getUlogo());
 		// The logo is turned into a full address before it is loaded, with a default head image
 		// while it loads.
 		String userlogoString = SysApplication.getInstance().url(userlogo);
-		String tagContent = dataOrNull(map.getTagname());
+		String tagContent = dataOrNull(history.getTagname());
 		holder.contentView.setText(tagContent);
-		CommonUtil.setTime(holder.timeView, map.getUptime());
+		CommonUtil.setTime(holder.timeView, history.getUptime());
 		SysApplication.getInstance().loadImageMore(userlogoString, holder.photoView,R.drawable.headphoto);
 		
 		return convertView;

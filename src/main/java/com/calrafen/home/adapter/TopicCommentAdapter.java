@@ -175,20 +175,20 @@ public class TopicCommentAdapter extends BaseAdapter {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				CommentReply map = finalCommentList.get(arg2);
+				CommentReply commentReply = finalCommentList.get(arg2);
 				// Fills the shared Comment instance with the tapped reply before InputActivity is
 				// opened with fromtype "7".
 				Comment comment = Comment.getIntance();
 				comment.init();
-				comment.setReusernick(map.getUsernick());
-				comment.setReuserid(map.getUserid());
+				comment.setReusernick(commentReply.getUsernick());
+				comment.setReuserid(commentReply.getUserid());
 				String replycontent1 = "回复" + comment.getReusernick() + ":";
-				comment.setCphoto(map.getCphoto());
-				comment.setPid(map.getPid());
-				String content = CommonUtil.dataOrNull(map.getContent2());
+				comment.setCphoto(commentReply.getCphoto());
+				comment.setPid(commentReply.getPid());
+				String content = CommonUtil.dataOrNull(commentReply.getContent2());
 				comment.setActionname("回复我的评论：" + content);
 				context.startActivity(new Intent(context, InputActivity.class)
-						.putExtra("id", map.getBuildid())
+						.putExtra("id", commentReply.getBuildid())
 						.putExtra("text", replycontent1)
 						.putExtra("fromtype", "7"));
 				

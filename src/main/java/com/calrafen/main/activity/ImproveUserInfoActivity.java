@@ -232,8 +232,8 @@ public class ImproveUserInfoActivity extends BaseActivity implements View.OnClic
 
     private void getQQData() {
         String url;
-        String paramMethod = "access_token=" + access_token;
-        String paramGroupId = "&openid=" + uid;
+        String tokenParam = "access_token=" + access_token;
+        String openIdParam = "&openid=" + uid;
 
         RequestClient<TeCentResponse> request = new RequestClient<>();
         request.setOnLoadCompleteListener(new RequestClient.OnLoadCompleteListener<TeCentResponse>() {
@@ -253,7 +253,7 @@ public class ImproveUserInfoActivity extends BaseActivity implements View.OnClic
             }
         });
 
-        url = "https://graph.qq.com/user/get_user_info?" + paramMethod + paramGroupId + "&oauth_consumer_key=YOUR_QQ_APP_ID&format=json";
+        url = "https://graph.qq.com/user/get_user_info?" + tokenParam + openIdParam + "&oauth_consumer_key=YOUR_QQ_APP_ID&format=json";
         request.executeGet(this, "加载中...", url, TeCentResponse.class);
     }
 
@@ -285,8 +285,8 @@ public class ImproveUserInfoActivity extends BaseActivity implements View.OnClic
      */
     private void getWeiBoData() {
         String url;
-        String paramMethod = "access_token=" + access_token;
-        String paramGroupId = "&uid=" + uid;
+        String tokenParam = "access_token=" + access_token;
+        String uidParam = "&uid=" + uid;
 
         RequestClient<WeiboResponse> request = new RequestClient<>();
         request.setOnLoadCompleteListener(new RequestClient.OnLoadCompleteListener<WeiboResponse>() {
@@ -310,7 +310,7 @@ public class ImproveUserInfoActivity extends BaseActivity implements View.OnClic
             }
         });
 
-        url = "https://api.weibo.com/2/users/show.json?" + paramMethod + paramGroupId;
+        url = "https://api.weibo.com/2/users/show.json?" + tokenParam + uidParam;
         request.executeGet(this, "加载中...", url, WeiboResponse.class);
     }
 

@@ -81,12 +81,12 @@ public class AttentionAdpter extends BaseAdapter{
 			holder = (ViewHolder) view.getTag();
 		}
 
-		AttentionDetail map = (AttentionDetail) getItem(position);
+		AttentionDetail detail = (AttentionDetail) getItem(position);
 
-		String name = dataOrNull(map.getUsername());
-		final String id = dataOrNull(map.getUserid());
-		String logo = dataOrNull(map.getLogo());
-		String sex = dataOrNull(map.getSex());
+		String name = dataOrNull(detail.getUsername());
+		final String id = dataOrNull(detail.getUserid());
+		String logo = dataOrNull(detail.getLogo());
+		String sex = dataOrNull(detail.getSex());
 
 		holder.nameView.setText(name);
 		SysApplication.getInstance().loadImage(SysApplication.getInstance().url(logo),

@@ -61,9 +61,9 @@ public class CheckMoreItemAdapter extends BaseAdapter{
 			holder = (ViewHolder) view.getTag();
 		}
 
-		GroupTeam map = (GroupTeam) getItem(position);
+		GroupTeam team = (GroupTeam) getItem(position);
 
-		holder.nameView.setText(map.getName());
+		holder.nameView.setText(team.getName());
 
 		// Both branches set checked state, background and text colour. A recycled view would
 		// otherwise keep the look of its previous row.

@@ -86,15 +86,15 @@ public class CommentAdapter extends BaseAdapter{
 			holder = (ViewHolder) view.getTag();
 		}
 
-		ActionItemComments map = (ActionItemComments) getItem(position);
+		ActionItemComments item = (ActionItemComments) getItem(position);
 
 		List<CommentReply> commentList=new ArrayList<CommentReply>();
 
-		final String url=CommonUtil.getProperties(context,"birdBoyAddress")+sys.dataOrNull(map.getCphoto()),userid=sys.dataOrNull(map.getUserid());
+		final String url=CommonUtil.getProperties(context,"birdBoyAddress")+sys.dataOrNull(item.getCphoto()),userid=sys.dataOrNull(item.getUserid());
 
-		holder.nickView.setText(sys.dataOrNull(map.getUsernick()));
-		holder.timeView.setText(sys.dataOrNull(map.getCtstr()));
-		holder.contentView.setText(sys.dataOrNull(map.getContent2()));
+		holder.nickView.setText(sys.dataOrNull(item.getUsernick()));
+		holder.timeView.setText(sys.dataOrNull(item.getCtstr()));
+		holder.contentView.setText(sys.dataOrNull(item.getContent2()));
 
 		sys.loadImage(url, holder.photoView,5);
 
@@ -127,11 +127,11 @@ public class CommentAdapter extends BaseAdapter{
 		// Kept in a field, but it is rebound on every getView call, so it only points at the last
 		// row bound.
 		listView=(MyListView) view.findViewById(R.id.comments_list);
-		if(map.getList()!=null&&map.getList().size()>0){
+		if(item.getList()!=null&&item.getList().size()>0){
 			try{
 				listView.setVisibility(View.VISIBLE);
 				// reverse a copy so rebinding the row does not flip the stored order again
-				commentList=new ArrayList<CommentReply>(map.getList());
+				commentList=new ArrayList<CommentReply>(item.getList());
 				Collections.reverse(commentList);
 				CommentItemAdapter adapter=new CommentItemAdapter(context, commentList);
 				listView.setAdapter(adapter);
@@ -148,18 +148,18 @@ public class CommentAdapter extends BaseAdapter{
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				CommentReply map = finalCommentList.get(position);
+				CommentReply reply = finalCommentList.get(position);
 				// Comment is a shared instance. init clears it before the reply target is filled
 				// in for InputActivity.
 				Comment comment = Comment.getIntance();
 				comment.init();
-				comment.setReusernick(map.getUsernick());
-				comment.setReuserid(map.getUserid());
+				comment.setReusernick(reply.getUsernick());
+				comment.setReuserid(reply.getUserid());
 				String replycontent1="回复"+comment.getReusernick()+":";
-				comment.setCphoto(map.getCphoto());
-				comment.setPid(map.getPid());
-				comment.setActionname("回复我的评论："+CommonUtil.dataOrNull(map.getContent2()));
-				context.startActivity(new Intent(context, InputActivity.class).putExtra("id", map.getBuildid())
+				comment.setCphoto(reply.getCphoto());
+				comment.setPid(reply.getPid());
+				comment.setActionname("回复我的评论："+CommonUtil.dataOrNull(reply.getContent2()));
+				context.startActivity(new Intent(context, InputActivity.class).putExtra("id", reply.getBuildid())
 						.putExtra("text", replycontent1).putExtra("fromtype","3"));
 			}
 

@@ -74,13 +74,13 @@ public class CommentItemAdapter extends BaseAdapter{
 			holder = (ViewHolder) view.getTag();
 		}
 
-		final CommentReply map = (CommentReply) getItem(position);//评论回复
+		final CommentReply reply = (CommentReply) getItem(position);//评论回复
 
-		final String userid=sys.dataOrNull(map.getUserid()),nick=sys.dataOrNull(map.getUsernick());
-		final String tonick=sys.dataOrNull(map.getTousernick()),touserid=sys.dataOrNull(map.getTouserid());
+		final String userid=sys.dataOrNull(reply.getUserid()),nick=sys.dataOrNull(reply.getUsernick());
+		final String tonick=sys.dataOrNull(reply.getTousernick()),touserid=sys.dataOrNull(reply.getTouserid());
 
 		StringBuilder content = new StringBuilder().append(nick).append("回复").append(tonick)
-				.append(":").append(sys.dataOrNull(map.getContent2()));
+				.append(":").append(sys.dataOrNull(reply.getContent2()));
 		final SpannableString s1 = new SpannableString(content);
 
 		// The nick span covers [0, nick.length()). If nick is "ab", that is [0,2).
@@ -133,14 +133,14 @@ public class CommentItemAdapter extends BaseAdapter{
 			public void onClick(View arg0) {
 				Comment comment = Comment.getIntance();
 				comment.init();
-				comment.setReusernick(map.getUsernick());
-				comment.setReuserid(map.getUserid());
+				comment.setReusernick(reply.getUsernick());
+				comment.setReuserid(reply.getUserid());
 				String replycontent1="回复"+comment.getReusernick()+":";
-				comment.setCphoto(map.getCphoto());
-				comment.setPid(map.getPid());
-				comment.setActionname("回复我的评论："+CommonUtil.dataOrNull(map.getContent2()));
-				context.startActivity(new Intent(context, InputActivity.class).putExtra("id", map.getBuildid())
-						.putExtra("text", replycontent1).putExtra("fromtype",""+map.getFromtype()));
+				comment.setCphoto(reply.getCphoto());
+				comment.setPid(reply.getPid());
+				comment.setActionname("回复我的评论："+CommonUtil.dataOrNull(reply.getContent2()));
+				context.startActivity(new Intent(context, InputActivity.class).putExtra("id", reply.getBuildid())
+						.putExtra("text", replycontent1).putExtra("fromtype",""+reply.getFromtype()));
 			}
 
 			@Override

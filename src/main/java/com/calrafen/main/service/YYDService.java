@@ -368,7 +368,7 @@ public class YYDService extends Service {
 
         JPushInterface.setAlias(this, "zcz" + account.getUserid(), new TagAliasCallback() {
             @Override
-            public void gotResult(int s, String str, Set<String> sets) {
+            public void gotResult(int code, String alias, Set<String> tags) {
 
             }
         });
@@ -415,12 +415,12 @@ public class YYDService extends Service {
             }
 
             @Override
-            public void onProgress(int i, String s) {
+            public void onProgress(int progress, String status) {
 
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 SharedPrefeUtil sf = new SharedPrefeUtil(YYDService.this);
                 sf.setLoinImStatus(false);
                 imCount++;

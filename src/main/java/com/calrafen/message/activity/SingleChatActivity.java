@@ -1029,7 +1029,7 @@ public class SingleChatActivity extends ChatActivity implements OnClickListener,
             // 收到透传消息
 
             try {
-                String str9 = message.getStringAttribute("name");
+                String name = message.getStringAttribute("name");
             } catch (EaseMobException e) {
                 e.printStackTrace();
             }

@@ -195,13 +195,13 @@ public class MessageMessageAdapter extends BaseAdapter{
 						}
 						// This takes the text after the first "【" and drops its last character,
 						// which the reply text is expected to end with as "】". For example,
-						// "报名【晨跑】" splits into a[1] = "晨跑】", which becomes "晨跑". Text with no "【"
+						// "报名【晨跑】" splits into parts[1] = "晨跑】", which becomes "晨跑". Text with no "【"
 						// leaves the content view unchanged.
-						String a[] =replycontent.split("【");
-						if(a.length>=2){
-							String b = a[1];
-							String subb =b.substring(0, b.length()-1);
-							holder.contentView.setText(subb);
+						String parts[] =replycontent.split("【");
+						if(parts.length>=2){
+							String rest = parts[1];
+							String title =rest.substring(0, rest.length()-1);
+							holder.contentView.setText(title);
 						}
 						//显示按钮：
 							if(!ischecked){
@@ -338,9 +338,8 @@ public class MessageMessageAdapter extends BaseAdapter{
 		}
 		//一天内：
 		else if(dif/1000<60*60*24){
-			// Despite its name, this value counts whole hours.
-			long day =dif/(60*60*1000);
-			timeStr = day+"小时前";
+			long hours =dif/(60*60*1000);
+			timeStr = hours+"小时前";
 		}
 		//其余：
 		else{

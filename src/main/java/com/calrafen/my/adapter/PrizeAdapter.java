@@ -76,11 +76,11 @@ public class PrizeAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag(); //取出ViewHolder对象
         }
-        final PrizeDetail map = (PrizeDetail) getItem(position);
+        final PrizeDetail prize = (PrizeDetail) getItem(position);
 
         // addtext 格式为 "名称|地址"
-        final String url = map.getAddtext();
-        SysApplication.getInstance().loadImage(CommonUtil.url(map.getInfo()), holder.photoView, 0);
+        final String url = prize.getAddtext();
+        SysApplication.getInstance().loadImage(CommonUtil.url(prize.getInfo()), holder.photoView, 0);
         // Without both a name and an address after splitting on "|", the link is hidden and
         // disabled so a recycled row's old listener cannot fire.
         if (url == null || url.split("\\|").length < 2) {
@@ -106,13 +106,13 @@ public class PrizeAdapter extends BaseAdapter {
             });
         }
         // The cost is shown truncated to an int, so 9.9 displays as 9.
-        holder.percentView.setText(String.valueOf((int) map.getRmb()));
+        holder.percentView.setText(String.valueOf((int) prize.getRmb()));
 
         // Remaining stock; total 10 with 10 redeemed gives 0, which counts as sold out, as does
         // any negative result.
-        final int num = map.getTotal() - map.getNum();
+        final int num = prize.getTotal() - prize.getNum();
         holder.numView.setText("仅剩" + CommonUtil.dataOr0(num) + "个\n已兑"
-                + CommonUtil.dataOr0(map.getNum()) + "个");
+                + CommonUtil.dataOr0(prize.getNum()) + "个");
 
 
         // Both branches set the background so a recycled row never keeps the other state.
@@ -138,15 +138,15 @@ public class PrizeAdapter extends BaseAdapter {
                             .getInstance().getAccount(context).getRscore()));
                     // The score string is parsed as a float and compared against the float cost
                     // without rounding.
-                    if (current < map.getRmb()) {
+                    if (current < prize.getRmb()) {
                         ((BaseActivity) context).showToast("对不起，你的积分不够兑换该奖品.");
                     } else {
                         // id is passed as a String and score as a float extra; the receiving
                         // screen must read them with matching types.
                         context.startActivity(new Intent(context,
                                 PrizeInfo.class).putExtra("id",
-                                String.valueOf(map.getId())).putExtra(
-                                "score", map.getRmb()));
+                                String.valueOf(prize.getId())).putExtra(
+                                "score", prize.getRmb()));
                     }
                 }
             }

@@ -221,14 +221,14 @@ public class MyFragment extends BaseFragment {
 	 * progress dialog is shown.
 	 */
 	private void getData(){
-		String slng = "userid=" + account.getUserid();
+		String userParam = "userid=" + account.getUserid();
 		RequestClient<NearResponse> loginReq = new RequestClient<NearResponse>();
 		loginReq.setUseProgress(false);
 		loginReq
 				.setOnLoadCompleteListener(new LoadCompeteListener());
 		loginReq.executeGet(getActivity(),
 				"加载中...",
-				"http://www.api-server.example/toUserCenterV3API?" + slng,
+				"http://www.api-server.example/toUserCenterV3API?" + userParam,
 				NearResponse.class);
 	}
 	private class LoadCompeteListener implements

@@ -530,8 +530,8 @@ public class AddWish extends BaseActivity implements
 		// weekstr is always rebuilt from selectedWeeks below, so it never keeps stale days from an
 		// earlier call.
 		weekstr = "";
-		boolean b = selectedWeeks[index];
-		selectedWeeks[index] = !b;
+		boolean wasSelected = selectedWeeks[index];
+		selectedWeeks[index] = !wasSelected;
 		if (selectedWeeks[index]) {//选中
 			initWeek(index);
 			switch (index) {

@@ -86,11 +86,11 @@ public class WishSortActivity extends BaseActivity{
 		String[] weeks = weekstr.split(",");
 		for(String wee:weeks){
 			if(null!=wee&&!"".equals(wee)){
-				int a = Integer.parseInt(wee);
-				if(a==-1){
-					a=0;
+				int day = Integer.parseInt(wee);
+				if(day==-1){
+					day=0;
 				}
-				updateWeekViews(a);	
+				updateWeekViews(day);	
 			}			
 		}
 	}

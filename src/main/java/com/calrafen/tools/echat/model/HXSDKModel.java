@@ -5,15 +5,15 @@ package com.calrafen.tools.echat.model;
  */
 public abstract class HXSDKModel {
 
-    public abstract void setSettingMsgNotification(boolean paramBoolean);
+    public abstract void setSettingMsgNotification(boolean value);
 
     public abstract boolean getSettingMsgNotification();
 
-    public abstract void setSettingMsgSound(boolean paramBoolean);
+    public abstract void setSettingMsgSound(boolean value);
 
     public abstract boolean getSettingMsgSound();
 
-    public abstract void setSettingMsgVibrate(boolean paramBoolean);
+    public abstract void setSettingMsgVibrate(boolean value);
 
     public abstract boolean getSettingMsgVibrate();
 
