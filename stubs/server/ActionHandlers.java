@@ -73,8 +73,8 @@ public class ActionHandlers {
     }
 
     public static synchronized List<Long> invited(long id) {
-        List<Long> i = INVITES.get(id);
-        return i == null ? new ArrayList<Long>() : new ArrayList<>(i);
+        List<Long> invites = INVITES.get(id);
+        return invites == null ? new ArrayList<Long>() : new ArrayList<>(invites);
     }
 
     /** A user's orders (copies), oldest first. */

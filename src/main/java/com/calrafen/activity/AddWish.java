@@ -266,12 +266,12 @@ public class AddWish extends BaseActivity {
 			if (wee != null && !"".equals(wee)) {
 				// A non-numeric entry throws NumberFormatException. A value outside -1..7 would
 				// index past selectedWeeks.
-				int a = Integer.parseInt(wee);
+				int day = Integer.parseInt(wee);
 				// "-1" 表示全部时间，对应第0项
-				if (a == -1) {
-					a = 0;
+				if (day == -1) {
+					day = 0;
 				}
-				updateWeekViews(a);
+				updateWeekViews(day);
 			}
 		}
 	}

@@ -709,17 +709,17 @@ public class TopicActivty extends BaseActivity implements OnClickListener {
 					// On success, the new comment is added to the list locally with the current
 					// time, without reloading from the server. The empty-state view is also
 					// switched back to the list.
-					ActionItemComments map = new ActionItemComments();
+					ActionItemComments newComment = new ActionItemComments();
 					Account account = BaseApplication.sAccount;
 					SimpleDateFormat sdf = new SimpleDateFormat(
 							"yyyy-MM-dd HH:mm");
 					String timeNow = sdf.format(new Date()); // 当前时间
-					map.setUserid(account.getUserid());
-					map.setCphoto(account.getLogo());
-					map.setUsernick(account.getNick());
-					map.setCtstr(timeNow);
-					map.setContent2(content);
-					listc.add(map);
+					newComment.setUserid(account.getUserid());
+					newComment.setCphoto(account.getLogo());
+					newComment.setUsernick(account.getNick());
+					newComment.setCtstr(timeNow);
+					newComment.setContent2(content);
+					listc.add(newComment);
 					topicCommentAdapter.notifyDataSetChanged();
 					MobclickAgent.onEvent(BaseApplication.getAppContext(), "topic__comment_success");
 

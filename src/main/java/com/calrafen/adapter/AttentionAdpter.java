@@ -92,11 +92,11 @@ public class AttentionAdpter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 
-		AttentionDetail map = (AttentionDetail) getItem(position);
-		final String name = dataOrNull(map.getUsername());
-		final String id = dataOrNull(map.getUserid());
-		final String logo = dataOrNull(map.getLogo());
-		final String sex = dataOrNull(map.getSex());
+		AttentionDetail detail = (AttentionDetail) getItem(position);
+		final String name = dataOrNull(detail.getUsername());
+		final String id = dataOrNull(detail.getUserid());
+		final String logo = dataOrNull(detail.getLogo());
+		final String sex = dataOrNull(detail.getSex());
 		holder.nameView.setText(name);
 		String headUrl = logo;
 		SysApplication.getInstance().loadImage(
@@ -142,9 +142,9 @@ public class AttentionAdpter extends BaseAdapter {
 	public void cancelAttention(String userId) {
 		final ProgressHUD mProgressHUD = ProgressHUD.show(context,
 				"连接中...", true, true, null);
-		String strVo = "userid=" + userId;
+		String param = "userid=" + userId;
 
-		String url = "http://www.appserver.example/cancelFriendAPI?" + strVo;
+		String url = "http://www.appserver.example/cancelFriendAPI?" + param;
 		RequestClient<BaseStringResponse> request = new RequestClient<BaseStringResponse>();
 		request.setOnLoadCompleteListener(new RequestClient.OnLoadCompleteListener<BaseStringResponse>() {
 			@Override

@@ -62,8 +62,8 @@ public class CheckMoreItemAdapter extends BaseAdapter {
 		// The holder is read back from the tag on every call, so a freshly inflated view and a
 		// recycled one go through the same binding code.
 		ViewHolder holder = (ViewHolder) view.getTag();
-		GroupTeam map = (GroupTeam) getItem(position);
-		holder.nameView.setText(map.getName());
+		GroupTeam team = (GroupTeam) getItem(position);
+		holder.nameView.setText(team.getName());
 		// Both branches set the check state, background and colour, so a recycled row never keeps
 		// the previous row's selection.
 		if (position == positionid) {

@@ -86,17 +86,17 @@ public class CommentAdapter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 
-		final ActionItemComments map = (ActionItemComments) getItem(position);
+		final ActionItemComments item = (ActionItemComments) getItem(position);
 		List<CommentReply> commentList = new ArrayList<CommentReply>();
-		final String userid = sys.dataOrNull(map.getUserid());
+		final String userid = sys.dataOrNull(item.getUserid());
 		// The avatar URL is a configured base address with the comment's photo path appended.
 		String url = HttpUtil.getInstance().getProperties(
 				context, "birdBoyAddress")
-				+ sys.dataOrNull(map.getCphoto());
+				+ sys.dataOrNull(item.getCphoto());
 
-		holder.nickView.setText(sys.dataOrNull(map.getUsernick()));
-		holder.timeView.setText(sys.dataOrNull(map.getCtstr()));
-		holder.contentView.setText(sys.dataOrNull(map.getContent2()));
+		holder.nickView.setText(sys.dataOrNull(item.getUsernick()));
+		holder.timeView.setText(sys.dataOrNull(item.getCtstr()));
+		holder.contentView.setText(sys.dataOrNull(item.getContent2()));
 		sys.loadImage(url, holder.photoView, 5);
 
 		holder.nickView.setOnClickListener(new View.OnClickListener() {
@@ -127,11 +127,11 @@ public class CommentAdapter extends BaseAdapter {
 
 		listView = (MyListView) view.findViewById(R.id.comments_list);
 		// The nested reply list is shown only when replies exist; otherwise it is hidden.
-		if (map.getList() != null && map.getList().size() > 0) {
+		if (item.getList() != null && item.getList().size() > 0) {
 			try {
 				listView.setVisibility(View.VISIBLE);
 				// reverse a copy so the stored replies keep their order across rebinds
-				commentList = new ArrayList<CommentReply>(map.getList());
+				commentList = new ArrayList<CommentReply>(item.getList());
 				Collections.reverse(commentList);
 				CommentItemAdapter adapter = new CommentItemAdapter(context,
 						commentList);
@@ -151,21 +151,21 @@ public class CommentAdapter extends BaseAdapter {
 					long arg3) {
 				// The click position indexes the reversed copy, which matches the order shown in
 				// the inner list.
-				CommentReply map = finalCommentList.get(arg2);
+				CommentReply reply = finalCommentList.get(arg2);
 				Comment comment = Comment.getIntance();
 				// Comment is a shared singleton that is reset and then filled with the reply
 				// target before InputActivity opens.
 				comment.init();
-				comment.setReusernick(map.getUsernick());
-				comment.setReuserid(map.getUserid());
+				comment.setReusernick(reply.getUsernick());
+				comment.setReuserid(reply.getUserid());
 				String replycontent1 = "回复" + comment.getReusernick() + ":";
 
-				comment.setCphoto(map.getCphoto());
-				comment.setPid(map.getPid());
+				comment.setCphoto(reply.getCphoto());
+				comment.setPid(reply.getPid());
 				comment.setActionname("回复我的评论："
-						+ HttpUtil.getInstance().dataOrNull(map.getContent2()));
+						+ HttpUtil.getInstance().dataOrNull(reply.getContent2()));
 				context.startActivity(new Intent(context, InputActivity.class)
-						.putExtra("id", map.getBuildid())
+						.putExtra("id", reply.getBuildid())
 						.putExtra("text", replycontent1)
 						.putExtra("fromtype", "3"));
 			}

@@ -73,17 +73,17 @@ public class CommentItemAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) view.getTag();
 		}
-		final CommentReply map = (CommentReply) getItem(position);
+		final CommentReply reply = (CommentReply) getItem(position);
 
-		final String userid = sys.dataOrNull(map.getUserid());
-		final String nick = sys.dataOrNull(map.getUsernick());
-		final String tonick = sys.dataOrNull(map.getTousernick());
-		final String touserid = sys.dataOrNull(map.getTouserid());
+		final String userid = sys.dataOrNull(reply.getUserid());
+		final String nick = sys.dataOrNull(reply.getUsernick());
+		final String tonick = sys.dataOrNull(reply.getTousernick());
+		final String touserid = sys.dataOrNull(reply.getTouserid());
 		StringBuilder content = new StringBuilder();
 		// The span offsets below depend on this exact layout: "回复" is 2 characters, so tonick
 		// starts at nick.length()+2. For example, nick "Al" gives tonick starting at index 4.
 		content.append(nick).append("回复").append(tonick).append(":")
-				.append(sys.dataOrNull(map.getContent2()));
+				.append(sys.dataOrNull(reply.getContent2()));
 		SpannableString s1 = new SpannableString(content);
 		s1.setSpan(new ClickableSpan() {
 			@Override
@@ -126,18 +126,18 @@ public class CommentItemAdapter extends BaseAdapter {
 			public void onClick(View widget) {
 				Comment comment = Comment.getIntance();
 				comment.init();
-				comment.setReusernick(map.getUsernick());
-				comment.setReuserid(map.getUserid());
+				comment.setReusernick(reply.getUsernick());
+				comment.setReuserid(reply.getUserid());
 				String replycontent1 = "回复" + comment.getReusernick() + ":";
 
-				comment.setCphoto(map.getCphoto());
-				comment.setPid(map.getPid());
+				comment.setCphoto(reply.getCphoto());
+				comment.setPid(reply.getPid());
 				comment.setActionname("回复我的评论："
-						+ HttpUtil.getInstance().dataOrNull(map.getContent2()));
+						+ HttpUtil.getInstance().dataOrNull(reply.getContent2()));
 				context.startActivity(new Intent(context, InputActivity.class)
-						.putExtra("id", map.getBuildid())
+						.putExtra("id", reply.getBuildid())
 						.putExtra("text", replycontent1)
-						.putExtra("fromtype", "" + map.getFromtype()));
+						.putExtra("fromtype", "" + reply.getFromtype()));
 			}
 
 			@Override

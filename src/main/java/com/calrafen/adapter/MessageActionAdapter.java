@@ -178,24 +178,24 @@ public class MessageActionAdapter extends BaseAdapter {
 		//判断 显示1分钟以内 xx分钟前 xx小时前 MM-dd HH:mm
 		long dateLong = time.getTime();
 		//当前时间毫秒
-		long dd = new Date().getTime();
+		long now = new Date().getTime();
 		//求相差的毫秒
-		long xx = dd - dateLong;
+		long diff = now - dateLong;
 
 		//如果小于60S，显示1分钟以内
 		String timeString ="";
 		// Integer division floors every band; 59999 ms is still "1分钟以内" and 7199999 ms shows
 		// "1小时前". A future uptime gives a negative difference and lands in the first band.
-		if (xx/1000<60) {
+		if (diff/1000<60) {
 			timeString = "1分钟以内";
-		}else if(xx/1000<3600){
+		}else if(diff/1000<3600){
 			//如果小于60分，显示x分钟前
-			timeString = xx/(1000*60)+"分钟前";
-		}else if(xx/1000<86400){
+			timeString = diff/(1000*60)+"分钟前";
+		}else if(diff/1000<86400){
 			//如果小于24小时，显示x小时前
-			timeString = xx/(1000*60*60)+"小时前";
+			timeString = diff/(1000*60*60)+"小时前";
 		}else{
-			//显示 MM-dd HH:mm
+			//显示 MM-now HH:mm
 			SimpleDateFormat sdf2 = new SimpleDateFormat("MM-dd HH:mm");// 24小时制
 		    // No locale is given, so the pattern uses the device default locale.
 		    timeString +=sdf2.format(time);

@@ -66,13 +66,13 @@ public class TagHistoryAdpter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		TagHistory map = (TagHistory) getItem(position);
+		TagHistory history = (TagHistory) getItem(position);
 		// dataOrNull turns nulls into "", so the text views never get a null.
-		String name = dataOrNull(map.getUname());
-		dataOrNull(map.getUid());
-		String logo = SysApplication.getInstance().url(dataOrNull(map.getUlogo()));
-		String content = dataOrNull(map.getTagname());
-		String uTime = dataOrNull(map.getUptime());
+		String name = dataOrNull(history.getUname());
+		dataOrNull(history.getUid());
+		String logo = SysApplication.getInstance().url(dataOrNull(history.getUlogo()));
+		String content = dataOrNull(history.getTagname());
+		String uTime = dataOrNull(history.getUptime());
 		holder.nameView.setText(name);
 		holder.contentView.setText(content);
 
