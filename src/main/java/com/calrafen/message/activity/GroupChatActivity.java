@@ -1455,12 +1455,12 @@ public class GroupChatActivity extends ChatActivity
 			// lower-priority receivers.
 			if (username.equals(mGroupTeam.getHxchatid())) {
 				abortBroadcast();
-			}
-			if (username.equals(mGroupTeam.getHxchatid()) && mMessageAdapter != null) {
-				mMessageAdapter.refresh();
-				int count = mLvMessage.getCount();
-				if (count > 0) {
-					mLvMessage.setSelection(count - 1);
+				if (mMessageAdapter != null) {
+					mMessageAdapter.refresh();
+					int count = mLvMessage.getCount();
+					if (count > 0) {
+						mLvMessage.setSelection(count - 1);
+					}
 				}
 			}
 		}
