@@ -400,12 +400,7 @@ public class ActionScreensTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("account", 0).edit().remove("key_user_mobile").commit();
         Users.byId(me).put("mobile", "");
         long id = create(user("游泳教练"), "游泳课", "4", "116.42 39.92", "30", 2);
-        ActionInfoActivity info = Robolectric.buildActivity(ActionInfoActivity.class, new Intent().putExtra("aId", id))
-                .setup().get();
-        TestSupport.waitFor(() -> "30元".equals(text(info, R.id.tv_price)));
-        info.findViewById(R.id.btn_join).performClick();
-        Intent order = shadowOf(info).getNextStartedActivityForResult().intent;
-        SubmitOrderAcrivity s = Robolectric.buildActivity(SubmitOrderAcrivity.class, order).setup().get();
+        SubmitOrderAcrivity s = orderForm(id, "30元");
         String mobile = "1392222" + String.format("%04d", System.nanoTime() % 10000);
         ((EditText) s.findViewById(R.id.et_mobile)).setText(mobile);
         s.findViewById(R.id.bt_send_code).performClick();
@@ -425,12 +420,7 @@ public class ActionScreensTest {
         long host = user("网球教练");
         long id = create(host, "网球课", "4", "116.42 39.92", "50", 2);
         assertEquals("请先付款", call(me, "joinOneActionAPI", "id=" + id).get("info"));
-        ActionInfoActivity info = Robolectric.buildActivity(ActionInfoActivity.class, new Intent().putExtra("aId", id))
-                .setup().get();
-        TestSupport.waitFor(() -> "50元".equals(text(info, R.id.tv_price)));
-        info.findViewById(R.id.btn_join).performClick();
-        Intent order = shadowOf(info).getNextStartedActivityForResult().intent;
-        SubmitOrderAcrivity s = Robolectric.buildActivity(SubmitOrderAcrivity.class, order).setup().get();
+        SubmitOrderAcrivity s = orderForm(id, "50元");
         assertEquals("网球课", text(s, R.id.tv_title));
         s.findViewById(R.id.bt_add).performClick();
         assertEquals("100.0元", text(s, R.id.tv_total));
@@ -589,6 +579,16 @@ public class ActionScreensTest {
 
     private static String enc(String s) throws Exception {
         return URLEncoder.encode(s, "UTF-8");
+    }
+
+    /** Opens a paid action's page, waits for its price, and follows 报名 to the order form. */
+    private static SubmitOrderAcrivity orderForm(long id, String price) {
+        ActionInfoActivity info = Robolectric.buildActivity(ActionInfoActivity.class, new Intent().putExtra("aId", id))
+                .setup().get();
+        TestSupport.waitFor(() -> price.equals(text(info, R.id.tv_price)));
+        info.findViewById(R.id.btn_join).performClick();
+        Intent order = shadowOf(info).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(SubmitOrderAcrivity.class, order).setup().get();
     }
 
     private static List<Map<String, Object>> orders(long user, long actionId) {
