@@ -12,6 +12,7 @@ import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -110,6 +111,8 @@ public class StubServer {
     static final Map<String, Long> SESSIONS = new ConcurrentHashMap<>();
     private static final Map<String, Endpoint> ENDPOINTS = new ConcurrentHashMap<>();
     private static boolean started;
+    /** Calls that carried a password over plain http, not TLS (tests reset it and expect none). */
+    public static volatile int passwordsInClear;
 
     /** Opens a session for the user outside a call (a device that signed in before); its cookie value. */
     public static String openSession(long userId) {
@@ -192,6 +195,9 @@ public class StubServer {
         Call call = new Call(ex.getRequestMethod(), path, tail);
         try {
             readParams(ex, call);
+            if (call.params.containsKey("password") && !(ex instanceof HttpsExchange)) {
+                passwordsInClear++;
+            }
             Endpoint endpoint = ENDPOINTS.get(name);
             Object answer = endpoint == null ? null : endpoint.handle(call);
             if (answer == null) {

@@ -94,7 +94,7 @@ public class ForgotStep2Activity extends BaseActivity implements View.OnClickLis
 
                 }
             });
-            loginReq.executePost(this, "正在登录...", "http://www.sportapp.example/updateMeFAPI?", LoginResponse.class, params);
+            loginReq.executePost(this, "正在登录...", "https://www.sportapp.example/updateMeFAPI?", LoginResponse.class, params);
         }
 
     }

@@ -373,7 +373,7 @@ public class PerfectImforActivity extends BaseActivity {
 				}
 			});
 			loginReq.executePost(this, "加载中...",
-					"http://www.sportmeet.example/regAPIV2?", LoginResponse.class, param);
+					"https://www.sportmeet.example/regAPIV2?", LoginResponse.class, param);
 		}
 		// 注册成功
 		private void registerSuccess(Account account) {

@@ -251,7 +251,7 @@ public class YYDService extends Service {
 				isLogining = false;
 			}
 		});
-		loginReq.executePost(this, "正在登录...", "http://www.api-host.example/loginAPIV2?",
+		loginReq.executePost(this, "正在登录...", "https://www.api-host.example/loginAPIV2?",
 				LoginResponse.class, params);
 	}
 

@@ -44,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import server.MeHandlers;
+import server.StubServer;
 import server.Users;
 
 /** Vitality, prizes, coaches and settings. */
@@ -176,6 +177,7 @@ public class MeScreensTest {
     @Test
     public void passwordIsChangedOnlyWhenBothEntriesMatch() {
         Map<String, Object> me = user("改密");
+        StubServer.passwordsInClear = 0;
         SetPassWordActivity pass = Robolectric.buildActivity(SetPassWordActivity.class).setup().get();
         ((TextView) pass.findViewById(R.id.set_pass1)).setText("newpass1");
         ((TextView) pass.findViewById(R.id.set_pass2)).setText("newpass2");
@@ -185,5 +187,6 @@ public class MeScreensTest {
         pass.findViewById(R.id.tv_ok).performClick();
         TestSupport.waitFor(() -> MD5.hash("newpass1").equals(me.get("password")));
         assertEquals(MD5.hash("newpass1"), Users.byId((Long) me.get("id")).get("password"));
+        assertEquals(0, StubServer.passwordsInClear);
     }
 }

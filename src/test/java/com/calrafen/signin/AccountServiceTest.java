@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import server.AccountHandlers;
+import server.StubServer;
 import server.Users;
 
 /** YYDService (position, silent re-login, vitality) and the replacement's sign-in rules. */
@@ -61,6 +62,7 @@ public class AccountServiceTest {
     public void locateSendsThePositionAndAnExpiredSessionSignsInAgain() {
         long id = (Long) TestSupport.signIn("13900000061", "定位者").get("id");
         new SharedPrefeUtil(app).saveCookie("SID=expired");
+        StubServer.passwordsInClear = 0;
         YYDService service = service();
         service.onStartCommand(new Intent("com.yueyundonglocate"), 0, 1); // as SplashActivity sends it
         Intent relogin = started("com.yueyundongrelogin"); // RequestClient's answer to code -15
@@ -69,6 +71,7 @@ public class AccountServiceTest {
         service.onStartCommand(relogin, 0, 2);
         TestSupport.waitFor(() -> !LoginInfo.getInstance().isLogining()
                 && !"SID=expired".equals(new SharedPrefeUtil(app).getCookie()));
+        assertEquals(0, StubServer.passwordsInClear);
         service.onStartCommand(new Intent("com.yueyundonglocate"), 0, 3);
         TestSupport.waitFor(() -> Users.byId(id).get("position") != null);
         assertEquals("116.4074 39.9042", Users.byId(id).get("position"));

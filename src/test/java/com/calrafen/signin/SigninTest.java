@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.AccountHandlers;
+import server.StubServer;
 import server.Users;
 
 /** The way in: splash, gate, Weibo/QQ, registration, forgotten password, the main screen. */
@@ -124,6 +125,7 @@ public class SigninTest {
     @Test
     public void gateSignsInByPhoneAndOpensItsLinks() {
         Map<String, Object> user = serverUser("13900000021", "羽球王", "secret1");
+        StubServer.passwordsInClear = 0;
         YYDGateActivity wrong = signInAtGate("13900000021", "nope12");
         TestSupport.waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(wrong).getNextStartedActivity());
@@ -135,6 +137,7 @@ public class SigninTest {
         assertEquals("羽球王", LoginInfo.getInstance().getAccount(gate).getNick());
         assertTrue(new SharedPrefeUtil(gate).getCookie().startsWith("SID="));
         assertTrue(startedServices(gate).contains("com.yueyundonglogin_im"));
+        assertEquals(0, StubServer.passwordsInClear);
 
         gate.findViewById(R.id.gate_register_btn).performClick();
         next(gate, RegisterActivity.class);
@@ -177,6 +180,7 @@ public class SigninTest {
     public void registerByPhoneThenProfileThenFirstWish() throws Exception {
         TestSupport.startServer();
         serverUser("13900000040", "已有昵称", "secret1");
+        StubServer.passwordsInClear = 0;
         RegisterActivity register = start(RegisterActivity.class, null);
         type(register, R.id.register_phone_edt, "13900000041");
         register.findViewById(R.id.register_auth_btn).performClick();
@@ -220,6 +224,7 @@ public class SigninTest {
             assertTrue(in.readAllBytes().length > 0);
         }
         assertEquals(user.get("id"), LoginInfo.getInstance().getAccount(improve).getUserid());
+        assertEquals(0, StubServer.passwordsInClear);
 
         AddWishActivity add = start(AddWishActivity.class, wish);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the pager builds its pages

@@ -392,7 +392,7 @@ public class ImproveUserInfoActivity extends BaseActivity implements View.OnClic
             }
         });
 
-        loginReq.executePost(this, "加载中...", "http://www.sports-app.example/regAPIV2?", LoginResponse.class, params);
+        loginReq.executePost(this, "加载中...", "https://www.sports-app.example/regAPIV2?", LoginResponse.class, params);
     }
 
     /**

@@ -121,7 +121,7 @@ public class YYDGateActivity extends BaseActivity implements View.OnClickListene
 			public void onNetworkError() {
 			}
 		});
-		loginReq.executePost(this, "正在登录...", "http://www.sports-app.example/loginAPIV2?", LoginResponse.class, params);
+		loginReq.executePost(this, "正在登录...", "https://www.sports-app.example/loginAPIV2?", LoginResponse.class, params);
 	}
 
 	/** Authorizes with the platform, then signs in with its uid; an unknown uid goes on to registration. */

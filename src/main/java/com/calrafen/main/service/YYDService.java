@@ -330,7 +330,7 @@ public class YYDService extends Service {
                 LogUtil.d("ddd", "YYDService-onNetworkError");
             }
         });
-        loginReq.executePost(this, "正在登录...", "http://www.sports-app.example/loginAPIV2?", LoginResponse.class, params);
+        loginReq.executePost(this, "正在登录...", "https://www.sports-app.example/loginAPIV2?", LoginResponse.class, params);
     }
 
     private void loginByOther(final String fromtype, final String uid) {

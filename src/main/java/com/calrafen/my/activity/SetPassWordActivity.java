@@ -113,6 +113,6 @@ public class SetPassWordActivity extends BaseActivity {
 	    		}
 	    	});
 	    	loginReq.executePost(this, "加载中...",
-	    			"http://www.sportsclub.example/updateMeAPI?", BaseResponse.class, params);
+	    			"https://www.sportsclub.example/updateMeAPI?", BaseResponse.class, params);
 	    }
 }
