@@ -299,7 +299,7 @@ public class ActionScreensTest {
         TestSupport.waitFor(() -> ActionHandlers.invited(id).contains(near));
         TestSupport.waitFor(() -> "已邀请".equals(((Button) row(lv, R.id.near_item_name_text, "附近的跑友")
                 .findViewById(R.id.near_item_invite)).getText().toString()));
-        row(lv, R.id.near_item_name_text, "附近的跑友").findViewById(R.id.near_item_invite).performClick();
+        assertFalse(row(lv, R.id.near_item_name_text, "附近的跑友").findViewById(R.id.near_item_invite).isEnabled());
         assertEquals(1, ActionHandlers.invited(id).size());
 
         ActionIntroActivity intro = Robolectric.buildActivity(ActionIntroActivity.class,
