@@ -98,10 +98,10 @@ public class ForgotStep1Activity extends BaseActivity implements View.OnClickLis
         } else if (time > 0) {
             return;
         } else {
+            time = MAX_RESEND_TIME;
             timer = new Timer(true);
             reciprocalTake = new ReciprocalTake();
             timer.schedule(reciprocalTake, 0, 1000);
-            time = MAX_RESEND_TIME;
 
             String mobileParam = "mobile=" + phoneEdt.getText();
             RequestClient<BaseResponse> loginReq = new RequestClient<BaseResponse>();

@@ -131,9 +131,9 @@ public class VerifyMobileDialog extends Dialog implements View.OnClickListener,
 		}
 		// The countdown starts before the request is sent, so a failed or erroring request still
 		// blocks resending for 120 seconds.
+		time = MAX_RESEND_TIME;
 		timer = new Timer(true);
 		timer.schedule(new ReciprocalTake(), 0, 1000);
-		time = MAX_RESEND_TIME;
 		String s = "mobile=" + mobileEdt.getText();
 		RequestClient<BaseResponse> loginReq = new RequestClient<BaseResponse>();
 		loginReq.setUseProgress(false);

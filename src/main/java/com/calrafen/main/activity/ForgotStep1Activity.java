@@ -105,10 +105,10 @@ public class ForgotStep1Activity extends BaseActivity implements
 		}
 
 		if (time <= 0) {
+			time = MAX_RESEND_TIME;
 			timer = new Timer(true);
 			reciprocalTake = new ReciprocalTake();
 			timer.schedule(reciprocalTake, 0, 1000);
-			time = MAX_RESEND_TIME;
 		} else {
 			return;
 		}

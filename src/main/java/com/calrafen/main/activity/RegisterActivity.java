@@ -152,10 +152,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         oldPhone = phone;
         if(time <= 0){
+            time = MAX_RESEND_TIME;
             timer = new Timer(true);
             reciprocalTake = new ReciprocalTake();
             timer.schedule(reciprocalTake, 0, 1000);
-            time = MAX_RESEND_TIME;
 
 
             String mobileParam = "mobile="+phoneEdt.getText();

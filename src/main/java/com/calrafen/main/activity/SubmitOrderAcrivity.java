@@ -167,9 +167,9 @@ public class SubmitOrderAcrivity extends BaseActivity implements View.OnClickLis
 					if(baseResponse.isSuccess()){
 						isClick=true;
 						if(time<=0){
+							time=MAX_RESEND_TIME;
 							timer=new Timer(true);
 							timer.schedule(new ReciprocalTake(), 0, 1000);
-							time=MAX_RESEND_TIME;
 						}
 					}else{
 						ToastUtil.showLongMessage(SubmitOrderAcrivity.this, baseResponse.getInfo());
