@@ -1768,12 +1768,12 @@ public class ActionChatActivity extends ChatActivity implements
     }
 
     // 重发消息
-    private void resendMessage()
+    private void resendMessage(int position)
     {
-        EMMessage msg = mConversation.getMessage(0);
+        EMMessage msg = mConversation.getMessage(position);
         msg.status = EMMessage.Status.CREATE;
         mMessageAdapter.refresh();
-        mLvMessage.setSelection(0);
+        mLvMessage.setSelection(position);
     }
 
     /**
@@ -2320,7 +2320,7 @@ public class ActionChatActivity extends ChatActivity implements
             else if (requestCode == 5 || requestCode == 6 || requestCode == 7
                     || requestCode == 8 || requestCode == 10 || requestCode == 14)
             {
-                resendMessage();
+                resendMessage(data.getIntExtra("position", -1));
             }
             else if (requestCode == 11)
             { // 发送截屏图片

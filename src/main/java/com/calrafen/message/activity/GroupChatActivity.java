@@ -1035,13 +1035,12 @@ public class GroupChatActivity extends ChatActivity
 		}
 	}
 
-	private void resendMessage() {
-		// Only the first message of the conversation is reset to CREATE, whichever one was asked
-		// to be resent.
-		EMMessage msg = mConversation.getMessage(0);
+	private void resendMessage(int position) {
+		// The message at the returned list position is reset to CREATE, so its row sends it again.
+		EMMessage msg = mConversation.getMessage(position);
 		msg.status = EMMessage.Status.CREATE;
 		mMessageAdapter.refresh();
-		mLvMessage.setSelection(0);
+		mLvMessage.setSelection(position);
 	}
 
 	private void addUserToBlacklist(String username) {
@@ -1261,7 +1260,7 @@ public class GroupChatActivity extends ChatActivity
 			case 8:
 			case 10:
 			case 14:
-				resendMessage();
+				resendMessage(data.getIntExtra("position", -1));
 				break;
 			case 21:
 				mMessageAdapter.refresh();

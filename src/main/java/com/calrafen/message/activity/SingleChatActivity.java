@@ -817,13 +817,13 @@ public class SingleChatActivity extends ChatActivity implements OnClickListener,
      * 重发消息
      *
      */
-    private void resendMessage() {
-        // Sets the conversation's message at index 0 back to Status.CREATE, then refreshes and
-        // scrolls to the top.
-        EMMessage msg = mConversation.getMessage(0);
+    private void resendMessage(int position) {
+        // Sets the conversation's message at the returned list position back to Status.CREATE,
+        // then refreshes and scrolls to it.
+        EMMessage msg = mConversation.getMessage(position);
         msg.status = Status.CREATE;
         mMessageAdapter.refresh();
-        mLvMessage.setSelection(0);
+        mLvMessage.setSelection(position);
     }
 
     /**
@@ -1171,7 +1171,7 @@ public class SingleChatActivity extends ChatActivity implements OnClickListener,
                     case 8:
                     case 10:
                     case 14: // 重发消息
-                        resendMessage();
+                        resendMessage(data.getIntExtra("position", -1));
                         break;
                     case 11: // 粘贴
                         if (!TextUtils.isEmpty(mClipboard.getText())) {
