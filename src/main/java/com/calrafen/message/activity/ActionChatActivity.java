@@ -680,7 +680,7 @@ public class ActionChatActivity extends ChatActivity implements
                 {
                     mGroup = EMGroupManager.getInstance().getGroup(mGroupTeam.getHxchatid());
                     if (mGroup != null
-                            && !mGroup.getMembers().contains(
+                            && mGroup.getMembers().contains(
                                     EMChatManager.getInstance().getCurrentUser()))
                     {
                         mConversation = EMChatManager.getInstance().getConversation(mGroupTeam.getHxchatid());

@@ -402,13 +402,11 @@ public class GroupChatActivity extends ChatActivity
 				try {
 					mGroup = EMGroupManager.getInstance().getGroup(
 							mGroupTeam.getHxchatid());
-					// If the locally cached group exists and the current user is not among its
-					// members, the activity opens the conversation read-only: mEnableChat stays
-					// false and no join is attempted. Only when the cached group is absent, or
-					// already lists the user, is the group fetched from the server and joined if
-					// needed.
+					// If the locally cached group already lists the current user, the conversation
+					// opens at once: mEnableChat stays false and no join is needed. Otherwise the
+					// group is fetched from the server and joined if the user is not a member.
 					if (mGroup != null
-							&& !mGroup.getMembers().contains(
+							&& mGroup.getMembers().contains(
 									EMChatManager.getInstance()
 											.getCurrentUser())) {
 						mConversation = EMChatManager.getInstance()
@@ -1341,8 +1339,8 @@ public class GroupChatActivity extends ChatActivity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// While chat is not enabled (the read-only view, or before the join completes), Back
-			// finishes straight away and bypasses the default handling.
+			// While chat is not enabled (a cached group opened at once, or before the join
+			// completes), Back finishes straight away and bypasses the default handling.
 			if (!mEnableChat) {
 				finish();
 				return true;
