@@ -134,6 +134,24 @@ public class MessageTabTest {
     }
 
     @Test
+    public void theCreatorCannotLeaveTheDiscussionGroup() throws Exception {
+        ChatScreensTest.chatLogin();
+        EMGroupManager.getInstance().joinGroup("action78");
+        Map<String, String> attrs = new HashMap<>();
+        attrs.put("creatorId", String.valueOf(me));
+        attrs.put("groupType", "action");
+        receive("zcz" + peer, "action78", EMMessage.ChatType.GroupChat, attrs, "集合啦");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = chatList(main);
+        TestSupport.waitFor(() -> list.getChildCount() == 1);
+
+        list.getChildAt(0).performLongClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        assertEquals("活动创建者不能退出讨论组！", ShadowToast.getTextOfLatestToast());
+        assertTrue(EMGroupManager.getInstance().getGroupFromServer("action78").getMembers().contains("zcz" + me));
+    }
+
+    @Test
     public void aSignUpToMyActionIsListedAndApproved() throws Exception {
         String start = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(System.currentTimeMillis() + 86400000L));
         long action = ChatScreensTest.post("addActionAPIV2", "name=" + URLEncoder.encode("夜跑", "UTF-8") + "&stime="

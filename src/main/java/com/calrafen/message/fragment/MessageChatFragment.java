@@ -1,5 +1,6 @@
 package com.calrafen.message.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -412,19 +413,34 @@ public class MessageChatFragment extends BaseFragment {
 				    try {
 	                    // 退出组
 	                    String creatorId = tobeDeleteCons.getLastMessage().getStringAttribute("creatorId");
-	                    // Compares a String with the account's user id value, so this equality
-	                    // check is made on different types.
-	                    if (!creatorId.equals(LoginInfo.getInstance().getAccount(getActivity())
-	                            .getUserid())) {
+	                    if (!creatorId.equals(String.valueOf(LoginInfo.getInstance().getAccount(getActivity())
+	                            .getUserid()))) {
 	                        MobclickAgent.onEvent(BaseApplication.getAppContext(),
 	                                "msg_click_quit_group");
-	                        // Leaves the group on the server before the local conversation is
-	                        // removed; if leaving throws, the conversation stays listed.
-	                        EMGroupManager.getInstance().exitFromGroup(groupId);
-	                        EMChatManager.getInstance().deleteConversation(
-	                                tobeDeleteCons.getUserName(), tobeDeleteCons.isGroup());
-	                        chatAdapter.remove(tobeDeleteCons);
-	                        refresh();
+	                        // Leaves the group on the server (off the main thread) before the local
+	                        // conversation is removed; if leaving throws, the conversation stays listed.
+	                        final Activity activity = getActivity();
+	                        new Thread() {
+	                            public void run() {
+	                                try {
+	                                    EMGroupManager.getInstance().exitFromGroup(groupId);
+	                                    activity.runOnUiThread(new Runnable() {
+	                                        public void run() {
+	                                            EMChatManager.getInstance().deleteConversation(
+	                                                    tobeDeleteCons.getUserName(), tobeDeleteCons.isGroup());
+	                                            chatAdapter.remove(tobeDeleteCons);
+	                                            refresh();
+	                                        }
+	                                    });
+	                                } catch (EaseMobException e) {
+	                                    activity.runOnUiThread(new Runnable() {
+	                                        public void run() {
+	                                            Toast.makeText(activity, R.string.network_error, Toast.LENGTH_SHORT).show();
+	                                        }
+	                                    });
+	                                }
+	                            }
+	                        }.start();
 	                    } else {
 	                        ToastUtil.showLongMessage(getActivity(), "活动创建者不能退出讨论组！");
 	                    }
