@@ -56,6 +56,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -316,6 +317,16 @@ public class DiscoverScreensTest {
         TestSupport.waitFor(() -> count(list) == 1);
         list.performItemClick(null, 2, 0);
         assertEquals("近处的她", next(near, UserInfoActivity.class).getStringExtra("userName"));
+    }
+
+    @Test
+    public void peopleNearbyComeBackAfterTheScreenTurns() {
+        TestSupport.placeMe(20.0, 60.0, null);
+        other("转屏的她", 2, "20.01 60.0");
+        ActivityController<NearActivity> near = Robolectric.buildActivity(NearActivity.class).setup();
+        near.recreate();
+        TestSupport.waitFor(() -> count(list(near.get(), R.id.near_pager, 0, R.id.common_listview)) == 1);
+        assertEquals("转屏的她", user(list(near.get(), R.id.near_pager, 0, R.id.common_listview), 0).getNick());
     }
 
     @Test

@@ -73,7 +73,9 @@ public class NearActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The pages are made anew below with their adapters and addresses, which the system
+		// cannot give back to fragments it restores, so none are restored.
+		super.onCreate(null);
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.near_fragment);
 		init();
