@@ -45,7 +45,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		super.onCreate(savedInstanceState);
+		// The tabs are made anew below, so the system restores none (they would stay on screen
+		// beside the new ones, and a restored message list would have no tab to report to).
+		super.onCreate(null);
 		setContentView(R.layout.activity_main);
 		// The tabs: wishes, discover, messages, me (each joins as its fragment enters the build).
 		mTabs[0] = new WishListFragment();
