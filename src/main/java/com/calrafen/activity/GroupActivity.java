@@ -572,7 +572,10 @@ public class GroupActivity extends BaseActivity implements OnClickListener, OnPa
                     lat = location.getLatitude();
                     handler.sendEmptyMessage(GPS_OK);
                     // Stops after the first non-null fix, so each getLocation call triggers at
-                    // most one GPS_OK. A null location leaves the client running.
+                    // most one GPS_OK. A null location clears isLoading and stops the client too.
+                    locationClient.stop();
+                } else {
+                    isLoading = false;
                     locationClient.stop();
                 }
             }

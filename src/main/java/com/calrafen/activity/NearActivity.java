@@ -378,14 +378,14 @@ import java.util.Map;
 
 				@Override
 				public void onNetworkError() {
-					
+					onLoadEnd();
 				}
 			});
 				
 			loginReq.executeGet(this, "加载中...", "https://www.app-server.example/tousercenterAPI", LoginResponse.class);
 		}else {
-			// Cleared only in getNearData's callbacks. Until then, pull-to-refresh and load-more
-			// are ignored.
+			// Cleared in getNearData's callbacks, or when no fix comes. Until then, pull-to-refresh
+			// and load-more are ignored.
 			isLoading = true;
 			// 初始化定位
 			locationClient = new LocationClient(this);
@@ -412,7 +412,11 @@ import java.util.Map;
 						// getNearData and its UI updates run on the main thread.
 						handler.sendEmptyMessage(GPS_OK);
 						locationClient.stop();
-					} 
+					} else {
+						isLoading = false;
+						onLoadEnd();
+						locationClient.stop();
+					}
 				}
 			});
 			// If the client is already running, this call stops it instead of requesting a new
@@ -489,9 +493,8 @@ import java.util.Map;
 						}
 
 					}
-					if (resultList.size() > 0) {
-						// Scrolls back to the top after every successful load, including loads of
-						// later pages.
+					if (resultList.size() > 0 && pageno == 1) {
+						// Scrolls back to the top after a first page; a later page keeps the place.
 						peopleListView.setSelection(0);
 					}
 				}

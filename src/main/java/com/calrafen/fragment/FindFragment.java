@@ -481,8 +481,8 @@ public class FindFragment extends BaseFragment {
 		locationClient.registerLocationListener(new BDLocationListener() {
 			@Override
 			public void onReceiveLocation(final BDLocation location) {
-				// A null location sends nothing, so no search runs and isLoading stays true until
-				// a later fix arrives.
+				// A null location sends nothing: no search runs, isLoading is cleared and the
+				// refresh ends.
 				if (location != null) {
 					lnt = location.getLongitude();
 					lat = location.getLatitude();
@@ -492,6 +492,10 @@ public class FindFragment extends BaseFragment {
 					// The search is posted through the handler rather than called here, so it
 					// starts from the handler's thread.
 					handler.sendEmptyMessage(GPS_OK);
+					locationClient.stop();
+				} else {
+					isLoading = false;
+					onLoadEnd();
 					locationClient.stop();
 				}
 			}

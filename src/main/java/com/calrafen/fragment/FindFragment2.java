@@ -983,14 +983,18 @@ public class FindFragment2 extends BaseFragment implements OnPageChangeListener,
 			locationClient.registerLocationListener( new BDLocationListener(){
 				@Override
 				public void onReceiveLocation(BDLocation location) {
-					// A null location posts nothing, so the lists are not reloaded and the refresh
-					// header is not stopped here.
+					// A null location posts nothing, so the lists are not reloaded; their refresh
+					// headers are stopped.
 					if (location != null){
 						lnt = location.getLongitude();
 						lat = location.getLatitude();
 						BaseApplication.sAccount.setLat(lat);
 						BaseApplication.sAccount.setLnt(lnt);
 						handler.sendEmptyMessage(GPS_OK);
+						locationClient.stop();
+					} else {
+						onLoadEnd(actionListView);
+						onLoadEnd(topicListView);
 						locationClient.stop();
 					}
 				}

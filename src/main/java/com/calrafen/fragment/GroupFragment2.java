@@ -687,7 +687,7 @@ public class GroupFragment2 extends BaseFragment implements View.OnClickListener
 
 	private void getLocation() {
 		// isLoading is set here, which blocks pull-to-refresh on all three lists until a near or
-		// hot request finishes.
+		// hot request finishes, or no fix comes.
 		isLoading = true;
 		locationClient = new LocationClient(getActivity());
 		final LocationClientOption option = new LocationClientOption();
@@ -713,6 +713,9 @@ public class GroupFragment2 extends BaseFragment implements View.OnClickListener
 					handler.sendEmptyMessage(GPS_OK);
 					// Stopping after the first non-null fix makes this a one-shot lookup. A fresh
 					// client is created on every onResume.
+					locationClient.stop();
+				} else {
+					isLoading = false;
 					locationClient.stop();
 				}
 			}

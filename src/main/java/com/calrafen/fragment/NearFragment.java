@@ -291,8 +291,8 @@ public class NearFragment extends BaseFragment {
 
 	/**
 	 * Each call builds a new LocationClient. The network request is not sent here: the first
-	 * non-null fix posts GPS_OK, and the handler then calls getNearData(). If the callback only
-	 * ever gets null, no request is sent and isLoading stays true.
+	 * non-null fix posts GPS_OK, and the handler then calls getNearData(). A null fix sends
+	 * no request; it clears isLoading and ends the refresh.
 	 */
 	private void getLocation() {
 		isLoading = true;
@@ -312,6 +312,10 @@ public class NearFragment extends BaseFragment {
 					handler.sendEmptyMessage(GPS_OK);
 					// The client is stopped after the first usable fix, so one call leads to one
 					// request.
+					locationClient.stop();
+				} else {
+					isLoading = false;
+					onLoadEnd();
 					locationClient.stop();
 				}
 			}

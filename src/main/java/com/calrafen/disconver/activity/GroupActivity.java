@@ -367,8 +367,8 @@ public class GroupActivity extends BaseActivity implements OnClickListener, OnPa
 
 	private void getLocation(){
 		// The spinner shown here is closed by onLoadEnd once a list request finishes, or when the
-		// device location fails. If no valid position is found, no request is made and the
-		// spinner stays up.
+		// device location or the stored position cannot be had. If no valid position is found, no
+		// request is made and the spinner stays up.
 		showProgress(getString(R.string.loading));
 		// With Config.LOCATION off, the position comes from the server's user record instead of
 		// the device account or a fresh fix.
@@ -397,6 +397,7 @@ public class GroupActivity extends BaseActivity implements OnClickListener, OnPa
 				
 				@Override
 				public void onNetworkError() {
+					disProgress();
 				}
 			});
 			loginReq.executeGet(this, getString(R.string.loading), "http://www.sports-server.example/toUserCenterV3API?", NearResponse.class);
