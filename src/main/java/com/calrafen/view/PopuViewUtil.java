@@ -66,18 +66,18 @@ public class PopuViewUtil {
         SimpleAdapter adapter = new SimpleAdapter(context, list, R.layout.listview_item_string, new String[]{"text"}, new int[]{R.id.listview_item_String}) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                // Color is set only when a row is first inflated. super.getView receives that
-                // non-null view and binds the map's "text" value into it.
+                // A row is inflated once; on every call, recycled or not, its colour is set and
+                // super.getView binds the map's "text" value into it.
                 if (convertView == null) {
                     convertView = LayoutInflater.from(context).inflate(R.layout.listview_item_string, null);
-                    TextView tv = (TextView) convertView.findViewById(R.id.listview_item_String);
-                    if (position == 2) {
-                        tv.setTextColor(0xffff0000);
-                    } else {
-                        tv.setTextColor(context.getResources().getColor(R.color.zhengwen));
-                    }
-                    convertView = super.getView(position, convertView, parent);
                 }
+                TextView tv = (TextView) convertView.findViewById(R.id.listview_item_String);
+                if (position == 2) {
+                    tv.setTextColor(0xffff0000);
+                } else {
+                    tv.setTextColor(context.getResources().getColor(R.color.zhengwen));
+                }
+                convertView = super.getView(position, convertView, parent);
                 return convertView;
             }
         };
@@ -157,10 +157,10 @@ public class PopuViewUtil {
             public View getView(int position, View convertView, ViewGroup parent) {
                 if (convertView == null) {
                     convertView = LayoutInflater.from(context).inflate(R.layout.listview_item_string, null);
-                    TextView tv = (TextView) convertView.findViewById(R.id.listview_item_String);
-                    tv.setTextColor(context.getResources().getColor(R.color.zhengwen));
-                    convertView = super.getView(position, convertView, parent);
                 }
+                TextView tv = (TextView) convertView.findViewById(R.id.listview_item_String);
+                tv.setTextColor(context.getResources().getColor(R.color.zhengwen));
+                convertView = super.getView(position, convertView, parent);
                 return convertView;
             }
         };
@@ -222,14 +222,14 @@ public class PopuViewUtil {
             public View getView(int position, View convertView, ViewGroup parent) {
                 if (convertView == null) {
                     convertView = LayoutInflater.from(context).inflate(R.layout.listview_item_string, null);
-                    TextView tv = (TextView) convertView.findViewById(R.id.listview_item_String);
-                    if (position == 3) {
-                        tv.setTextColor(0xffff0000);
-                    } else {
-                        tv.setTextColor(context.getResources().getColor(R.color.zhengwen));
-                    }
-                    convertView = super.getView(position, convertView, parent);
                 }
+                TextView tv = (TextView) convertView.findViewById(R.id.listview_item_String);
+                if (position == 3) {
+                    tv.setTextColor(0xffff0000);
+                } else {
+                    tv.setTextColor(context.getResources().getColor(R.color.zhengwen));
+                }
+                convertView = super.getView(position, convertView, parent);
                 return convertView;
             }
         };
@@ -322,14 +322,14 @@ public class PopuViewUtil {
             public View getView(int position, View convertView, ViewGroup parent) {
                 if (convertView == null) {
                     convertView = LayoutInflater.from(context).inflate(R.layout.listview_item_string, null);
-                    TextView tv = (TextView) convertView.findViewById(R.id.listview_item_String);
-                    if (position == 3) {
-                        tv.setTextColor(0xffff0000);
-                    } else {
-                        tv.setTextColor(context.getResources().getColor(R.color.zhengwen));
-                    }
-                    convertView = super.getView(position, convertView, parent);
                 }
+                TextView tv = (TextView) convertView.findViewById(R.id.listview_item_String);
+                if (position == 3) {
+                    tv.setTextColor(0xffff0000);
+                } else {
+                    tv.setTextColor(context.getResources().getColor(R.color.zhengwen));
+                }
+                convertView = super.getView(position, convertView, parent);
                 return convertView;
             }
         };
