@@ -20,6 +20,7 @@ public class AnimProgressView extends LinearLayout {
 	private ProgressBar	mProgress;
 	private TextView	mTvProgress;
 	private float		mMaxValue;
+	private int			mBarWidth;
 
 	/**
 	 * Each message advances the bar by 3 until it reaches mMaxValue, so a run is a chain of
@@ -29,12 +30,12 @@ public class AnimProgressView extends LinearLayout {
 										@Override
 										public void handleMessage(Message msg) {
 
-											// A zero maximum shows "0%" and shrinks the bar to 1%
-											// of its current layout width instead of animating.
+											// A zero maximum shows "0%" and sets the bar to 1% of
+											// its set width instead of animating.
 											if (mMaxValue == 0) {
 												mProgress.setProgress(1);
 												LayoutParams progresParams = (LayoutParams) mProgress.getLayoutParams();
-												progresParams.width = (int) (mProgress.getProgress() * 0.01 * progresParams.width);
+												progresParams.width = (int) (mProgress.getProgress() * 0.01 * mBarWidth);
 												mProgress.setLayoutParams(progresParams);
 												mTvProgress.setText("0%");
 												mTvProgress.setVisibility(VISIBLE);
@@ -54,10 +55,9 @@ public class AnimProgressView extends LinearLayout {
 														current = 100;
 													}
 													LayoutParams progresParams = (LayoutParams) mProgress.getLayoutParams();
-													// Width is scaled from the current layout width, so
-													// each final step shrinks it again; with width 300
-													// and current 60 it becomes 180.
-													progresParams.width = (int) (current * 0.01 * progresParams.width);
+													// Width is scaled from the set bar width; with width
+													// 300 and current 60 it becomes 180.
+													progresParams.width = (int) (current * 0.01 * mBarWidth);
 													mProgress.setLayoutParams(progresParams);
 
 													DecimalFormat df = new DecimalFormat(".0");
@@ -116,6 +116,7 @@ public class AnimProgressView extends LinearLayout {
 		LayoutParams progresParams = (LayoutParams) mProgress.getLayoutParams();
 		progresParams.width = width;
 		progresParams.height = height;
+		mBarWidth = width;
 		mProgress.setLayoutParams(progresParams);
 	}
 
@@ -136,8 +137,9 @@ public class AnimProgressView extends LinearLayout {
 	 * @param progress
 	 */
 	public void setMaxProgress(float progress) {
-		// Values above 100 are capped at 100; each call starts a further animation chain.
+		// Values above 100 are capped at 100; each call runs the animation again from 0.
 		mMaxValue = progress > 100 ? 100 : progress;
+		mProgress.setProgress(0);
 		mHandler.postDelayed(new IncreaseRunnable(), 10);
 	}
 
