@@ -113,18 +113,23 @@ public class MessageTabTest {
         assertTrue(EMChatManager.getInstance().getConversation("zcz" + peer).getAllMessages().isEmpty());
     }
 
-    @Test
-    public void aMemberLeavesADiscussionGroupFromTheList() throws Exception {
+    /** The message tab listing one discussion group that I am in, of an action that creator made. */
+    private ListView discussionList(String group, long creator) throws Exception {
         ChatScreensTest.chatLogin();
-        EMGroupManager.getInstance().joinGroup("action77");
+        EMGroupManager.getInstance().joinGroup(group);
         Map<String, String> attrs = new HashMap<>();
-        attrs.put("creatorId", String.valueOf(peer));
+        attrs.put("creatorId", String.valueOf(creator));
         attrs.put("groupType", "action");
-        receive("zcz" + peer, "action77", EMMessage.ChatType.GroupChat, attrs, "集合啦");
+        receive("zcz" + peer, group, EMMessage.ChatType.GroupChat, attrs, "集合啦");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = chatList(main);
         TestSupport.waitFor(() -> list.getChildCount() == 1);
+        return list;
+    }
 
+    @Test
+    public void aMemberLeavesADiscussionGroupFromTheList() throws Exception {
+        ListView list = discussionList("action77", peer);
         list.getChildAt(0).performLongClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(2, dialog.getListView().getAdapter().getCount());
@@ -135,17 +140,7 @@ public class MessageTabTest {
 
     @Test
     public void theCreatorCannotLeaveTheDiscussionGroup() throws Exception {
-        ChatScreensTest.chatLogin();
-        EMGroupManager.getInstance().joinGroup("action78");
-        Map<String, String> attrs = new HashMap<>();
-        attrs.put("creatorId", String.valueOf(me));
-        attrs.put("groupType", "action");
-        receive("zcz" + peer, "action78", EMMessage.ChatType.GroupChat, attrs, "集合啦");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView list = chatList(main);
-        TestSupport.waitFor(() -> list.getChildCount() == 1);
-
-        list.getChildAt(0).performLongClick();
+        discussionList("action78", me).getChildAt(0).performLongClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
         assertEquals("活动创建者不能退出讨论组！", ShadowToast.getTextOfLatestToast());
         assertTrue(EMGroupManager.getInstance().getGroupFromServer("action78").getMembers().contains("zcz" + me));
