@@ -111,7 +111,7 @@ public class StubServer {
     static final Map<String, Long> SESSIONS = new ConcurrentHashMap<>();
     private static final Map<String, Endpoint> ENDPOINTS = new ConcurrentHashMap<>();
     private static boolean started;
-    /** Calls that carried a password over plain http, not TLS (tests reset it and expect none). */
+    /** Calls that carried a password or a platform uid over plain http, not TLS (tests reset it and expect none). */
     public static volatile int passwordsInClear;
 
     /** Opens a session for the user outside a call (a device that signed in before); its cookie value. */
@@ -195,7 +195,8 @@ public class StubServer {
         Call call = new Call(ex.getRequestMethod(), path, tail);
         try {
             readParams(ex, call);
-            if (call.params.containsKey("password") && !(ex instanceof HttpsExchange)) {
+            if ((call.params.containsKey("password") || call.params.containsKey("fromtype") && call.params.containsKey("uid"))
+                    && !(ex instanceof HttpsExchange)) {
                 passwordsInClear++;
             }
             Endpoint endpoint = ENDPOINTS.get(name);

@@ -278,7 +278,7 @@ public class YYDService extends Service {
 				isLogining = false;
 			}
 		});
-		loginReq.executeGet(this, "正在登录...", "http://www.api-host.example/loginSNSAPI?" + urlType
+		loginReq.executeGet(this, "正在登录...", "https://www.api-host.example/loginSNSAPI?" + urlType
 				+ urlUid, LoginResponse.class);
 	}
 

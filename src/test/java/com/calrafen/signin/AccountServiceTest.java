@@ -91,10 +91,12 @@ public class AccountServiceTest {
         account.setThirdId("qq-62");
         LoginInfo.getInstance().saveAccount(app, account);
 
+        StubServer.passwordsInClear = 0;
         YYDService service = service();
         service.onStartCommand(new Intent("com.yueyundongrelogin"), 0, 1);
         TestSupport.waitFor(() -> "QQ活力王".equals(LoginInfo.getInstance().getAccount(app).getNick()));
         assertTrue(new SharedPrefeUtil(app).getCookie().startsWith("SID="));
+        assertEquals(0, StubServer.passwordsInClear);
 
         service.onStartCommand(new Intent(YYDService.ACTION_INCREASE_PERCENT).putExtra("type", "share"), 0, 2);
         TestSupport.waitFor(() -> Users.byId(id).get("percent") != null);

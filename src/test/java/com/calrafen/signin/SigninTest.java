@@ -153,6 +153,7 @@ public class SigninTest {
         System.setProperty("stub.sns.uid", "sns-31");
         System.setProperty("stub.sns.token", "tok-31");
         System.setProperty("stub.sns.name", "微博跑友");
+        StubServer.passwordsInClear = 0;
         try {
             YYDGateActivity gate = start(YYDGateActivity.class, null);
             gate.findViewById(R.id.gate_weibo_btn).performClick();
@@ -171,6 +172,7 @@ public class SigninTest {
             next(gate, MainActivity.class);
             assertEquals("5", LoginInfo.getInstance().getAccount(gate).getLoginType());
             assertEquals(user.get("id"), LoginInfo.getInstance().getAccount(gate).getUserid());
+            assertEquals(0, StubServer.passwordsInClear);
         } finally {
             System.clearProperty("stub.sns.uid");
             System.clearProperty("stub.sns.token");

@@ -187,8 +187,8 @@ public class YYDGateActivity extends BaseActivity implements View.OnClickListene
 			public void onNetworkError() {
 			}
 		});
-		loginReq.executeGet(this, "正在登录...", "http://www.sports-app.example/loginSNSAPI?fromtype=" + fromtype + "&uid=" + uid,
-				LoginResponse.class);
+		loginReq.executeGet(this, "正在登录...", "https://www.sports-app.example/loginSNSAPI?fromtype=" + fromtype + "&uid=" + uid
+				+ "&access_token=" + token, LoginResponse.class);
 	}
 
 	private Intent improveIntent(String fromtype, String uid, String token, String nick) {

@@ -357,7 +357,7 @@ public class YYDService extends Service {
                 isLogining = false;
             }
         });
-        loginReq.executeGet(this, "正在登录...", "http://www.sports-app.example/loginSNSAPI?" + fromTypeQuery + uidQuery, LoginResponse.class);
+        loginReq.executeGet(this, "正在登录...", "https://www.sports-app.example/loginSNSAPI?" + fromTypeQuery + uidQuery, LoginResponse.class);
     }
 
     private void loginSuccess(Account account) {
